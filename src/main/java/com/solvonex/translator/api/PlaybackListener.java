@@ -1,0 +1,14 @@
+package com.solvonex.translator.api;
+
+import android.media.MediaPlayer;
+
+/**
+ * Receives playback events from TranslationService.playVoice through the chosen engine.
+ */
+public interface PlaybackListener {
+    void onReady(String language, String translation, MediaPlayer mediaPlayer);
+    void onStart3();
+    void onFinish();
+
+    void onError();
+}

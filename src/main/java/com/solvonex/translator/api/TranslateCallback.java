@@ -1,0 +1,11 @@
+package com.solvonex.translator.api;
+
+/**
+ * Handed through TranslationService.translate to the engine that was picked.
+ */
+public interface TranslateCallback {
+    void onStart2();
+    void onSuccess(String result, int translatorID);
+    void onFailure(String errorMessage, int translatorID);
+    void onFinish();
+}
