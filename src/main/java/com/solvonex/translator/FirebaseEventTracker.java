@@ -115,6 +115,22 @@ public class FirebaseEventTracker extends com.bestgo.adsplugin.ads.a.b_2 {
         fba.a(key, value);
     }
 
+    public void logEvent(String eventName, String action) {
+        a(eventName, action);
+    }
+
+    public void logEvent(String eventName, String param, String paramValue) {
+        a(eventName, param, paramValue);
+    }
+
+    public void logEventWithParam(String eventName, String param, String paramValue) {
+        a(eventName, param, paramValue);
+    }
+
+    public void logEventWithLong(String eventName, String param, long value) {
+        a(eventName, param, value);
+    }
+
     public void fetchRemoteConfig(final ValueCallback callback) {
         // On failure the callback receives "", so callers cannot tell a failure apart from an
         // empty remote value. A null callback is ignored.

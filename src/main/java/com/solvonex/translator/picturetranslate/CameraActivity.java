@@ -39,7 +39,6 @@ import com.solvonex.translator.ui.activity.SelectLanguageActivity;
 import com.solvonex.translator.ui.activity.TextTranslateActivity;
 import com.solvonex.translator.util.BitmapUtils;
 import com.solvonex.translator.util.DensityUtil;
-import com.solvonex.translator.util.DensityUtils;
 import com.solvonex.translator.util.ToastUtils;
 
 import java.io.File;
@@ -303,7 +302,7 @@ public class CameraActivity extends AppCompatActivity implements
 					Log.e(TAG, "onActivityResult");
 					// The image is scaled against the screen width in pixels before it is
 					// displayed.
-					final Bitmap bitmap = BitmapUtils.decodeScaledBitmap(path, DensityUtils.getScreenWidth(App.getInstance()));
+					final Bitmap bitmap = BitmapUtils.decodeScaledBitmap(path, DensityUtil.getScreenWidth(App.getInstance()));
                     // Posted 200 ms later so that b(bitmap, true) runs after onResume, which
                     // follows onActivityResult.
                     new Handler().postDelayed(new Runnable() {

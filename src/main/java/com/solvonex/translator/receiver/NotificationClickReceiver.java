@@ -8,7 +8,7 @@ import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.model.PushMessageBean;
 import com.solvonex.translator.ui.activity.HomeActivity;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 信息通知栏的点击广播
@@ -25,7 +25,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 String actionType = pushMessageBean.getAction();
                 if ("openApp".equals(actionType)) {
                     //把推送消息发给订阅者
-                    c.a().e(pushMessageBean);
+                    EventBus.getDefault().postSticky(pushMessageBean);
                     //打开主Activity
                     Intent openAppIntent = new Intent(context, HomeActivity.class);
                     // NEW_TASK is needed because a receiver's context is not an Activity.

@@ -395,7 +395,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             intent.putExtras(bundle);
                             // For "screenmessage" the ID is recorded as soon as the broadcast goes
                             // out, whether or not any receiver shows it.
-                            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+                            sendBroadcast(intent);
                             //发送广播后就记录已推送消息的Id
                             AppSettings.setLastPushMessageId(pushMessageBean.getMessage_id());
                         } else if ("2".equals(type) || "3".equals(type) || "1".equals(type)) {

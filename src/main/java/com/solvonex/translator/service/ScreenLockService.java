@@ -54,7 +54,7 @@ public class ScreenLockService extends Service {
                         || prefs.getBoolean("show_lock_screen_random", true)) {
                     LockScreenManager.show(context,true);
                     intent.setAction("lock_screen");
-                    LocalBroadcastManager.getInstance(ScreenLockService.this).sendBroadcast(intent);
+                    ScreenLockService.this.sendBroadcast(intent);
                     // Marks that the view was shown on screen off, so the following screen-on does
                     // not show it again.
                     screenLocked = true;
@@ -63,7 +63,7 @@ public class ScreenLockService extends Service {
                 if (prefs.getBoolean("show_lock_screen_random", true)) {
                     if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
                         intent.setAction("lock_screen");
-                        LocalBroadcastManager.getInstance(ScreenLockService.this).sendBroadcast(intent);
+                        ScreenLockService.this.sendBroadcast(intent);
 
                         LockSettings.setSelectThemeId(ScreenLockService.this.getApplicationContext(),
                                 LockSettings.getNextThemeId(ScreenLockService.this.getApplicationContext()));
@@ -76,7 +76,7 @@ public class ScreenLockService extends Service {
                     if (prefs.getBoolean("show_lock_screen", true)
                             || prefs.getBoolean("show_lock_screen_random", true)) {
                         intent.setAction("lock_screen");
-                        LocalBroadcastManager.getInstance(ScreenLockService.this).sendBroadcast(intent);
+                        ScreenLockService.this.sendBroadcast(intent);
                         LockScreenManager.show(context,true);
                         screenLocked = true;
                     }
@@ -90,7 +90,7 @@ public class ScreenLockService extends Service {
                             LockScreenManager.refreshView();
 
                             intent.setAction("lock_screen");
-                            LocalBroadcastManager.getInstance(ScreenLockService.this).sendBroadcast(intent);
+                            ScreenLockService.this.sendBroadcast(intent);
 
                         }
                     }

@@ -83,9 +83,9 @@ public class MessageHandler {
             super.handleMessage(msg);
             final String url = (String) msg.obj;
             final int what = msg.what;
-            com.bumptech.glide.i_2.b(App.getInstance()).a(url).j().a(new com.bumptech.glide.g.b.g<Bitmap>() {
+            com.bumptech.glide.Glide.with(App.getInstance()).load(url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     // The constructor already set this; it is fetched again here if it is still
                     // null.
                     if (notificationManager == null) {
@@ -522,7 +522,7 @@ public class MessageHandler {
     private void showWindowWithDelay(final String adType, final PushMessageBean bean) {
         ScheduledExecutorService receivedMsgSinglePool;
         receivedMsgSinglePool = new ScheduledThreadPoolExecutor(1,
-                new org.apache.a.a.a.a_2.a_3().a("example-schedule-pool-%d").a(true).b());
+                new org.apache.commons.lang3.concurrent.BasicThreadFactory.Builder().namingPattern("example-schedule-pool-%d").daemon(true).build());
         receivedMsgSinglePool.execute(new Runnable() {
             @Override
             public void run() {

@@ -615,7 +615,7 @@ public class FloatTranslateWindow extends LinearLayout {
         messageBean.setWords_trans(resultText.getText().toString().trim());
         // The bean is handed to EventBus before HomeActivity starts, so the original and
         // translated text reach the app with the launch.
-        EventBus.getDefault().e(messageBean);
+        EventBus.getDefault().postSticky(messageBean);
 
         Intent homeIntent = new Intent(context, HomeActivity.class);
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -129,6 +129,31 @@ public class FloatingButton implements View.OnTouchListener {
         return showing;
     }
 
+    /**
+     * Adds the bubble at the right edge, half way down the screen, with the same window type as
+     * the cancel target. Does nothing while it is shown.
+     */
+    public void show() {
+        if (showing) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            buttonParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        } else {
+            buttonParams.type = 2005;
+        }
+        buttonParams.format = PixelFormat.RGBA_8888;
+        buttonParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        buttonParams.gravity = Gravity.START | Gravity.TOP;
+        buttonParams.width = buttonWidth;
+        buttonParams.height = buttonHeight;
+        buttonParams.x = screenWidth - buttonWidth;
+        buttonParams.y = screenHeight / 2;
+        windowManager.addView(button, buttonParams);
+        showing = true;
+    }
+
 
     @SuppressLint("ClickableViewAccessibility")
     @Override

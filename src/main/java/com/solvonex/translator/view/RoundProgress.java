@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solvonex.translator.util.DensityUtils;
+import com.solvonex.translator.util.DensityUtil;
 
 /**
  * Draws a horizontal bar along the bottom edge whose length follows progress, from 0 to 100, as a
@@ -57,7 +57,7 @@ public class RoundProgress extends View {
     private void initPaint(Context context) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        strokeWidth = DensityUtils.dpToPx(context, 5);
+        strokeWidth = DensityUtil.dpToPx(context, 5);
     }
 
     @Override

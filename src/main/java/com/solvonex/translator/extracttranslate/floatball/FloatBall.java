@@ -29,7 +29,7 @@ import com.solvonex.translator.extracttranslate.floatball.drag.DragListener;
 import com.solvonex.translator.extracttranslate.floatball.drag.FloatBallDragHelper;
 import com.solvonex.translator.extracttranslate.floatball.drag.HideCallback;
 import com.solvonex.translator.extracttranslate.floatball.util.AccessibilityChecker;
-import com.solvonex.translator.extracttranslate.floatball.util.FloatBallState;
+import com.solvonex.translator.extracttranslate.floatball.layout.FloatBallState;
 import com.solvonex.translator.extracttranslate.floatball.util.MenuPositioner;
 import com.solvonex.translator.ui.activity.AccessibilityRequestDialogActivity;
 import com.solvonex.translator.ui.activity.FloatTranslateWindowNewActivity;

@@ -17,7 +17,7 @@ import com.solvonex.translator.extracttranslate.floatball.drag.DragListener;
 import com.solvonex.translator.extracttranslate.floatball.drag.FloatBallDragHelper;
 import com.solvonex.translator.extracttranslate.floatball.layout.FloatBallState;
 import com.solvonex.translator.extracttranslate.floatball.layout.MenuPositioner;
-import com.solvonex.translator.util.DensityUtils;
+import com.solvonex.translator.util.DensityUtil;
 
 /**
  * Menu overlay added to the screen as its own window through a WindowManager. It lays out its
@@ -29,14 +29,14 @@ public class FloatBallNewMenu extends FrameLayout implements View.OnClickListene
     private WindowManager windowManager;
 
     @Override
-    public void onDragMove(int dx, int dy, int left, int top) {
+    public void onDragged(int dx, int dy, int left, int top) {
         // Each drag step shifts the window by (left - dx, top - dy). The new values go to the
         // window manager only while the menu is attached.
         moveBy(left - dx, top - dy);
     }
 
     @Override
-    public void onDragEnd() {
+    public void onDragFinished() {
         if (!isLocked) {
         }
     }
@@ -276,7 +276,7 @@ public class FloatBallNewMenu extends FrameLayout implements View.OnClickListene
             y = absX;
         }
 
-        resetPosition(snapOffsetY + width / 2 - DensityUtils.dpToPx(getContext(), 20.0F), y);
+        resetPosition(snapOffsetY + width / 2 - DensityUtil.dpToPx(getContext(), 20.0F), y);
     }
 
 

@@ -26,9 +26,9 @@ import com.solvonex.translator.api.ApiConfig;
 import com.solvonex.translator.api.LanguageRepository;
 import com.solvonex.translator.api.TranslationService;
 import com.solvonex.translator.db.HistoryDao;
-import com.solvonex.translator.extracttranslate.floatball.bean.TextNodeInfo;
-import com.solvonex.translator.extracttranslate.floatball.utils.DensityUtils;
-import com.solvonex.translator.extracttranslate.floatball.utils.FloatBallState;
+import com.solvonex.translator.extracttranslate.floatball.model.TextNodeInfo;
+import com.solvonex.translator.util.DensityUtil;
+import com.solvonex.translator.extracttranslate.floatball.layout.FloatBallState;
 import com.solvonex.translator.util.AppSettings;
 import com.solvonex.translator.ui.activity.FloatTranslateWindowNewActivity;
 import com.solvonex.translator.ui.activity.HomeActivity;
@@ -100,7 +100,7 @@ public class FloatWindowManager {
         private Rect lastRect = new Rect(0, 0, 0, 0);
 
         @Override
-        public void onMove(int currX, int currY) {
+        public void onHoldAt(int currX, int currY) {
 
             Log.e("TextViewInfoBean", "currX = " + currX + "currY = " + currY + " isFinish = " + busy);
             if (busy) {
@@ -169,7 +169,7 @@ public class FloatWindowManager {
          * Forgets the last node, so the next move translates even at the same spot.
          */
         @Override
-        public void resetLastRect() {
+        public void onMoveFinished() {
             lastRect = new Rect(0, 0, 0, 0);
         }
 
@@ -206,7 +206,7 @@ public class FloatWindowManager {
                 if (instance == null) {
                     // The ball is 40 dp, anchored right-center, and fixed by the first caller,
                     // since later calls reuse the instance.
-                    int size = DensityUtils.dpToPx(context, 40f);
+                    int size = DensityUtil.dpToPx(context, 40f);
                     Drawable src = context.getResources().getDrawable(R.drawable.float_window_button);
                     FloatBallConfig config = new FloatBallConfig(
                             size,

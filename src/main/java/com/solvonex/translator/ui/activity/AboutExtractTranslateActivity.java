@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.b_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.R;
 import com.solvonex.translator.util.AppSettings;
@@ -51,7 +51,7 @@ public class AboutExtractTranslateActivity extends AppCompatActivity implements 
         nextButton = findViewById(R.id.tv_next);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        i_2.a(this).a(gifUrls[pageIndex]).k().a(b_2.SOURCE).a(gifImage);
+        Glide.with(this).load(gifUrls[pageIndex]).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImage);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class AboutExtractTranslateActivity extends AppCompatActivity implements 
                 // This guard protects the array read. When fromMain is false, the last-page branch
                 // above does not return, so pageIndex reaches 4 here.
                 if(pageIndex<4){
-                    i_2.a(this).a(gifUrls[pageIndex]).k().a(b_2.SOURCE).a(gifImage);
+                    Glide.with(this).load(gifUrls[pageIndex]).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImage);
                 }
                 // The last page relabels the button as "over"; the previous-button branch sets it
                 // back to "next".
@@ -84,11 +84,11 @@ public class AboutExtractTranslateActivity extends AppCompatActivity implements 
                 FirebaseEventTracker.getInstance(this).logEventWithParam("功能引导页面","上一个","点击");
                 if(pageIndex>0){
                     pageIndex -- ;
-                    i_2.a(this).a(gifUrls[pageIndex]).k().a(b_2.SOURCE).a(gifImage);
+                    Glide.with(this).load(gifUrls[pageIndex]).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImage);
                 }
                 if(pageIndex!=3){
                     nextButton.setText(R.string.next);
-                    i_2.a(this).a(gifUrls[pageIndex]).k().a(b_2.SOURCE).a(gifImage);
+                    Glide.with(this).load(gifUrls[pageIndex]).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImage);
                 }
                 break;
         }

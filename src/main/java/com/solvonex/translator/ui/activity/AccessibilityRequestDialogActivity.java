@@ -25,7 +25,7 @@ import com.solvonex.translator.extracttranslate.floatball.util.AccessibilityChec
 import com.solvonex.translator.compat.MiuiDetector;
 import com.solvonex.translator.model.SwitchEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks for the accessibility service and the overlay permission. Each row's icon shows whether
@@ -197,7 +197,7 @@ public class AccessibilityRequestDialogActivity extends Activity implements View
                 AppSettings.setMiniTranslateStatus(false);
                 SwitchEvent switchEvent = new SwitchEvent();
                 switchEvent.setSwitched(false);
-                c.a().d(switchEvent);
+                EventBus.getDefault().post(switchEvent);
                 finish();
                 break;
         }

@@ -314,7 +314,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
         com.bestgo.adsplugin.ads.a_2.a(appContext).b(4);
 
         // 后浮广
-        AdsHelper.loadAdIntoLayout(appContext, 0, 300, bottomAdLayout, null, "", false);
+        AdsHelper.showBannerAd(appContext, 0, 300, bottomAdLayout, null, "", false);
 
         loadFullScreenAd();
     }
@@ -332,18 +332,18 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
             public void run() {
                 // 最多尝试3次加载全屏广告
                 for (int i = 0; i < 3; i++) {
-                    boolean fullAdIsLoaded = AdsHelper.isFullAdLoaded(activityContext, 0, 2);
+                    boolean fullAdIsLoaded = AdsHelper.isAdReady(activityContext, 0, 2);
                     if ("0".equals(fullAdFlag)) {
-                        fullAdIsLoaded = AdsHelper.isFullAdLoaded(activityContext, 0, 0);
+                        fullAdIsLoaded = AdsHelper.isAdReady(activityContext, 0, 0);
                     }
                     if (fullAdIsLoaded) {
                         break;
                     }
 
                     if ("0".equals(fullAdFlag)) {
-                        AdsHelper.loadFullAd(activityContext, 0, 0);
+                        AdsHelper.refreshAd(activityContext, 0, 0);
                     } else {
-                        AdsHelper.loadFullAd(activityContext, 0, 2);
+                        AdsHelper.refreshAd(activityContext, 0, 2);
                     }
                     SystemClock.sleep(2000);
                 }
@@ -360,15 +360,15 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
      * way the count is stored.
      */
     private void showFullScreenAd() {
-        boolean fullAdIsLoaded = AdsHelper.isFullAdLoaded(activityContext, 0, 2);
+        boolean fullAdIsLoaded = AdsHelper.isAdReady(activityContext, 0, 2);
         if ("0".equals(fullAdFlag)) {
-            fullAdIsLoaded = AdsHelper.isFullAdLoaded(activityContext, 0, 0);
+            fullAdIsLoaded = AdsHelper.isAdReady(activityContext, 0, 0);
         }
         if (!fullAdIsLoaded) {
             if ("0".equals(fullAdFlag)) {
-                AdsHelper.loadFullAd(activityContext, 0, 0);
+                AdsHelper.refreshAd(activityContext, 0, 0);
             } else {
-                AdsHelper.loadFullAd(activityContext, 0, 2);
+                AdsHelper.refreshAd(activityContext, 0, 2);
             }
 
             // Undoing the increment makes the next open land on the same position in the cycle.
@@ -387,9 +387,9 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                     }
 
                     if ("0".equals(fullAdFlag)) {
-                        AdsHelper.showFullAd(appContext, 0, "进入悬浮窗口全屏广告", 0);
+                        AdsHelper.showAdFromNetwork(appContext, 0, "进入悬浮窗口全屏广告", 0);
                     } else {
-                        AdsHelper.showFullAd(appContext, 0, "进入悬浮窗口全屏广告", 2);
+                        AdsHelper.showAdFromNetwork(appContext, 0, "进入悬浮窗口全屏广告", 2);
                     }
 
                     FirebaseEventTracker.getInstance(appContext).logEventWithParam("悬浮窗口全屏广告",
@@ -605,9 +605,9 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
         }
 
         if ("1".equals(voiceAdCount)) {
-            boolean fullAdIsLoaded = AdsHelper.isFullAdLoaded(activityContext, 0, 2);
+            boolean fullAdIsLoaded = AdsHelper.isAdReady(activityContext, 0, 2);
             if ("0".equals(fullAdFlag)) {
-                fullAdIsLoaded = AdsHelper.isFullAdLoaded(activityContext, 0, 0);
+                fullAdIsLoaded = AdsHelper.isAdReady(activityContext, 0, 0);
             }
             if (!fullAdIsLoaded) {
                 // Taking back the count makes the next playback hit the same position in the
@@ -615,9 +615,9 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                 --voicePlayCount;
 
                 if ("0".equals(fullAdFlag)) {
-                    AdsHelper.loadFullAd(activityContext, 0, 0);
+                    AdsHelper.refreshAd(activityContext, 0, 0);
                 } else {
-                    AdsHelper.loadFullAd(activityContext, 0, 2);
+                    AdsHelper.refreshAd(activityContext, 0, 2);
                 }
 
 
@@ -631,17 +631,17 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
         } else {
             int count = Integer.parseInt(voiceAdCount);
             if (voicePlayCount == 1 || (voicePlayCount % count == 1)) {
-                boolean fullAdIsLoaded = AdsHelper.isFullAdLoaded(activityContext, 0, 2);
+                boolean fullAdIsLoaded = AdsHelper.isAdReady(activityContext, 0, 2);
                 if ("0".equals(fullAdFlag)) {
-                    fullAdIsLoaded = AdsHelper.isFullAdLoaded(activityContext, 0, 0);
+                    fullAdIsLoaded = AdsHelper.isAdReady(activityContext, 0, 0);
                 }
                 if (!fullAdIsLoaded) {
                     --voicePlayCount;
 
                     if ("0".equals(fullAdFlag)) {
-                        AdsHelper.loadFullAd(activityContext, 0, 0);
+                        AdsHelper.refreshAd(activityContext, 0, 0);
                     } else {
-                        AdsHelper.loadFullAd(activityContext, 0, 2);
+                        AdsHelper.refreshAd(activityContext, 0, 2);
                     }
 
                     FirebaseEventTracker.getInstance(appContext).logEventWithParam("全屏广告",
@@ -664,9 +664,9 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
         String delayConfig = com.bestgo.adsplugin.ads.a_2.a(context).a("DelayTime", "");
         if (TextUtils.isEmpty(delayConfig)) {
             if ("0".equals(fullAdFlag)) {
-                AdsHelper.showFullAd(context, 0, msg, 0);
+                AdsHelper.showAdFromNetwork(context, 0, msg, 0);
             } else {
-                AdsHelper.showFullAd(context, 0, msg, 2);
+                AdsHelper.showAdFromNetwork(context, 0, msg, 2);
             }
         } else {
             if (delayConfig.contains(",")) {
@@ -675,9 +675,9 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                     String s = split[configId];
                     if (TextUtils.isEmpty(s)) {
                         if ("0".equals(fullAdFlag)) {
-                            AdsHelper.showFullAd(context, 0, msg, 0);
+                            AdsHelper.showAdFromNetwork(context, 0, msg, 0);
                         } else {
-                            AdsHelper.showFullAd(context, 0, msg, 2);
+                            AdsHelper.showAdFromNetwork(context, 0, msg, 2);
                         }
                     } else {
                         // Milliseconds for postDelayed. A non-numeric field makes parseInt throw.
@@ -687,9 +687,9 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 if ("0".equals(fullAdFlag)) {
-                                    AdsHelper.showFullAd(context, 0, msg, 0);
+                                    AdsHelper.showAdFromNetwork(context, 0, msg, 0);
                                 } else {
-                                    AdsHelper.showFullAd(context, 0, msg, 2);
+                                    AdsHelper.showAdFromNetwork(context, 0, msg, 2);
                                 }
                             }
                         }, i);
@@ -697,9 +697,9 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                 }
             } else {
                 if ("0".equals(fullAdFlag)) {
-                    AdsHelper.showFullAd(context, 0, msg, 0);
+                    AdsHelper.showAdFromNetwork(context, 0, msg, 0);
                 } else {
-                    AdsHelper.showFullAd(context, 0, msg, 2);
+                    AdsHelper.showAdFromNetwork(context, 0, msg, 2);
                 }
             }
         }

@@ -101,7 +101,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
         activityContext = context;
         settingsStore = HistoryDao.getInstance(activityContext);
         languageHelper = new LanguageRepository(activityContext);
-        ContentValues map = settingsStore.getLanguages(3);
+        ContentValues map = settingsStore.getChooseLanguage(3);
         // Both codes must be loaded before initViews, which labels the target selector from
         // targetCode.
         originCode = map.getAsString("origin");
@@ -109,7 +109,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
         clipboardManager = (ClipboardManager) activityContext.getSystemService(CLIPBOARD_SERVICE);
         windowManager = (WindowManager) activityContext.getSystemService(Context.WINDOW_SERVICE);
         apiClient = new TranslationService(activityContext);
-        adCounter = AppSettings.getFullAdCount();
+        adCounter = AppSettings.getFloatPointShowAdCount();
         initViews();
     }
     private void initViews() {
@@ -118,7 +118,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
         waitAdProgress =(ProgressBar) findViewById(R.id.pb_wait_ad);
         floatButtonLayout = (RelativeLayout) findViewById(R.id.rl_float_button_translate);
         targetLanguageText = (TextView) findViewById(R.id.tv_language);
-        targetLanguageText.setText(languageHelper.getLanguageName(3, targetCode));
+        targetLanguageText.setText(languageHelper.getFullName2(3, targetCode));
         LinearLayout targetLanguageLayout = (LinearLayout) findViewById(R.id.ll_choose_language);
         targetLanguageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +200,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
             // again and retries the ad. For example, with n = 3 a stored 3 becomes 4 on opening;
             // if the ad isn't ready, 3 is stored again.
             adCounter--;
-            AppSettings.saveFullAdCount(adCounter);
+            AppSettings.setFloatPointShowAdCount(adCounter);
             FirebaseEventTracker.getInstance(activityContext).logEvent("\u60ac\u6d6e\u7a97\u53e3\u5168\u5c4f\u5e7f\u544a","\u8fdb\u5165\u5168\u5c4f","\u5e7f\u544a\u6ca1\u51c6\u5907\u597d");
         } else {
             // The progress overlay stays up for 1 second before the ad is requested, and it is
@@ -222,11 +222,11 @@ public class FloatTranslateWindowNewActivity extends Activity {
                 }
             }, 1000);
             // Keep the incremented count
-            AppSettings.saveFullAdCount(adCounter);
+            AppSettings.setFloatPointShowAdCount(adCounter);
         }
     }
     public void maybeShowFullAd() {
-        String specialConfig = AppSettings.getAdConfig();
+        String specialConfig = AppSettings.getSpecialConfig();
         String actualConfig;
         if ("".equals(specialConfig)) {
             actualConfig = a_2.a(activityContext).a("float_full", "3");
@@ -249,7 +249,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
         if (adCounter % triggerInterval == 1) {
             showFullScreenAdOnUi();
         } else {
-            AppSettings.saveFullAdCount(adCounter);
+            AppSettings.setFloatPointShowAdCount(adCounter);
         }
     }
     private void showFullScreenAdOnUi() {
@@ -271,13 +271,13 @@ public class FloatTranslateWindowNewActivity extends Activity {
         // Index 0 updates the source button and any other index updates the target button. The
         // icon is gray when the language has no voice code.
         if (index == 0) {
-            if (TextUtils.isEmpty(languageHelper.getVoiceCode(originCode))) {
+            if (TextUtils.isEmpty(languageHelper.getVoiceForCode(originCode))) {
                 sourceVoiceButton.setImageResource(R.drawable.gray_voice);
             } else {
                 sourceVoiceButton.setImageResource(R.drawable.voice_blue);
             }
         } else {
-            if (TextUtils.isEmpty(languageHelper.getVoiceCode(targetCode))) {
+            if (TextUtils.isEmpty(languageHelper.getVoiceForCode(targetCode))) {
                 targetVoiceButton.setImageResource(R.drawable.gray_voice);
             } else {
                 targetVoiceButton.setImageResource(R.drawable.voice_blue);
@@ -337,7 +337,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
         view1.setFocusableInTouchMode(true);
         ListView list = (ListView) view1.findViewById(R.id.list_view_popup_window);
         languagePopup.setContentView(view1);
-        final List<SimpleLanguageBean> languages1 = languageHelper.getLanguageList();
+        final List<SimpleLanguageBean> languages1 = languageHelper.getTextLanguages();
         final List<SimpleLanguageBean> languages = filterValidLanguages(languages1);
         SimpleLanguageAdapter customListViewAdapter = new SimpleLanguageAdapter(activityContext, languages);
         list.setAdapter(customListViewAdapter);
@@ -365,7 +365,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
             targetCode = languageBean.getShorthand();
             targetLanguageText.setText(languageBean.getFullName());
             String replica = sourceText.getText().toString().trim();
-            settingsStore.saveLanguage(3, 1, targetCode);
+            settingsStore.updateChooseLanguage(3, 1, targetCode);
             // An empty source text is not translated, so choosing a language with no input only
             // updates the label.
             if (!TextUtils.isEmpty(replica)) {
@@ -380,7 +380,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
                     getResources().getString(R.string.no_network_connection));
         } else {
             // The request uses the current originCode and targetCode fields.
-            String detail = languageHelper.getLanguageName(0, originCode);
+            String detail = languageHelper.getFullName2(0, originCode);
             FirebaseEventTracker.getInstance(activityContext).logEvent("\u60ac\u6d6e\u7a97\u9875\u9762", detail, pageName);
             // The old result is cleared first so it isn't shown next to the new source text.
             resultText.setText("");

@@ -446,11 +446,11 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                     }
                 } else {
                     //file not exist
-                    translateApi.translate("", language, content, 0, new SpeechCallback("", language, content, 0));
+                    translateApi.playVoice("", language, content, 0, new SpeechCallback("", language, content, 0));
                 }
             } else {
                 //file not been cached
-                translateApi.translate("", language, content, 0, new SpeechCallback("", language, content, 0));
+                translateApi.playVoice("", language, content, 0, new SpeechCallback("", language, content, 0));
             }
         } else {
             showNoSupportDialog();
@@ -1075,7 +1075,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                 fallbackStage = 1;
                 // The retry carries stage 1, so a second onFinish ends the chain instead of
                 // retrying again.
-                translateApi.translate(text, lang, text2, fallbackStage, new SpeechCallback(text, lang, text2, fallbackStage));
+                translateApi.playVoice(text, lang, text2, fallbackStage, new SpeechCallback(text, lang, text2, fallbackStage));
 
             } else if (fallbackStage == 1) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("发音接口_VoiceTranslate", "Microsoft", "调用失败");

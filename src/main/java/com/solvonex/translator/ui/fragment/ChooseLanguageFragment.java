@@ -20,7 +20,7 @@ import com.solvonex.translator.db.HistoryDao;
 import com.solvonex.translator.model.ChooseLanguageEvent;
 import com.solvonex.translator.model.MainAdNativeEvent;
 import com.solvonex.translator.model.SimpleLanguageBean;
-import com.solvonex.translator.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -123,7 +123,7 @@ public class EmotionTranslateResultFragment extends Fragment {
             compressImageFile();
         }
 
-        i_2.b(context).a(imagePath).a(true).a(com.bumptech.glide.d.b.b_2.NONE).d().b().a(resultImage);
+        Glide.with(context).load(imagePath).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().centerCrop().into(resultImage);
         String json = getArguments().getString("result");
         // This is a plain substring test, not a parse. An empty face list, a parse error or a
         // missing attribute throws inside the try and only hides the panel. The retry dialog
@@ -257,7 +257,7 @@ public class EmotionTranslateResultFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        i_2.a(resultImage);
+        Glide.clear(resultImage);
     }
 
     private void showUnknownTipDialog() {

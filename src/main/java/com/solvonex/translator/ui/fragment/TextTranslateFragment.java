@@ -79,7 +79,7 @@ import com.solvonex.translator.util.DensityUtil;
 import com.solvonex.translator.util.DeviceUtils;
 import com.solvonex.translator.util.NetworkUtils;
 import com.solvonex.translator.util.ToastUtils;
-import com.solvonex.translator.view.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,8 +90,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -257,21 +257,21 @@ public class TextTranslateFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // c.a().a(this) runs only while c.a().b(this) is false, so onStart twice without onStop
+        // EventBus.getDefault().register(this) runs only while EventBus.getDefault().isRegistered(this) is false, so onStart twice without onStop
         // does not repeat it.
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        c.a().c(this);
-        c.a().b();
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChooseLanguageMessageEvent(ChooseLanguageEvent chooseLanguageEvent) {
         // Events for other pages are ignored; this page is 0.
         if (chooseLanguageEvent.getPage() == 0) {
@@ -842,7 +842,7 @@ public class TextTranslateFragment extends Fragment {
         ScrollStatusEvent event = new ScrollStatusEvent();
         event.setPage(0);
         event.setScroll(isScroll);
-        c.a().d(event);
+        EventBus.getDefault().post(event);
         scrollState = isScroll;
     }
     /**
@@ -901,7 +901,7 @@ public class TextTranslateFragment extends Fragment {
      * fromLang is. An unknown type shows words_trans directly, and an empty words_ori resets the
      * page.
      */
-    @j(a = ThreadMode.MAIN,b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void pushMessageTranslate(PushMessageBean event){
         String words_ori = event.getWords_ori();
 
@@ -964,7 +964,7 @@ public class TextTranslateFragment extends Fragment {
      * Real-time is suspended around setText so the watcher does not schedule a request for the
      * copied words.
      */
-    @j(a = ThreadMode.MAIN,b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void CopyTranslate(CopyWordsEvent copyWordsEvent){
         if (AppSettings.isRealTimeTranslate()){
             AppSettings.setRealTimeTranslate(false);
@@ -1437,11 +1437,11 @@ public class TextTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onStart() {
+        public void onStart3() {
         }
 
         @Override
-        public void onFailure() {
+        public void onFinish() {
             if (engine == 0){
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("\u53d1\u97f3\u63a5\u53e3_TextTranslate", "Google", "\u8c03\u7528\u5931\u8d25");
                 engine=1;
@@ -1453,7 +1453,7 @@ public class TextTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(String code, String input, MediaPlayer mediaPlayer) {
+        public void onReady(String code, String input, MediaPlayer mediaPlayer) {
             if (engine == 0){
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("\u53d1\u97f3\u63a5\u53e3_TextTranslate", "Google", "\u8c03\u7528\u6210\u529f");
             }else {
@@ -1464,7 +1464,7 @@ public class TextTranslateFragment extends Fragment {
             onVoiceCompleted();
         }
         @Override
-        public void onFinish() {
+        public void onError() {
         }
     }
     /**
@@ -1513,7 +1513,7 @@ public class TextTranslateFragment extends Fragment {
     public void onResume() {
         super.onResume();
         MainAdNativeEvent mainAdNativeEvent = new MainAdNativeEvent();
-        c.a().d(mainAdNativeEvent);
+        EventBus.getDefault().post(mainAdNativeEvent);
         // The float-window flag is false while this page is resumed and set true in onPause.
         AppSettings.setFloatWindow(false);
         if (getView() != null) {
@@ -1569,7 +1569,7 @@ public class TextTranslateFragment extends Fragment {
         }
         super.onDestroyView();
     }
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void changeLanguage(SwitchLanguageEvent switchLanguageEvent) {
         // Both languages are replaced, and non-empty input within maxTextLength is retranslated.
         if (switchLanguageEvent.getPage() == 0) {
@@ -1586,7 +1586,7 @@ public class TextTranslateFragment extends Fragment {
             }
         }
     }
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void reSetPage(ResetTextPageEvent resetTextPageEvent) {
         if (resetTextPageEvent.isReset()) {
             resetPage();

@@ -430,7 +430,7 @@ public class VoiceTranslateFragment extends Fragment {
                         ScrollStatusEvent down = new ScrollStatusEvent();
                         down.setPage(1);
                         down.setScroll(false);
-                        EventBus.getDefault().d(down);
+                        EventBus.getDefault().post(down);
 
                         voiceTipLayout.setVisibility(View.VISIBLE);
                         // Keeps the parent from taking over the upward drag that the cancel
@@ -452,7 +452,7 @@ public class VoiceTranslateFragment extends Fragment {
                         ScrollStatusEvent up1 = new ScrollStatusEvent();
                         up1.setPage(1);
                         up1.setScroll(true);
-                        EventBus.getDefault().d(up1);
+                        EventBus.getDefault().post(up1);
 
                         voiceButton.getParent().requestDisallowInterceptTouchEvent(false);
                         voiceTipLayout.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class VoiceTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onStart() {
+        public void onStart2() {
             // Starts the target-side dots loop (what 4444).
             dotsHandler.sendEmptyMessage(4444);
         }
@@ -605,12 +605,12 @@ public class VoiceTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onStart() {
+        public void onStart3() {
 
         }
 
         @Override
-        public void onFailure() {
+        public void onFinish() {
             // A failure on engine 0 switches to 1 and retries once with a new callback. A failure
             // on 1 only closes the dialog, so there are at most two attempts.
             if (engine == 0) {
@@ -626,7 +626,7 @@ public class VoiceTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(String speakText, String speakLanguage, MediaPlayer mediaPlayer) {
+        public void onReady(String speakText, String speakLanguage, MediaPlayer mediaPlayer) {
             if (engine == 0) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("发音接口_VoiceTranslate", "Google", "调用成功");
             } else {
@@ -640,7 +640,7 @@ public class VoiceTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onCancel() {
+        public void onError() {
 
         }
     }
@@ -718,7 +718,7 @@ public class VoiceTranslateFragment extends Fragment {
     public void onStart() {
         super.onStart();
         Log.i("voiceTranslate", "onStart: ");
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -730,7 +730,7 @@ public class VoiceTranslateFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Log.i("voiceTranslate", "onStop: ");
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

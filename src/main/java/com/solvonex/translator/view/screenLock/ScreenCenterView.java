@@ -25,7 +25,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bestgo.adsplugin.ads.AdManager;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -41,7 +42,7 @@ import com.solvonex.translator.util.AppSettings;
 import com.solvonex.translator.model.PushMessageBean;
 import com.solvonex.translator.model.WordContentBean;
 import com.solvonex.translator.ui.LockScreenManager;
-import com.solvonex.translator.ui.activity.MainActivity;
+import com.solvonex.translator.ui.activity.HomeActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +51,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ScreenCenterView extends FrameLayout {
 
@@ -154,8 +155,8 @@ public class ScreenCenterView extends FrameLayout {
         PushMessageBean pushMessageBean = new PushMessageBean();
         pushMessageBean.setWords_ori(origin);
         pushMessageBean.setType(type);
-        c.a().e(pushMessageBean);
-        Intent i = new Intent(context, MainActivity.class);
+        EventBus.getDefault().postSticky(pushMessageBean);
+        Intent i = new Intent(context, HomeActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
@@ -205,7 +206,7 @@ public class ScreenCenterView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                Intent i = new Intent(context, MainActivity.class);
+                Intent i = new Intent(context, HomeActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("openDrawer", true);
@@ -303,10 +304,10 @@ public class ScreenCenterView extends FrameLayout {
         }
 
         ImageView imgImgImageView = (ImageView) imagePushView.findViewById(R.id.iv_message_image);
-        i_2.b(context)
-                .a(pushMessage.getNews_image())
-                .b()
-                .a(imgImgImageView);
+        Glide.with(context)
+                .load(pushMessage.getNews_image())
+                .centerCrop()
+                .into(imgImgImageView);
 
         final TextView titleTextView = (TextView) imagePushView.findViewById(R.id.tv_message_push_image);
         titleTextView.setText(pushMessage.getWords_ori());
@@ -409,8 +410,8 @@ public class ScreenCenterView extends FrameLayout {
     }
 
     private void enterAppFromMessage(PushMessageBean pushMessage) {
-        c.a().e(pushMessage);
-        Intent i = new Intent(context, MainActivity.class);
+        EventBus.getDefault().postSticky(pushMessage);
+        Intent i = new Intent(context, HomeActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
         LockScreenManager.hide();
@@ -418,7 +419,7 @@ public class ScreenCenterView extends FrameLayout {
     }
 
     private void openWebUrl(String url) {
-        Intent intent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, HomeActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("web_url", pushMessage.getUrl());
         bundle.putString("action", "screen_lock_msg");

@@ -56,7 +56,7 @@ import com.solvonex.translator.ui.fragment.MainFragment;
 
 import java.io.IOException;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import com.appsession.core.AppSession;
 
@@ -65,7 +65,7 @@ import com.appsession.core.AppSession;
  * fragments are stacked, with MainFragment as the base. It also routes clicks arriving from its
  * notifications.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener,
+public class HomeActivity extends AppCompatActivity implements View.OnClickListener,
         CustomTabsHelper.ConnectionCallback {
     private NotificationManager notificationManager;
     private DrawerLayout drawerLayout;
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationLayout = (LinearLayout) findViewById(R.id.ll_navigation);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         findViewById(R.id.ll_like_us).setOnClickListener(this);
         findViewById(R.id.ll_history).setOnClickListener(this);
         findViewById(R.id.ll_off_line).setOnClickListener(this);
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Uri uri = Uri.parse(webUrl);
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder(customTabsHelper.getSession())
                     .build();
-            CustomTabsHelper.launchCustomTab(MainActivity.this,
+            CustomTabsHelper.launchCustomTab(HomeActivity.this,
                     customTabsIntent, uri, new WebviewFallbackLauncher());
         }
     }
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             PushMessageBean messageBean = new PushMessageBean();
             messageBean.setWords_ori(message);
             messageBean.setType("need_translate");
-            c.a().e(messageBean);
+            EventBus.getDefault().postSticky(messageBean);
         } else if ("notification_image".equals(action)) {
             if (TextUtils.isEmpty(channelName)) {
                 FirebaseEventTracker.getInstance(this).logEvent("云消息大图通知栏", "点击进入页面");
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             openCustomTab(webUrl);
         } else if ("request_float_window_permission".equals(action)) {
-            PermissionHelper.requestOverlayPermission(this, new PermissionHelper.PermissionCallback() {
+            PermissionHelper.requestFloatingWindow(this, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted() {
                 }
@@ -440,14 +440,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Confirm releases the ad manager and finishes. Cancel only dismisses the dialog.
      */
     private void showExitDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
         builder.setTitle(R.string.exit_app);
         builder.setMessage(R.string.exit_app_tip);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                AdManager.getInstance(MainActivity.this.getApplication()).release();
-                MainActivity.this.finish();
+                AdManager.getInstance(HomeActivity.this.getApplication()).release();
+                HomeActivity.this.finish();
             }
         });
         builder.setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void showQuickTranslateNotification() {
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_quick_translate);
-        Intent translateIntent = new Intent(this, MainActivity.class);
+        Intent translateIntent = new Intent(this, HomeActivity.class);
         translateIntent.putExtra("action", "notification");
         PendingIntent translatePendingIntent = PendingIntent.getActivity(this, 0,
                 translateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         // Session state is cleared whenever this activity is destroyed, including on recreation.
         AppSession.getInstance().clear();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -1,0 +1,32 @@
+package com.solvonex.translator.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * The tabbed home's "my" page: its title.
+ */
+public class MyFragment extends Fragment {
+
+    public static MyFragment newInstance(String title) {
+        MyFragment fragment = new MyFragment();
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        TextView view = new TextView(getContext());
+        view.setText(getArguments() == null ? null : getArguments().getString("title"));
+        return view;
+    }
+}
