@@ -1,7 +1,9 @@
 // Stand-in for the OkGo HTTP client (its entry class, named as the tree calls it). A small working
 // replacement that hands every request on to OkHttp. When the environment variable
 // TRANSLATOR_API_BASE is set (e.g. http://127.0.0.1:8765), "https://HOST/PATH?Q" is sent to
-// "$TRANSLATOR_API_BASE/HOST/PATH?Q"; unset, requests go where the code says.
+// "$TRANSLATOR_API_BASE/HOST/PATH?Q"; unset, requests go where the code says. A JVM system
+// property of the same name is read when the variable is unset (tests that run the replacement
+// server in their own JVM set it).
 package com.a.a;
 
 import android.app.Application;
@@ -63,6 +65,7 @@ public class a_2 {
     /** The URL a request really goes to: rewritten onto TRANSLATOR_API_BASE when it is set. */
     public static String route(String url) {
         String base = System.getenv("TRANSLATOR_API_BASE");
+        if (base == null || base.isEmpty()) base = System.getProperty("TRANSLATOR_API_BASE");
         if (base == null || base.isEmpty()) return url;
         int scheme = url.indexOf("://");
         String rest = scheme < 0 ? url : url.substring(scheme + 3);

@@ -49,6 +49,7 @@ import com.solvonex.translator.util.DateUtils;
 import com.solvonex.translator.util.DeviceUtils;
 import com.solvonex.translator.util.PermissionHelper;
 import com.solvonex.translator.model.PushMessageBean;
+import com.solvonex.translator.model.SwitchEvent;
 import com.solvonex.translator.service.BackService;
 import com.solvonex.translator.service.FloatingButtonTranslateService;
 import com.solvonex.translator.ui.fragment.FavoritesFragment;
@@ -57,6 +58,8 @@ import com.solvonex.translator.ui.fragment.MainFragment;
 import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import com.appsession.core.AppSession;
 
@@ -132,6 +135,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         LanguageRepository languageRepository = new LanguageRepository(this);
         languageRepository.getMvoiceLanguages();
+    }
+
+    /**
+     * Mini translation was switched off (AccessibilityRequestDialogActivity): the floating ball
+     * goes away.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSwitchEvent(SwitchEvent event) {
+        if (!event.isSwitched()) {
+            FloatWindowManager.getInstance(this).closeBall();
+        }
     }
 
     /**
