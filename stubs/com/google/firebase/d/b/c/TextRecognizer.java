@@ -38,8 +38,9 @@ public class TextRecognizer {
                     } else {
                         task.complete(result);
                     }
-                } catch (Exception e) {
-                    task.fail(e);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                    task.fail(e instanceof Exception ? (Exception) e : new Exception(e));
                 } finally {
                     if (png != null) png.delete();
                 }

@@ -1,0 +1,137 @@
+package com.solvonex.translator.picture;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.TextView;
+
+import com.solvonex.translator.R;
+import com.solvonex.translator.Screens;
+import com.solvonex.translator.TestServer;
+import com.solvonex.translator.db.HistoryDao;
+import com.solvonex.translator.picturetranslate.CameraActivity;
+import com.solvonex.translator.ui.activity.HomeActivity;
+import com.solvonex.translator.ui.activity.TextTranslateActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureTranslateTest {
+    @Rule
+    public TestServer server = new TestServer();
+
+    /** A PNG with these words in black on white, made with ImageMagick. */
+    private static File picture(String words) throws Exception {
+        File png = File.createTempFile("picture", ".png");
+        Process p = new ProcessBuilder("convert", "-size", "640x200", "xc:white", "-fill", "black", "-pointsize", "72",
+                "-annotate", "+20+120", words, "PNG24:" + png.getPath()).redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        return png;
+    }
+
+    /** Picks the picture in the gallery, as the gallery app would answer, and confirms it. */
+    private static Activity pickAndConfirm(CameraActivity camera, File png) {
+        Screens.find(camera.getWindow().getDecorView(), "Gallery").performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(camera).getNextStartedActivity();
+        Uri uri = Uri.parse("content://" + Gallery.AUTHORITY + "/images/7");
+        Gallery.path = png.getAbsolutePath();
+        shadowOf(camera).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Screens.pass(500);
+        Screens.find(camera.getWindow().getDecorView(), "OK").performClick();
+        Screens.waitFor(() -> shadowOf(camera).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null, 30000);
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        return next == null ? null : Screens.launch(next);
+    }
+
+    /** The gallery app's provider: every picture it is asked for is the one file the test picked. */
+    public static class Gallery extends ContentProvider {
+        static final String AUTHORITY = "gallery.test";
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            row.addRow(new Object[]{path});
+            return row;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @org.junit.Before
+    public void installGallery() {
+        Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+    }
+
+    @Test
+    public void aGalleryPictureIsReadAndItsTextTranslated() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(0, "en", "es");
+        HomeActivity home = (HomeActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.findViewById(R.id.ll_picture_translate).performClick();
+        CameraActivity camera = (CameraActivity) Screens.launch(shadowOf(home).getNextStartedActivity());
+
+        TextTranslateActivity text = (TextTranslateActivity) pickAndConfirm(camera, picture("good morning"));
+        assertNotNull(text);
+        TextView input = text.findViewById(R.id.et_from_content);
+        TextView result = text.findViewById(R.id.tv_translate_result);
+        assertEquals("good morning", input.getText().toString().toLowerCase());
+        assertTrue(Screens.waitFor(() -> result.getText().length() > 0, 20000));
+        assertEquals("buenos días", result.getText().toString().toLowerCase());
+    }
+
+    @Test
+    public void aPictureWithoutTextEndsInTheFailureToast() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraActivity camera = (CameraActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
+        assertEquals(null, pickAndConfirm(camera, picture(" ")));
+        assertEquals("Failed to get picture text", ShadowToast.getTextOfLatestToast());
+    }
+}
