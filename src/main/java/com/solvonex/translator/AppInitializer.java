@@ -3,11 +3,12 @@ package com.solvonex.translator;
 import android.content.Context;
 
 import com.solvonex.translator.dictionary.DictionaryManager;
-import com.solvonex.translator.util.AppSettings;
+import com.solvonex.translator.util.SpeechPlayer;
 
 /**
- * Work the home screen does once the app is up: with offline translation on, the stored
- * dictionaries are opened again, since a new process starts with none open.
+ * Creates the process-wide singletons that keep the context they are first given, with the
+ * application context, before any screen asks for them with its own: the dictionary manager and
+ * the speech player would otherwise hold on to the first Activity for the life of the process.
  */
 public class AppInitializer {
     private static AppInitializer instance;
@@ -25,8 +26,7 @@ public class AppInitializer {
     }
 
     public void init() {
-        if (AppSettings.isOffLineEnable()) {
-            DictionaryManager.getInstance(context).registerDictionaryFile();
-        }
+        DictionaryManager.getInstance(context);
+        SpeechPlayer.getInstance(context);
     }
 }
