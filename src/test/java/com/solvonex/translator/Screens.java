@@ -25,6 +25,29 @@ public final class Screens {
     private Screens() {
     }
 
+    private static final String[] SINGLETONS = {
+            "com.solvonex.translator.db.HistoryDao", "com.solvonex.translator.util.SpeechPlayer",
+            "com.solvonex.translator.dictionary.DictionaryManager", "com.solvonex.translator.AppInitializer",
+            "com.solvonex.translator.extracttranslate.floatball.FloatWindowManager",
+            "com.solvonex.translator.extracttranslate.floatball.FloatTranslator",
+            "com.solvonex.translator.view.FloatingButton", "com.solvonex.translator.ui.fragment.AudioUtil"};
+
+    /**
+     * A new process for the test, as the host starts one: the app's singletons, which a JVM shared
+     * by tests would carry over, are dropped.
+     */
+    public static void freshProcess() {
+        for (String name : SINGLETONS) {
+            try {
+                java.lang.reflect.Field f = Class.forName(name).getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(name, e);
+            }
+        }
+    }
+
     /** Idles the main looper, letting the given time pass. */
     public static void pass(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));

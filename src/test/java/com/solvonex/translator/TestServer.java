@@ -6,7 +6,7 @@ import server.ReplacementServer;
 
 /**
  * Runs the replacement server in the test's JVM and points the HTTP client at it through the
- * TRANSLATOR_API_BASE property, unless the environment already names a server.
+ * TRANSLATOR_API_BASE property, in a fresh app process.
  */
 public class TestServer extends ExternalResource {
     private final String messages;
@@ -22,6 +22,7 @@ public class TestServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        Screens.freshProcess();
         server = ReplacementServer.start(0, messages);
         System.setProperty("TRANSLATOR_API_BASE", server.base());
     }

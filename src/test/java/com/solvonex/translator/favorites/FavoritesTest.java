@@ -1,0 +1,95 @@
+package com.solvonex.translator.favorites;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solvonex.translator.R;
+import com.solvonex.translator.Screens;
+import com.solvonex.translator.TestServer;
+import com.solvonex.translator.db.HistoryDao;
+import com.solvonex.translator.ui.activity.FavoriteDetailActivity;
+import com.solvonex.translator.ui.activity.HomeActivity;
+import com.solvonex.translator.ui.activity.TextTranslateActivity;
+import com.solvonex.translator.ui.activity.TranslateTimesDialogActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+    @Rule
+    public TestServer server = new TestServer();
+
+    private static void translate(TextTranslateActivity screen, String text) {
+        final TextView result = screen.findViewById(R.id.tv_translate_result);
+        result.setText("");
+        ((EditText) screen.findViewById(R.id.et_from_content)).setText(text);
+        screen.findViewById(R.id.tv_go_translate).performClick();
+        Screens.waitFor(() -> result.getText().length() > 0, 20000);
+    }
+
+    private static View page(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentByTag("favorites").getView();
+    }
+
+    @Test
+    public void favoritesAndHistoryListTheTranslationsAndAFavoriteCanBeOpenedAndRemoved() {
+        HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(0, "en", "es");
+        TextTranslateActivity text = (TextTranslateActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), TextTranslateActivity.class));
+        translate(text, "good morning");
+        translate(text, "thank you");
+        text.findViewById(R.id.ib_item_translate_result_collect).performClick();
+
+        HomeActivity home = (HomeActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        home.findViewById(R.id.ll_history).performClick();
+        Screens.pass(100);
+        assertNotNull(Screens.find(page(home), "good morning"));
+        assertNotNull(Screens.find(page(home), "thank you"));
+        home.onBackPressed();
+        Screens.pass(100);
+
+        home.findViewById(R.id.ll_favorite).performClick();
+        Screens.pass(100);
+        View favorites = page(home);
+        assertNotNull(Screens.find(favorites, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
+        assertNull(Screens.find(favorites, "good morning"));
+        View row = (View) Screens.find(favorites, "thank you").getParent();
+        row.performClick();
+        FavoriteDetailActivity detail = (FavoriteDetailActivity) Screens.launch(shadowOf(home).getNextStartedActivity());
+        assertEquals("thank you", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("gracias", ((TextView) detail.findViewById(R.id.tv_translate)).getText().toString());
+
+        row.performLongClick();
+        Screens.pass(100);
+        assertEquals(0, ((ViewGroup) ((ViewGroup) page(home)).getChildAt(0)).getChildCount());
+    }
+
+    @Test
+    public void theCountDialogAppearsAfterTheConfiguredNumberOfTranslations() {
+        HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(0, "en", "es");
+        TextTranslateActivity text = (TextTranslateActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), TextTranslateActivity.class));
+        translate(text, "house");
+        translate(text, "good morning");
+        assertNull(shadowOf(text).getNextStartedActivity());
+        translate(text, "thank you");
+        Intent next = shadowOf(text).getNextStartedActivity();
+        assertEquals(TranslateTimesDialogActivity.class.getName(), next.getComponent().getClassName());
+        TranslateTimesDialogActivity dialog = (TranslateTimesDialogActivity) Screens.launch(next);
+        assertEquals("You have translated 3 times", ((TextView) dialog.findViewById(R.id.tv_for_3_times)).getText().toString());
+    }
+}
