@@ -138,6 +138,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
+     * A word handed to the app by a notification, the lock screen or a popup window (a sticky
+     * PushMessageBean): the text screen opens with it and does what its type asks.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onPushMessage(PushMessageBean message) {
+        EventBus.getDefault().removeStickyEvent(message);
+        if (!TextUtils.isEmpty(message.getWords_ori())) {
+            Intent intent = new Intent(this, TextTranslateActivity.class);
+            intent.putExtra("translate_content", message);
+            startActivity(intent);
+        }
+    }
+
+    /**
      * Mini translation was switched off (AccessibilityRequestDialogActivity): the floating ball
      * goes away.
      */
@@ -202,9 +216,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 FirebaseEventTracker.getInstance(this).logEvent("接口消息radom_word通知栏", "点击进入应用");
             }
-            //点击通知栏中划词通知
-            Intent translateIntent = new Intent(this, TextTranslateActivity.class);
-            startActivity(translateIntent);
+            //点击通知栏中划词通知 (onPushMessage opens the text screen with it)
             String message = intent.getStringExtra("message");
             PushMessageBean messageBean = new PushMessageBean();
             messageBean.setWords_ori(message);

@@ -1,0 +1,109 @@
+package com.solvonex.translator.push;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.solvonex.translator.R;
+import com.solvonex.translator.Screens;
+import com.solvonex.translator.TestServer;
+import com.solvonex.translator.db.HistoryDao;
+import com.solvonex.translator.service.BackService;
+import com.solvonex.translator.service.MyFirebaseInstanceIDService;
+import com.solvonex.translator.service.MyFirebaseMessagingService;
+import com.solvonex.translator.ui.activity.HomeActivity;
+import com.solvonex.translator.ui.activity.TextTranslateActivity;
+import com.solvonex.translator.ui.activity.WindowWordActivity;
+import com.solvonex.translator.util.AppSettings;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+    @Rule
+    public TestServer server = new TestServer("[{\"type\":4,\"wordsOri\":\"water\",\"language\":\"fr\",\"messageId\":41,\"channelName\":\"daily\"}]");
+
+    @Before
+    public void installedLongAgo() {
+        AppSettings.setInstallTime(System.currentTimeMillis() - 10L * 24 * 3600 * 1000);
+        AppSettings.setUserSingleId("test-user");
+        HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(0, "en", "es");
+    }
+
+    private static void deliver(String... keyValues) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) data.put(keyValues[i], keyValues[i + 1]);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(data, System.currentTimeMillis()));
+    }
+
+    private static Notification posted(int id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    @Test
+    public void aWordNotificationOpensTheTextScreenTranslatingIt() {
+        deliver("type", "notification", "words_ori", "apple", "language", "fr");
+        Notification word = posted(9);
+        assertNotNull(word);
+        Intent click = shadowOf(word.contentIntent).getSavedIntent();
+        assertEquals("apple", click.getStringExtra("message"));
+        HomeActivity home = (HomeActivity) Screens.launch(click);
+        TextTranslateActivity text = (TextTranslateActivity) Screens.launch(shadowOf(home).getNextStartedActivity());
+        TextView result = text.findViewById(R.id.tv_translate_result);
+        assertTrue(Screens.waitFor(() -> result.getText().length() > 0, 20000));
+        assertEquals("manzana", result.getText().toString().toLowerCase());
+    }
+
+    @Test
+    public void aWindowMessageOpensTheWordCardOnceAndAnOlderIdIsDropped() {
+        deliver("type", "1", "words_ori", "apple", "words_trans", "manzana", "message_id", "5", "full_ready_ctrl", "0", "window_ctrl", "0");
+        assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+        Intent window = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WindowWordActivity.class.getName(), window.getComponent().getClassName());
+        WindowWordActivity card = (WindowWordActivity) Screens.launch(window);
+        assertEquals("apple", ((TextView) card.findViewById(R.id.tv_phase)).getText().toString());
+        assertEquals(5, AppSettings.getLastPushMessageId());
+
+        deliver("type", "1", "words_ori", "pear", "message_id", "5", "full_ready_ctrl", "0", "window_ctrl", "0");
+        Screens.waitFor(() -> false, 1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void pulledMessagesArePostedAndTheirClickIsReported() {
+        Robolectric.buildService(BackService.class).create().startCommand(0, 1);
+        assertTrue(Screens.waitFor(() -> posted(9) != null, 20000));
+        Intent click = shadowOf(posted(9).contentIntent).getSavedIntent();
+        assertEquals("water", click.getStringExtra("message"));
+        Screens.launch(click);
+        assertTrue(Screens.waitFor(() -> server.server().uploads().toString().contains("message_click"), 20000));
+        assertTrue(server.server().uploads().contains("[{\"type\":\"message_click\",\"message_id\":41,\"channel_name\":\"daily\"}]"));
+    }
+
+    @Test
+    public void theInstanceIdServiceSubscribesTheAppTopic() {
+        Robolectric.setupService(MyFirebaseInstanceIDService.class);
+        assertTrue(com.google.firebase.messaging.a_2.a().topics().contains("TranslateV10"));
+    }
+}
