@@ -1,0 +1,101 @@
+package com.solvonex.translator.lock;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.solvonex.translator.R;
+import com.solvonex.translator.Screens;
+import com.solvonex.translator.TestServer;
+import com.solvonex.translator.service.BackService;
+import com.solvonex.translator.service.ScreenLockService;
+import com.solvonex.translator.ui.activity.HomeActivity;
+import com.solvonex.translator.util.AppSettings;
+import com.solvonex.translator.view.screenLock.ScreenLockViewFrameLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+    @Rule
+    public TestServer server = new TestServer();
+
+    private static ScreenLockViewFrameLayout lockView() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View v : ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            if (v instanceof ScreenLockViewFrameLayout && v.getVisibility() == View.VISIBLE) {
+                return (ScreenLockViewFrameLayout) v;
+            }
+        }
+        return null;
+    }
+
+    private static void backgroundServiceStarts() {
+        Robolectric.buildService(BackService.class).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void afterAFirstStartTheScreenGoingOffShowsAWordCardWhosePlayButtonSpeaksIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = (HomeActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        assertTrue(AppSettings.getPreferences().getBoolean("lock", false));
+        backgroundServiceStarts();
+        Intent lockService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (lockService != null && !ScreenLockService.class.getName().equals(lockService.getComponent().getClassName())) {
+            lockService = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertNotNull(lockService);
+        Robolectric.setupService(ScreenLockService.class);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Screens.pass(100);
+        ScreenLockViewFrameLayout lock = lockView();
+        assertNotNull(lock);
+        String word = ((TextView) lock.findViewById(R.id.tv_lockscreen_word)).getText().toString();
+        assertTrue(word, Arrays.asList("apple", "house", "water", "friend", "morning", "book", "travel", "happy").contains(word));
+
+        File wav = new File(Environment.getExternalStorageDirectory(), "voice.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(300, 0));
+        lock.findViewById(R.id.ib_lockscreen_voice).performClick();
+        assertNull(lockView());
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        Screens.launch(shadowOf(home).getNextStartedActivity());
+        assertTrue(Screens.waitFor(() -> wav.length() > 44, 20000));
+    }
+
+    @Test
+    public void withTheSettingOffNoLockViewShows() {
+        AppSettings.setLock(false);
+        backgroundServiceStarts();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            assertFalse(ScreenLockService.class.getName().equals(started.getComponent().getClassName()));
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Screens.pass(100);
+        assertNull(lockView());
+    }
+}
