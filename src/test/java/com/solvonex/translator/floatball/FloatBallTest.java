@@ -139,6 +139,15 @@ public class FloatBallTest {
     }
 
     @Test
+    public void theFullFloatWindowTranslatesWhileTheUserTypes() {
+        Activity window = Screens.launch(new Intent(RuntimeEnvironment.getApplication(),
+                com.solvonex.translator.ui.activity.FloatTranslateWindowActivity.class).putExtra("isHalf", 0));
+        ((android.widget.EditText) window.findViewById(R.id.et_float_button_translate_from_text)).setText("good morning");
+        TextView result = window.findViewById(R.id.tv_float_translate_to_text_result);
+        assertTrue(Screens.waitFor(() -> "buenos días".equals(result.getText().toString()), 20000));
+    }
+
+    @Test
     public void onlyTextThatIsNeitherAnAddressNorANumberCountsAsWords() {
         assertTrue(TextTypeUtil.isUrl("https://example.com/page") && TextTypeUtil.isUrl("www.example.org"));
         assertTrue(TextTypeUtil.isEmail("someone@example.com"));

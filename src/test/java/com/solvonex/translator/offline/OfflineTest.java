@@ -71,6 +71,28 @@ public class OfflineTest {
     }
 
     @Test
+    public void theOfflineSettingsSwitchRegistersTheDictionaryAndItsLinkOpensEnglishToSpanish() {
+        HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(0, "detect", "zh-CHS");
+        com.solvonex.translator.ui.activity.OfflineSettingActivity settings = (com.solvonex.translator.ui.activity.OfflineSettingActivity)
+                Screens.launch(new Intent(RuntimeEnvironment.getApplication(), com.solvonex.translator.ui.activity.OfflineSettingActivity.class));
+        try {
+            com.solvonex.translator.dictionary.DictionaryManager.getInstance(settings).copyDictionaryFromAssets();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        ((android.widget.ToggleButton) settings.findViewById(R.id.iv_off_line_download)).setChecked(true);
+        Screens.pass(2000);
+        assertTrue(AppSettings.isOffLineEnable());
+        assertEquals(1, com.solvonex.translator.dictionary.DictionaryManager.getInstance(settings).getActiveSlobs().length);
+
+        settings.findViewById(R.id.tv_offline_translate).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(TextTranslateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("en", HistoryDao.getInstance(settings).getChooseLanguage(0).getAsString("origin"));
+        assertEquals("es", HistoryDao.getInstance(settings).getChooseLanguage(0).getAsString("target"));
+    }
+
+    @Test
     public void storedDictionariesOutliveARestart() throws Exception {
         File dir = folder.newFolder("dictionaries");
         ObjectMapper mapper = new ObjectMapper();

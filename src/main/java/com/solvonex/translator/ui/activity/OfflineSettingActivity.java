@@ -75,6 +75,10 @@ public class OfflineSettingActivity extends AppCompatActivity implements View.On
                 {
                     AppSettings.setOffLineEnable(true);
                     statusIcon.setImageResource(R.drawable.icon_offline_select);
+                    if (progressAnimator != null)
+                    {
+                        progressAnimator.start();
+                    }
                 }
                 else
                 {
@@ -114,8 +118,8 @@ public class OfflineSettingActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Builds a 1.5 s animation counting up to 100 that drives the donut progress. It is only built
-     * here; starting it is left to the caller.
+     * Builds a 1.5 s animation counting up to 100 that drives the donut progress. The switch starts
+     * it when offline translation is turned on.
      */
     private void setupProgressAnimator()
     {
