@@ -30,16 +30,18 @@ public final class Screens {
             "com.solvonex.translator.dictionary.DictionaryManager", "com.solvonex.translator.AppInitializer",
             "com.solvonex.translator.extracttranslate.floatball.FloatWindowManager",
             "com.solvonex.translator.extracttranslate.floatball.FloatTranslator",
-            "com.solvonex.translator.view.FloatingButton", "com.solvonex.translator.ui.fragment.AudioUtil"};
+            "com.solvonex.translator.view.FloatingButton", "com.solvonex.translator.ui.fragment.AudioUtil",
+            "com.solvonex.translator.ui.LockScreenManager#lockView"};
 
     /**
      * A new process for the test, as the host starts one: the app's singletons, which a JVM shared
      * by tests would carry over, are dropped.
      */
     public static void freshProcess() {
-        for (String name : SINGLETONS) {
+        for (String entry : SINGLETONS) {
+            String name = entry.split("#")[0];
             try {
-                java.lang.reflect.Field f = Class.forName(name).getDeclaredField("instance");
+                java.lang.reflect.Field f = Class.forName(name).getDeclaredField(entry.contains("#") ? entry.split("#")[1] : "instance");
                 f.setAccessible(true);
                 f.set(null, null);
             } catch (ReflectiveOperationException e) {

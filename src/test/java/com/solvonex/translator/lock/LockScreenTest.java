@@ -87,6 +87,27 @@ public class LockScreenTest {
     }
 
     @Test
+    public void theMoreMenuOpensTheAppWithItsDrawerOut() {
+        LockScreen.showOn();
+        ScreenLockViewFrameLayout lock = lockView();
+        lock.findViewById(R.id.ib_screen_center_more).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().performClick();
+        assertNull(lockView());
+        HomeActivity home = (HomeActivity) Screens.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.START));
+    }
+
+    /** The lock-screen service running and the screen turned off. */
+    static class LockScreen {
+        static void showOn() {
+            Robolectric.setupService(ScreenLockService.class);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            Screens.pass(100);
+        }
+    }
+
+    @Test
     public void withTheSettingOffNoLockViewShows() {
         AppSettings.setLock(false);
         backgroundServiceStarts();

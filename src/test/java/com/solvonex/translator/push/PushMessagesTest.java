@@ -76,6 +76,22 @@ public class PushMessagesTest {
     }
 
     @Test
+    public void aWordOfTheDayWhoseActionIsBrowserOpensItsPage() {
+        deliver("type", "notification", "words_ori", "apple", "words_trans", "manzana", "language", "all",
+                "action", "browser", "url", "https://example.com/apple");
+        Notification word = posted(8);
+        assertNotNull(word);
+        Intent broadcast = shadowOf(word.contentIntent).getSavedIntent();
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        Screens.pass(100);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://example.com/apple", open.getStringExtra("web_url"));
+        HomeActivity home = (HomeActivity) Screens.launch(open);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals("https://example.com/apple", page.getStringExtra("extra.url"));
+    }
+
+    @Test
     public void aWindowMessageOpensTheWordCardOnceAndAnOlderIdIsDropped() {
         deliver("type", "1", "words_ori", "apple", "words_trans", "manzana", "message_id", "5", "full_ready_ctrl", "0", "window_ctrl", "0");
         assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));

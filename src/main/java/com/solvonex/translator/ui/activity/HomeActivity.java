@@ -203,7 +203,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         String channelName = intent.getStringExtra("channel_name");
         int messageId = intent.getIntExtra("message_id", -1);
         final String webUrl = intent.getStringExtra("web_url");
+        // The lock screen's "more" menu asks for the drawer.
+        if (intent.getBooleanExtra("openDrawer", false)) {
+            drawerLayout.openDrawer(GravityCompat.START);
+        }
         if (TextUtils.isEmpty(action)) {
+            // A pushed message whose action is "browser" arrives with its address alone.
+            if (!TextUtils.isEmpty(webUrl)) {
+                openCustomTab(webUrl);
+            }
             return;
         }
         FirebaseEventTracker.getInstance(this).logEventWithParam("通知", "所有通知", "点击通知进入应用");
