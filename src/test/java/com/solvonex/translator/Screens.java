@@ -31,11 +31,11 @@ public final class Screens {
             "com.solvonex.translator.extracttranslate.floatball.FloatWindowManager",
             "com.solvonex.translator.extracttranslate.floatball.FloatTranslator",
             "com.solvonex.translator.view.FloatingButton", "com.solvonex.translator.ui.fragment.AudioUtil",
-            "com.solvonex.translator.ui.LockScreenManager#lockView"};
+            "com.solvonex.translator.ui.LockScreenManager#lockView", "org.greenrobot.eventbus.EventBus#defaultInstance"};
 
     /**
-     * A new process for the test, as the host starts one: the app's singletons, which a JVM shared
-     * by tests would carry over, are dropped.
+     * A new process for the test, as the host starts one: the app's singletons and the event bus,
+     * which a JVM shared by tests would carry over, are dropped.
      */
     public static void freshProcess() {
         for (String entry : SINGLETONS) {

@@ -92,7 +92,7 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void aWindowMessageOpensTheWordCardOnceAndAnOlderIdIsDropped() {
+    public void aWindowMessageOpensTheWordCardOnceWhoseFavoriteButtonStoresTheWord() {
         deliver("type", "1", "words_ori", "apple", "words_trans", "manzana", "message_id", "5", "full_ready_ctrl", "0", "window_ctrl", "0");
         assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
         Intent window = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -104,6 +104,12 @@ public class PushMessagesTest {
         deliver("type", "1", "words_ori", "pear", "message_id", "5", "full_ready_ctrl", "0", "window_ctrl", "0");
         Screens.waitFor(() -> false, 1000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        card.findViewById(R.id.ib_favorite).performClick();
+        HomeActivity home = (HomeActivity) Screens.launch(shadowOf(card).getNextStartedActivity());
+        TextTranslateActivity text = (TextTranslateActivity) Screens.launch(shadowOf(home).getNextStartedActivity());
+        assertTrue(Screens.waitFor(() -> !HistoryDao.getInstance(text).getFavorites().isEmpty(), 20000));
+        assertEquals("apple", HistoryDao.getInstance(text).getFavorites().get(0).getInput());
     }
 
     @Test
