@@ -128,6 +128,25 @@ public class PictureTranslateTest {
     }
 
     @Test
+    public void theLivePreviewOpensTheCameraAndItsSwitchTurnsToTheFrontOne() throws Exception {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        com.solvonex.translator.picturetranslate.LivePreviewActivity live = (com.solvonex.translator.picturetranslate.LivePreviewActivity)
+                Screens.launch(new Intent(RuntimeEnvironment.getApplication(), com.solvonex.translator.picturetranslate.LivePreviewActivity.class));
+        android.view.ViewGroup preview = live.findViewById(R.id.firePreview);
+        android.view.SurfaceView surface = (android.view.SurfaceView) preview.getChildAt(0);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+        ((android.widget.CompoundButton) live.findViewById(R.id.facingSwitch)).setChecked(true);
+        assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
     public void aPictureWithoutTextEndsInTheFailureToast() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity camera = (CameraActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));

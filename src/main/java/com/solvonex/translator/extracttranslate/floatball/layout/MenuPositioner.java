@@ -1,23 +1,21 @@
 package com.solvonex.translator.extracttranslate.floatball.layout;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
+
+import com.solvonex.translator.extracttranslate.floatball.FloatWindowManager;
 
 /**
- * Keeps the screen size the menu is placed against current, e.g. after a rotation.
+ * Keeps the screen size the menu snaps against current, e.g. after a rotation.
  */
 public class MenuPositioner {
     private final Context context;
-    private int screenWidth, screenHeight;
 
     public MenuPositioner(Context context) {
         this.context = context;
-        updatePosition();
     }
 
+    /** Re-reads the screen size that FloatWindowManager gives the menu. */
     public void updatePosition() {
-        DisplayMetrics m = context.getResources().getDisplayMetrics();
-        screenWidth = m.widthPixels;
-        screenHeight = m.heightPixels;
+        FloatWindowManager.getInstance(context).refreshScreenSize();
     }
 }
