@@ -23,9 +23,7 @@ public class FloatBallConfig {
     }
 
     public enum Anchor {
-        LEFT_TOP(Gravity.LEFT | Gravity.TOP), LEFT_CENTER(Gravity.LEFT | Gravity.CENTER_VERTICAL),
-        LEFT_BOTTOM(Gravity.LEFT | Gravity.BOTTOM), RIGHT_TOP(Gravity.RIGHT | Gravity.TOP),
-        RIGHT_CENTER(Gravity.RIGHT | Gravity.CENTER_VERTICAL), RIGHT_BOTTOM(Gravity.RIGHT | Gravity.BOTTOM);
+        RIGHT_CENTER(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
         private final int gravity;
 
