@@ -91,12 +91,8 @@ public final class Screens {
 
     /** The next activity the app started, launched; null when it started none. */
     public static Activity followNext() {
-        Intent next = shadowOf(RuntimeEnvironment()).getNextStartedActivity();
+        Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : launch(next);
-    }
-
-    private static android.app.Application RuntimeEnvironment() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     /** The texts of the visible text views, in screen order. */
