@@ -137,6 +137,16 @@ public final class Screens {
         return null;
     }
 
+    /** Types the text on the text screen, taps Translate and waits for the result it shows. */
+    public static String translate(com.solvonex.translator.ui.activity.TextTranslateActivity screen, String text, long timeoutMillis) {
+        final TextView result = screen.findViewById(com.solvonex.translator.R.id.tv_translate_result);
+        result.setText("");
+        ((android.widget.EditText) screen.findViewById(com.solvonex.translator.R.id.et_from_content)).setText(text);
+        screen.findViewById(com.solvonex.translator.R.id.tv_go_translate).performClick();
+        waitFor(() -> result.getText().length() > 0, timeoutMillis);
+        return result.getText().toString();
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static void screenshot(Activity activity, String path) throws IOException {
         View root = activity.getWindow().getDecorView();

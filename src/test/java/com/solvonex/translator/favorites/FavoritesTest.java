@@ -36,11 +36,7 @@ public class FavoritesTest {
     public TestServer server = new TestServer();
 
     private static void translate(TextTranslateActivity screen, String text) {
-        final TextView result = screen.findViewById(R.id.tv_translate_result);
-        result.setText("");
-        ((EditText) screen.findViewById(R.id.et_from_content)).setText(text);
-        screen.findViewById(R.id.tv_go_translate).performClick();
-        Screens.waitFor(() -> result.getText().length() > 0, 20000);
+        Screens.translate(screen, text, 20000);
     }
 
     private static View page(HomeActivity home) {

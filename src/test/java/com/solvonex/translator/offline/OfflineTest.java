@@ -39,12 +39,7 @@ public class OfflineTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static String translate(TextTranslateActivity screen, String text) {
-        final TextView result = screen.findViewById(R.id.tv_translate_result);
-        result.setText("");
-        ((EditText) screen.findViewById(R.id.et_from_content)).setText(text);
-        screen.findViewById(R.id.tv_go_translate).performClick();
-        Screens.waitFor(() -> result.getText().length() > 0, 20000);
-        return result.getText().toString();
+        return Screens.translate(screen, text, 20000);
     }
 
     @Test

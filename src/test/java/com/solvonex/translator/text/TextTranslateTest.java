@@ -56,12 +56,7 @@ public class TextTranslateTest {
     }
 
     private static String translate(TextTranslateActivity screen, String text, long timeout) {
-        final TextView result = screen.findViewById(R.id.tv_translate_result);
-        result.setText("");
-        ((EditText) screen.findViewById(R.id.et_from_content)).setText(text);
-        screen.findViewById(R.id.tv_go_translate).performClick();
-        Screens.waitFor(() -> result.getText().length() > 0, timeout);
-        return result.getText().toString();
+        return Screens.translate(screen, text, timeout);
     }
 
     @Test
