@@ -67,6 +67,9 @@ public class TextTranslateTest {
         HistoryDao store = HistoryDao.getInstance(screen);
         assertTrue(store.containsTranslateHistory(0, "good morning", "buenos días"));
         assertTrue(store.containsTranslateHistory(0, "thank you", "gracias"));
+        int rows = store.getTranslateHistory().size();
+        translate(screen, "good morning");
+        assertEquals(rows, store.getTranslateHistory().size());
     }
 
     @Test
