@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public abstract class FileCallback extends a<File> {
+public abstract class FileCallback extends AbsCallback<File> {
     private final File file;
 
     public FileCallback(File file) {

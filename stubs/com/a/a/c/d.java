@@ -3,7 +3,7 @@ package com.a.a.c;
 
 import java.io.IOException;
 
-public abstract class d extends a<String> {
+public abstract class d extends AbsCallback<String> {
     @Override
     public String convert(okhttp3.Response response) throws IOException {
         return response.body() == null ? null : response.body().string();

@@ -48,7 +48,7 @@ public abstract class d<T, R extends d> {
      * (c.d's overrides take d<String, ...>: T is String for them.)
      */
     @SuppressWarnings("unchecked")
-    public void execute(final com.a.a.c.a<T> callback) {
+    public void execute(final com.a.a.c.AbsCallback<T> callback) {
         final Handler main = new Handler(Looper.getMainLooper());
         Request.Builder builder = new Request.Builder().url(a_2.route(url)).tag(tag);
         for (Map.Entry<String, String> h : headers.entrySet()) {
@@ -81,7 +81,7 @@ public abstract class d<T, R extends d> {
         });
     }
 
-    private static <T> void deliver(Handler main, final com.a.a.c.a<T> callback, final e<T> response) {
+    private static <T> void deliver(Handler main, final com.a.a.c.AbsCallback<T> callback, final e<T> response) {
         main.post(new Runnable() {
             @Override
             public void run() {

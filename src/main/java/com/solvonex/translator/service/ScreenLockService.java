@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.RequiresApi;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.util.LockSettings;

@@ -3,7 +3,7 @@ package com.solvonex.translator.api.google;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.j.GetRequest;
+import com.a.a.a_2;
 import com.solvonex.translator.api.PlaybackListener;
 import com.solvonex.translator.api.TranslateCallback;
 import com.solvonex.translator.api.WebTranslationEngine;
@@ -24,7 +24,7 @@ public class GoogleTranslator extends WebTranslationEngine {
     public void translateAuto(String source, String target, String text, TranslateCallback callback) {
         String url = "https://translate.googleapis.com/translate_a/single?client=gtx&dt=t&sl="
                 + encode(TextUtils.isEmpty(source) ? "auto" : source) + "&tl=" + encode(target) + "&q=" + encode(text);
-        request(new GetRequest<String>(url), FREE, new AnswerReader() {
+        request(a_2.a(url), FREE, new AnswerReader() {
             @Override
             public String read(String body) throws Exception {
                 JSONArray segments = new JSONArray(body).getJSONArray(0);
@@ -41,7 +41,7 @@ public class GoogleTranslator extends WebTranslationEngine {
     public void translate(String source, String target, String text, TranslateCallback callback) {
         String url = "https://translation.googleapis.com/language/translate/v2?format=text&target=" + encode(target)
                 + (TextUtils.isEmpty(source) ? "" : "&source=" + encode(source)) + "&q=" + encode(text);
-        request(new GetRequest<String>(url), OFFICIAL, new AnswerReader() {
+        request(a_2.a(url), OFFICIAL, new AnswerReader() {
             @Override
             public String read(String body) throws Exception {
                 JSONObject data = new JSONObject(body).getJSONObject("data");

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.a.a.a_2;
-import com.a.a.j.GetRequest;
 import com.solvonex.translator.api.PlaybackListener;
 import com.solvonex.translator.api.TranslateCallback;
 import com.solvonex.translator.api.WebTranslationEngine;
@@ -25,7 +24,7 @@ public class MicrosoftTranslator extends WebTranslationEngine {
     public void translateAuto(String source, String target, String text, TranslateCallback callback) {
         String url = "https://api.microsofttranslator.com/V2/Ajax.svc/Translate?appId=&from=" + encode(source)
                 + "&to=" + encode(target) + "&text=" + encode(text);
-        request(new GetRequest<String>(url), FREE, new AnswerReader() {
+        request(a_2.a(url), FREE, new AnswerReader() {
             @Override
             public String read(String body) throws Exception {
                 return (String) new JSONTokener(body).nextValue();

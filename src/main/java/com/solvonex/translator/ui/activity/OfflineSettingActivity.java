@@ -75,10 +75,7 @@ public class OfflineSettingActivity extends AppCompatActivity implements View.On
                 {
                     AppSettings.setOffLineEnable(true);
                     statusIcon.setImageResource(R.drawable.icon_offline_select);
-                    if (progressAnimator != null)
-                    {
-                        progressAnimator.start();
-                    }
+                    progressAnimator.start();
                 }
                 else
                 {

@@ -118,9 +118,12 @@ public class AudioUtil {
             data = pcm.toByteArray();
         }
         final File file = new File(Environment.getExternalStorageDirectory(), "record.wav");
-        try (OutputStream out = new FileOutputStream(file)) {
+        try {
+            OutputStream out = new FileOutputStream(file);
             out.write(wavHeader(data.length));
             out.write(data);
+            out.flush();
+            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

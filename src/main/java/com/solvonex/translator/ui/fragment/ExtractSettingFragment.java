@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,8 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Word-pick settings: "your language" and "your friend's language" (the pair word pick and
- * whole-screen translation use), each chosen in ChooseLanguageFragment with type 2 or 3, and the
- * mini-translate switch.
+ * whole-screen translation use), each chosen in ChooseLanguageFragment with type 2 or 3.
  */
 public class ExtractSettingFragment extends Fragment {
     private static final int YOUR_LANGUAGE = 2;
@@ -48,16 +45,6 @@ public class ExtractSettingFragment extends Fragment {
         root.setClickable(true);
         yourLanguage = row(root, YOUR_LANGUAGE);
         friendLanguage = row(root, FRIEND_LANGUAGE);
-        CheckBox mini = new CheckBox(getContext());
-        mini.setText("Mini translate");
-        mini.setChecked(AppSettings.isMiniTranslateStatus());
-        mini.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton button, boolean checked) {
-                AppSettings.setMiniTranslateStatus(checked);
-            }
-        });
-        root.addView(mini);
         showLanguages();
         return root;
     }

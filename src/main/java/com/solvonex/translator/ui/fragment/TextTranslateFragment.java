@@ -257,8 +257,8 @@ public class TextTranslateFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // EventBus.getDefault().register(this) runs only while EventBus.getDefault().isRegistered(this) is false, so onStart twice without onStop
-        // does not repeat it.
+        // register runs only while isRegistered is false, so onStart twice without onStop does not
+        // repeat it.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

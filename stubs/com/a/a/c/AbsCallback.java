@@ -1,4 +1,4 @@
-// Stand-in for OkGo's AbsCallback (named in the tree's style): how an answer is read, and the
+// Stand-in for OkGo's AbsCallback: how an answer is read, and the
 // events of one request.
 package com.a.a.c;
 
@@ -6,7 +6,7 @@ import com.a.a.i.e;
 
 import java.io.IOException;
 
-public abstract class a<T> {
+public abstract class AbsCallback<T> {
     /** Reads the answer's body. */
     public abstract T convert(okhttp3.Response response) throws IOException;
 
