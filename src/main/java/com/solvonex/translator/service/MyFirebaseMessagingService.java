@@ -383,6 +383,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         String dateString = format.format(date);
                         pushMessageBean.setTime(dateString);
                         if ("screenmessage".equalsIgnoreCase(datas.get("type"))) {
+                            pushMessageBean.setType(TextUtils.isEmpty(pushMessageBean.getNews_image()) ? "sentence" : "image");
                             Gson gson = new Gson();
                             String messageJson = gson.toJson(pushMessageBean);
                             Log.e("======", "messgae = " + messageJson);

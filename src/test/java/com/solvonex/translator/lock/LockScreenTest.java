@@ -11,11 +11,15 @@ import android.widget.TextView;
 import com.solvonex.translator.R;
 import com.solvonex.translator.Screens;
 import com.solvonex.translator.TestServer;
+import com.solvonex.translator.db.HistoryDao;
+import com.solvonex.translator.service.MyFirebaseMessagingService;
 import com.solvonex.translator.service.BackService;
 import com.solvonex.translator.service.ScreenLockService;
 import com.solvonex.translator.ui.activity.HomeActivity;
 import com.solvonex.translator.util.AppSettings;
 import com.solvonex.translator.view.screenLock.ScreenLockViewFrameLayout;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +102,33 @@ public class LockScreenTest {
         assertNull(lockView());
         HomeActivity home = (HomeActivity) Screens.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.START));
+    }
+
+    private static ScreenLockViewFrameLayout afterAScreenMessage(String wordsTrans) {
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "screenmessage");
+        data.put("words_ori", "See you soon");
+        data.put("words_trans", wordsTrans);
+        data.put("country", "global");
+        data.put("message_id", "7");
+        HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(0, "en", "es");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data, System.currentTimeMillis()));
+        LockScreen.showOn();
+        return lockView();
+    }
+
+    @Test
+    public void aPushedScreenMessageShowsOnTheCardAtTheNextScreenOff() {
+        ScreenLockViewFrameLayout lock = afterAScreenMessage("Hasta pronto");
+        assertEquals("See you soon", ((TextView) lock.findViewById(R.id.tv_push_message_no_image_origin)).getText().toString());
+        assertEquals("Hasta pronto", ((TextView) lock.findViewById(R.id.tv_push_message_no_image_translate)).getText().toString());
+    }
+
+    @Test
+    public void aSentencePushedWithoutItsTranslationShowsTheTranslationMadeForIt() {
+        TextView translation = afterAScreenMessage("").findViewById(R.id.tv_push_message_no_image_translate);
+        assertTrue(Screens.waitFor(() -> translation.getText().length() > 0, 20000));
+        assertEquals("Te ves pronto", translation.getText().toString());
     }
 
     /** The lock-screen service running and the screen turned off. */

@@ -559,6 +559,7 @@ public class ScreenCenterView extends FrameLayout {
 
         @Override
         public void onSuccess(String result, int engine) {
+            noImageTranslateView.setText(result);
         }
 
         @Override
