@@ -1,6 +1,6 @@
 // Stand-in for Permissions4M (named as the tree calls it): a working replacement that hands on to
-// the framework's permission calls. Each permission is asked for under its own code; one already
-// granted is reported at once.
+// the framework's permission calls. One already granted is reported at once; the missing ones are
+// asked for in one request, and each result is handed on under that permission's own code.
 package com.joker.api;
 
 import android.app.Activity;
@@ -10,11 +10,14 @@ import android.support.v4.content.ContextCompat;
 
 import com.joker.api.d.e;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class a_2 {
     private static final Map<Integer, e.c> PENDING = new HashMap<>();
+    private static final Map<Integer, int[]> PENDING_CODES = new HashMap<>();
     private final Activity activity;
     private String[] permissions = new String[0];
     private int[] codes = new int[0];
@@ -51,25 +54,36 @@ public class a_2 {
 
     /** Asks for the permissions. */
     public void m() {
+        List<String> missing = new ArrayList<>();
+        List<Integer> missingCodes = new ArrayList<>();
         for (int k = 0; k < permissions.length; k++) {
             int code = k < codes.length ? codes[k] : k;
             if (ContextCompat.checkSelfPermission(activity, permissions[k]) == PackageManager.PERMISSION_GRANTED) {
                 listener.a(code);
             } else {
-                PENDING.put(code, listener);
-                ActivityCompat.requestPermissions(activity, new String[]{permissions[k]}, code);
+                missing.add(permissions[k]);
+                missingCodes.add(code);
             }
         }
+        if (missing.isEmpty()) return;
+        int[] asked = new int[missingCodes.size()];
+        for (int k = 0; k < asked.length; k++) asked[k] = missingCodes.get(k);
+        PENDING.put(asked[0], listener);
+        PENDING_CODES.put(asked[0], asked);
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), asked[0]);
     }
 
-    /** onRequestPermissionsResult: tells the waiting listener. */
+    /** onRequestPermissionsResult: tells the waiting listener of each permission, in the order asked. */
     public static void a(Activity activity, int code, int[] grantResults) {
         e.c listener = PENDING.remove(code);
+        int[] asked = PENDING_CODES.remove(code);
         if (listener == null) return;
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            listener.a(code);
-        } else {
-            listener.b(code);
+        for (int k = 0; k < asked.length; k++) {
+            if (k < grantResults.length && grantResults[k] == PackageManager.PERMISSION_GRANTED) {
+                listener.a(asked[k]);
+            } else {
+                listener.b(asked[k]);
+            }
         }
     }
 }

@@ -25,12 +25,21 @@ public final class Speech {
         }
     }
 
+    private static final java.util.concurrent.atomic.AtomicInteger READS = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** How many times the microphone was read since the last feed. */
+    public static int reads() {
+        return READS.get();
+    }
+
     /** The microphone plays these bytes once, then silence. */
     public static void feed(final byte[] pcm) {
         final int[] at = {0};
+        READS.set(0);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                READS.incrementAndGet();
                 synchronized (at) {
                     int n = Math.min(size, Math.max(0, pcm.length - at[0]));
                     System.arraycopy(pcm, at[0], buffer, offset, n);

@@ -2,6 +2,7 @@ package com.solvonex.translator.voice;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.solvonex.translator.R;
@@ -9,6 +10,7 @@ import com.solvonex.translator.Screens;
 import com.solvonex.translator.Speech;
 import com.solvonex.translator.TestServer;
 import com.solvonex.translator.db.HistoryDao;
+import com.solvonex.translator.ui.activity.LanguageChooseActivity;
 import com.solvonex.translator.ui.activity.VoiceTranslateActivity;
 
 import org.junit.Rule;
@@ -16,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,14 +73,37 @@ public class VoiceTranslateTest {
         String before = heard.getText().toString();
         Screens.waitFor(() -> false, 3000);
         assertEquals(before, heard.getText().toString());
+        assertFalse(server.server().hosts().contains("speech.platform.bing.com"));
     }
 
     @Test
-    public void withoutTheRecordPermissionItIsAskedForAndNothingRecords() {
+    public void withNeitherPermissionOneTapAsksForBothAtOnceAndNothingRecordsUntilTheyAreGranted() throws Exception {
+        Speech.feed(Speech.pcm("thank you very much"));
         VoiceTranslateActivity screen = open();
         screen.findViewById(R.id.iv_voice_translate_button).performClick();
-        String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
-        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                || java.util.Arrays.asList(asked).contains(Manifest.permission.RECORD_AUDIO));
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO),
+                Arrays.asList(asked.requestedPermissions));
+        Screens.waitFor(() -> false, 500);
+        assertEquals(0, Speech.reads());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(Screens.waitFor(() -> Speech.reads() > 0, 2000));
+    }
+
+    @Test
+    public void aTargetPickedInThePickerSwapsWithItsName() {
+        HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(1, "en-US", "en-US");
+        VoiceTranslateActivity screen = (VoiceTranslateActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), VoiceTranslateActivity.class));
+        screen.findViewById(R.id.ll_to_language).performClick();
+        LanguageChooseActivity picker = (LanguageChooseActivity) Screens.launch(shadowOf(screen).getNextStartedActivity());
+        Screens.find(picker.findViewById(R.id.rv_choose_language), "Spanish").performClick();
+        Screens.pass(500);
+        screen.findViewById(R.id.iv_exchange_from_to).performClick();
+        assertEquals("Spanish", ((TextView) screen.findViewById(R.id.tv_from_language)).getText().toString());
+        assertEquals("English", ((TextView) screen.findViewById(R.id.tv_to_language)).getText().toString());
+        assertEquals("Por favor habla Español", ((TextView) screen.findViewById(R.id.tv_speak_text)).getText().toString());
     }
 }

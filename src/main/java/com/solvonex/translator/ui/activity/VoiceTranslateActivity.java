@@ -732,7 +732,8 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
 
         } else if (fileldId == 1) {
             toLanguageCode = event.getBean().getShorthand();
-            toLanguageView.setText(event.getBean().getFullName());
+            toLanguageName = event.getBean().getFullName();
+            toLanguageView.setText(toLanguageName);
             showSpeakPrompt(fromLanguageName, fromLanguageCode);
             FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice_语言切换", "目标语言", event.getBean().getFullName());
 
