@@ -162,15 +162,17 @@ public class FloatBallTest {
     }
 
     private static AccessibilityEvent otherAppWindow(Rect first, Rect second) {
-        Rect[] bounds = {first, second};
+        return otherAppWindow(new Rect[]{first, second}, "android.widget.TextView", "good morning", "thank you");
+    }
+
+    private static AccessibilityEvent otherAppWindow(Rect[] bounds, String className, String... texts) {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
         root.setPackageName("com.example.notes");
         root.setClassName("android.widget.FrameLayout");
-        String[] texts = {"good morning", "thank you"};
         for (int i = 0; i < texts.length; i++) {
             AccessibilityNodeInfo text = AccessibilityNodeInfo.obtain();
             text.setPackageName("com.example.notes");
-            text.setClassName("android.widget.TextView");
+            text.setClassName(className);
             text.setText(texts[i]);
             text.setVisibleToUser(true);
             text.setBoundsInScreen(bounds[i]);
@@ -209,26 +211,44 @@ public class FloatBallTest {
         Thread.sleep(200);
     }
 
-    @Test
-    public void draggingTheBallOverAnotherAppsTextShowsItsTranslationBesideIt() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(RuntimeEnvironment.getApplication(), MyAccessibilityService.class).flattenToString());
-        AppSettings.setExtractWordYourLanguage("es");
-        AppSettings.setExtractWordYourFriendLanguage("en");
-        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
-        FloatWindowManager.getInstance(RuntimeEnvironment.getApplication()).showBall();
-        service.onAccessibilityEvent(otherAppWindow(new Rect(-2000, -2000, 2000, 3000), new Rect(5000, 5000, 5001, 5001)));
+    /** Drags the ball and holds it still; returns when the drag began. */
+    private static long holdBall() throws InterruptedException {
         FloatBall ball = window(FloatBall.class);
         long down = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
         move(ball, down, 100, 160);
         move(ball, down, 100, 160);
         move(ball, down, 100, 160);
+        return down;
+    }
+
+    /** Another app's window holding one node of this class and text, wherever the ball is. */
+    private static AccessibilityEvent windowWith(String className, String text) {
+        return otherAppWindow(new Rect[]{new Rect(-2000, -2000, 2000, 3000)}, className, text);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "es-rES")
+    public void withTheWordPickLanguagesUnsetHoldingTheBallTranslatesIntoTheDeviceLanguageAndAFieldBack() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(RuntimeEnvironment.getApplication(), MyAccessibilityService.class).flattenToString());
+        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
+        FloatWindowManager.getInstance(RuntimeEnvironment.getApplication()).showBall();
+        service.onAccessibilityEvent(windowWith("android.widget.TextView", "good morning"));
+        long down = holdBall();
         View result = null;
         for (View v : windows()) if (v.findViewById(R.id.pb_translate_loading) != null) result = v;
         assertNotNull(result);
         TextView text = result.findViewById(R.id.tv_translate_result);
         assertTrue(Screens.waitFor(() -> "buenos días".equals(text.getText().toString()), 20000));
+
+        window(FloatBall.class).dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 160, 0));
+        Screens.pass(500);
+        AccessibilityEvent field = windowWith("android.widget.EditText", "buenos días");
+        service.onAccessibilityEvent(field);
+        holdBall();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(Screens.waitFor(() -> clipboard.hasPrimaryClip() && "good morning".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()), 20000));
     }
 
     @Test

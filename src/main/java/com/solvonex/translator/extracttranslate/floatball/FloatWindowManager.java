@@ -37,6 +37,7 @@ import com.solvonex.translator.view.autofittext.ShadowTextView;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Process-wide owner of the floating ball, its menu, the status bar view, one reusable result
@@ -250,17 +251,16 @@ public class FloatWindowManager {
         sourceLang = AppSettings.getExtractWordYourLanguage();//原语言
         targetLang = AppSettings.getExtractWordYourFriendLanguage();//目标语言（默认认为英语）
 
-        // Unset settings fall back to "detect" for the source and "en" for the target.
+        // An unset "your language" is the device's language; an unset friend's language is "en".
         if (TextUtils.isEmpty(sourceLang)) {
-            sourceLang = "detect";
+            sourceLang = Locale.getDefault().getLanguage();
         }
         if (TextUtils.isEmpty(targetLang)) {
             targetLang = "en";
         }
         String source_locale;
         String target_locale;
-        // Non-EditText text uses the two settings swapped. With both unset, that request goes from
-        // "en" to "detect".
+        // Non-EditText text uses the two settings swapped: from the friend's language into yours.
         if (editText) {
             source_locale = sourceLang;
             target_locale = targetLang;

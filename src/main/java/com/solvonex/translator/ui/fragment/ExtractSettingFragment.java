@@ -20,6 +20,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.Locale;
+
 /**
  * Word-pick settings: "your language" and "your friend's language" (the pair word pick and
  * whole-screen translation use), each chosen in ChooseLanguageFragment with type 2 or 3.
@@ -66,7 +68,7 @@ public class ExtractSettingFragment extends Fragment {
     }
 
     private void showLanguages() {
-        yourLanguage.setText(getString(R.string.you_language) + ": " + name(AppSettings.getExtractWordYourLanguage(), getString(R.string.detect)));
+        yourLanguage.setText(getString(R.string.you_language) + ": " + name(AppSettings.getExtractWordYourLanguage(), languages.getFullName2(0, Locale.getDefault().getLanguage())));
         friendLanguage.setText(getString(R.string.your_friend_s_language) + ": " + name(AppSettings.getExtractWordYourFriendLanguage(), languages.getFullName2(0, "en")));
     }
 
