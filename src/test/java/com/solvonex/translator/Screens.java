@@ -147,6 +147,16 @@ public final class Screens {
         return result.getText().toString();
     }
 
+    /** Draws the activity's window this many times, a frame apart, as the display does: animations that move on each frame go on. */
+    public static void drawFrames(Activity activity, int frames) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < frames; i++) {
+            root.draw(canvas);
+            pass(16);
+        }
+    }
+
     /** Draws the activity's window into a PNG file. */
     public static void screenshot(Activity activity, String path) throws IOException {
         View root = activity.getWindow().getDecorView();

@@ -70,6 +70,8 @@ public class GuidesTest {
         PermissionGuideActivity guide = (PermissionGuideActivity) Screens.launch(
                 new Intent(RuntimeEnvironment.getApplication(), PermissionGuideActivity.class));
         assertTrue(guide.findViewById(R.id.ll_accessibility).isShown());
+        guide.findViewById(R.id.btn_function_introduction).performClick();
+        assertEquals(AboutExtractTranslateActivity.class.getName(), next(guide));
         Settings.Secure.putString(guide.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(guide, MyAccessibilityService.class).flattenToString());
         ShadowSettings.setCanDrawOverlays(true);

@@ -59,6 +59,10 @@ public class StartTest {
     @Test
     public void drawerEntriesReachTheirScreens() {
         HomeActivity home = startApp();
+        home.findViewById(R.id.iv_navigation_icon).performClick();
+        Screens.pass(500);
+        Screens.drawFrames(home, 3);
+        assertTrue(((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.START));
         home.findViewById(R.id.ll_favorite).performClick();
         Screens.pass(100);
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("favorites") instanceof FavoritesFragment);
@@ -66,7 +70,10 @@ public class StartTest {
         home.findViewById(R.id.ll_off_line).performClick();
         assertEquals(OfflineSettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.ll_copy_translate_guide).performClick();
-        assertEquals(CopyGuideActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent copyGuide = shadowOf(home).getNextStartedActivity();
+        assertEquals(CopyGuideActivity.class.getName(), copyGuide.getComponent().getClassName());
+        android.widget.ImageView gif = Screens.launch(copyGuide).findViewById(R.id.iv_gif);
+        assertTrue(Screens.waitFor(() -> gif.getDrawable() != null, 5000));
         String storeUrl = "https://play.google.com/store/apps/details?id=com.solvonex.translator";
         android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
         browser.activityInfo = new android.content.pm.ActivityInfo();

@@ -63,6 +63,7 @@ public class PermissionGuideActivity extends AppCompatActivity implements View.O
         TextView btn_new_user_done = (TextView)findViewById(R.id.btn_new_user_done);
         btn_accessibility.setOnClickListener(this);
         btn_float.setOnClickListener(this);
+        btn_function_introduction.setOnClickListener(this);
         btn_new_user_done.setOnClickListener(this);
     }
 

@@ -13,6 +13,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -348,6 +350,10 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
 
             case R.id.ll_picture_translate:
                 requestCameraPermission();
+                break;
+
+            case R.id.iv_navigation_icon:
+                ((DrawerLayout) getActivity().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
                 break;
 
             case R.id.ll_new_user_guide:
