@@ -137,6 +137,19 @@ public final class Screens {
         return null;
     }
 
+    /** The row of a list showing exactly this text, scrolled into view as a user would; null when none does. */
+    public static TextView findRow(android.support.v7.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            pass(20);
+            TextView row = find(list, text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** Types the text on the text screen, taps Translate and waits for the result it shows. */
     public static String translate(com.solvonex.translator.ui.activity.TextTranslateActivity screen, String text, long timeoutMillis) {
         final TextView result = screen.findViewById(com.solvonex.translator.R.id.tv_translate_result);

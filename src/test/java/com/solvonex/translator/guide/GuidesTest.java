@@ -89,7 +89,7 @@ public class GuidesTest {
         assertNotNull(friend);
         friend.performClick();
         Screens.pass(100);
-        Screens.find(settings.findViewById(R.id.extract_fragment_container), "Spanish").performClick();
+        Screens.findRow(settings.findViewById(R.id.rv_choose_language), "Spanish").performClick();
         Screens.pass(100);
         assertEquals("es", AppSettings.getExtractWordYourFriendLanguage());
         assertNotNull(Screens.find(settings.getWindow().getDecorView(), "Your friend's language: Spanish"));

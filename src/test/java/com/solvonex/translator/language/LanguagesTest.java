@@ -43,18 +43,18 @@ public class LanguagesTest {
         home.findViewById(R.id.ll_to_language).performClick();
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         SelectLanguageActivity picker = (SelectLanguageActivity) Screens.launch(request.intent);
-        ((EditText) picker.findViewById(R.id.edittext)).setText("chi");
+        ((EditText) picker.findViewById(R.id.edittext)).setText("fr");
         ListView list = picker.findViewById(R.id.lv_home_choose_language);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Chinese Simplified", ((SimpleLanguageBean) list.getAdapter().getItem(0)).getFullName());
+        assertEquals("French", ((SimpleLanguageBean) list.getAdapter().getItem(0)).getFullName());
         list.performItemClick(null, 0, 0);
         assertTrue(picker.isFinishing());
         shadowOf(home).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        assertEquals("Chinese Simplified", label(home, R.id.tv_to_language));
+        assertEquals("French", label(home, R.id.tv_to_language));
 
         HomeActivity again = home();
-        assertEquals("Chinese Simplified", label(again, R.id.tv_to_language));
-        assertEquals("zh-CHS", HistoryDao.getInstance(again).getChooseLanguage(0).getAsString("target"));
+        assertEquals("French", label(again, R.id.tv_to_language));
+        assertEquals("fr", HistoryDao.getInstance(again).getChooseLanguage(0).getAsString("target"));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class LanguagesTest {
         ((EditText) picker.findViewById(R.id.edittext)).setText("xyz");
         assertEquals(0, list.getAdapter().getCount());
         ((EditText) picker.findViewById(R.id.edittext)).setText("");
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(48, list.getAdapter().getCount());
     }
 
     @Test
@@ -77,7 +77,7 @@ public class LanguagesTest {
         text.findViewById(R.id.ll_to_language).performClick();
         Intent next = shadowOf(text).getNextStartedActivity();
         LanguageChooseActivity picker = (LanguageChooseActivity) Screens.launch(next);
-        TextView chinese = Screens.find(picker.findViewById(R.id.rv_choose_language), "Chinese Simplified");
+        TextView chinese = Screens.findRow(picker.findViewById(R.id.rv_choose_language), "Chinese Simplified");
         assertNotNull(chinese);
         chinese.performClick();
         Screens.pass(500);
@@ -85,7 +85,7 @@ public class LanguagesTest {
         assertEquals("zh-CHS", HistoryDao.getInstance(text).getChooseLanguage(0).getAsString("target"));
 
         LanguageChooseActivity again = (LanguageChooseActivity) Screens.launch(next);
-        assertNotNull(Screens.find(again.findViewById(R.id.rv_choose_language), again.getString(R.string.recently_used)));
+        assertNotNull(Screens.findRow(again.findViewById(R.id.rv_choose_language), again.getString(R.string.recently_used)));
         assertEquals("Chinese Simplified", HistoryDao.getInstance(text).getLanguageHistory(0).get(0).getFullName());
     }
 }

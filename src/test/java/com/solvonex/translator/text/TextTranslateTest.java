@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -130,6 +131,16 @@ public class TextTranslateTest {
         } finally {
             proxy.stop(0);
         }
+    }
+
+    @Test
+    public void aPairNoEngineTranslatesEndsInTheErrorToast() {
+        HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(0, "en", "fr");
+        TextTranslateActivity screen = (TextTranslateActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), TextTranslateActivity.class));
+        ((EditText) screen.findViewById(R.id.et_from_content)).setText("good morning");
+        screen.findViewById(R.id.tv_go_translate).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowToast.getLatestToast() != null, 20000));
+        assertEquals("", ((TextView) screen.findViewById(R.id.tv_translate_result)).getText().toString());
     }
 
     private static byte[] readHead(File f) {

@@ -91,6 +91,7 @@ public class VoiceTranslateTest {
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(Screens.waitFor(() -> Speech.reads() > 0, 2000));
+        screen.findViewById(R.id.iv_voice_translate_button).performClick();
     }
 
     @Test
@@ -99,11 +100,11 @@ public class VoiceTranslateTest {
         VoiceTranslateActivity screen = (VoiceTranslateActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), VoiceTranslateActivity.class));
         screen.findViewById(R.id.ll_to_language).performClick();
         LanguageChooseActivity picker = (LanguageChooseActivity) Screens.launch(shadowOf(screen).getNextStartedActivity());
-        Screens.find(picker.findViewById(R.id.rv_choose_language), "Spanish").performClick();
+        Screens.findRow(picker.findViewById(R.id.rv_choose_language), "French").performClick();
         Screens.pass(500);
         screen.findViewById(R.id.iv_exchange_from_to).performClick();
-        assertEquals("Spanish", ((TextView) screen.findViewById(R.id.tv_from_language)).getText().toString());
+        assertEquals("French", ((TextView) screen.findViewById(R.id.tv_from_language)).getText().toString());
         assertEquals("English", ((TextView) screen.findViewById(R.id.tv_to_language)).getText().toString());
-        assertEquals("Por favor habla Español", ((TextView) screen.findViewById(R.id.tv_speak_text)).getText().toString());
+        assertEquals("S'il te plait parle Français", ((TextView) screen.findViewById(R.id.tv_speak_text)).getText().toString());
     }
 }
