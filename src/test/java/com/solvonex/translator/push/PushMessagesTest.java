@@ -28,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +113,59 @@ public class PushMessagesTest {
         TextTranslateActivity text = (TextTranslateActivity) Screens.launch(shadowOf(home).getNextStartedActivity());
         assertTrue(Screens.waitFor(() -> !HistoryDao.getInstance(text).getFavorites().isEmpty(), 20000));
         assertEquals("apple", HistoryDao.getInstance(text).getFavorites().get(0).getInput());
+    }
+
+    private static WindowWordActivity popup(String... keyValues) {
+        deliver(keyValues);
+        assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
+        return (WindowWordActivity) Screens.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** The ids of the card containers the popup shows. */
+    private static List<Integer> cardsShown(WindowWordActivity popup) {
+        List<Integer> shown = new ArrayList<>();
+        for (int id : new int[]{R.id.native_window_study, R.id.native_window_study_news, R.id.native_window_study_sentences, R.id.ll_translate_summary}) {
+            if (popup.findViewById(id).isShown()) shown.add(id);
+        }
+        return shown;
+    }
+
+    @Test
+    public void eachPushedPopupShowsOnlyItsOwnCard() {
+        WindowWordActivity word = popup("type", "1", "words_ori", "apple", "words_trans", "manzana", "message_id", "5", "full_ready_ctrl", "0", "window_ctrl", "0");
+        assertEquals(Arrays.asList(R.id.native_window_study), cardsShown(word));
+        assertTrue(word.findViewById(R.id.ib_favorite).isShown());
+
+        WindowWordActivity sentence = popup("type", "3", "words_ori", "See you soon", "words_trans", "Hasta pronto", "message_id", "6", "full_ready_ctrl", "0", "window_ctrl", "0");
+        assertEquals(Arrays.asList(R.id.native_window_study_sentences), cardsShown(sentence));
+        assertTrue(sentence.findViewById(R.id.tv_window_sentece_result).isShown());
+
+        WindowWordActivity news = popup("type", "2", "news_title", "Spain wins", "url", "https://example.com/news", "message_id", "7", "full_ready_ctrl", "0", "window_ctrl", "0");
+        assertEquals(Arrays.asList(R.id.native_window_study_news), cardsShown(news));
+        assertEquals("Spain wins", ((TextView) news.findViewById(R.id.tv_news_title)).getText().toString());
+        news.findViewById(R.id.native_window_study_news).performClick();
+        assertEquals("https://example.com/news", shadowOf(news).getNextStartedActivity().getStringExtra("web_url"));
+    }
+
+    @Test
+    public void theTranslationSummaryListsTheLastTranslationsAndARowTapFavoritesIt() {
+        TextTranslateActivity text = (TextTranslateActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), TextTranslateActivity.class));
+        Screens.translate(text, "good morning", 20000);
+        Screens.translate(text, "thank you", 20000);
+        WindowWordActivity summary = (WindowWordActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), WindowWordActivity.class)
+                .putExtra("open_type", "translate_summary").putExtra("full_ad_condition", "no_full"));
+        assertEquals(Arrays.asList(R.id.ll_translate_summary), cardsShown(summary));
+        android.support.v7.widget.RecyclerView rows = summary.findViewById(R.id.rv_translate_dialog_history);
+        assertEquals(2, rows.getChildCount());
+        assertTrue(rows.getChildAt(1).isShown() && rows.getChildAt(1).getHeight() > 0);
+
+        TextView first = rows.getChildAt(0).findViewById(R.id.tv_item_history_input);
+        String word = first.getText().toString();
+        rows.getChildAt(0).findViewById(R.id.rl_item_history).performClick();
+        HomeActivity home = (HomeActivity) Screens.launch(shadowOf(summary).getNextStartedActivity());
+        TextTranslateActivity again = (TextTranslateActivity) Screens.launch(shadowOf(home).getNextStartedActivity());
+        assertTrue(Screens.waitFor(() -> !HistoryDao.getInstance(again).getFavorites().isEmpty(), 20000));
+        assertEquals(word, HistoryDao.getInstance(again).getFavorites().get(0).getInput());
     }
 
     @Test
