@@ -3,7 +3,6 @@ package com.solvonex.translator.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.solvonex.translator.R;
 
@@ -19,12 +18,7 @@ public class AdPromptDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView text = new TextView(getContext());
-        text.setText("Loading ad...");
-        text.setTextColor(getContext().getResources().getColor(R.color.textColor_drak));
-        text.setBackgroundColor(getContext().getResources().getColor(R.color.app_bg));
-        text.setPadding(48, 48, 48, 48);
-        setContentView(text);
+        setContentView(R.layout.dialog_ad_prompt);
         setCancelable(false);
     }
 }

@@ -2,8 +2,7 @@ package com.solvonex.translator.favorites;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvonex.translator.R;
@@ -21,9 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,18 +57,17 @@ public class FavoritesTest {
 
         home.findViewById(R.id.ll_favorite).performClick();
         Screens.pass(100);
-        View favorites = page(home);
-        assertNotNull(Screens.find(favorites, new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
-        assertNull(Screens.find(favorites, "good morning"));
-        View row = (View) Screens.find(favorites, "thank you").getParent();
-        row.performClick();
+        ListView favorites = (ListView) page(home);
+        assertEquals(1, favorites.getAdapter().getCount());
+        assertNotNull(Screens.find(favorites, "thank you"));
+        favorites.performItemClick(favorites.getChildAt(0), 0, 0);
         FavoriteDetailActivity detail = (FavoriteDetailActivity) Screens.launch(shadowOf(home).getNextStartedActivity());
         assertEquals("thank you", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("gracias", ((TextView) detail.findViewById(R.id.tv_translate)).getText().toString());
 
-        row.performLongClick();
+        favorites.getOnItemLongClickListener().onItemLongClick(favorites, favorites.getChildAt(0), 0, 0);
         Screens.pass(100);
-        assertEquals(0, ((ViewGroup) ((ViewGroup) page(home)).getChildAt(0)).getChildCount());
+        assertEquals(0, favorites.getAdapter().getCount());
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvonex.translator.R;
@@ -41,20 +40,14 @@ public class ExtractSettingFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         languages = new LanguageRepository(getContext());
-        LinearLayout root = new LinearLayout(getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundResource(R.color.app_bg);
-        root.setClickable(true);
-        yourLanguage = row(root, YOUR_LANGUAGE);
-        friendLanguage = row(root, FRIEND_LANGUAGE);
+        View root = inflater.inflate(R.layout.fragment_extract_setting, container, false);
+        yourLanguage = row((TextView) root.findViewById(R.id.tv_your_language), YOUR_LANGUAGE);
+        friendLanguage = row((TextView) root.findViewById(R.id.tv_friend_language), FRIEND_LANGUAGE);
         showLanguages();
         return root;
     }
 
-    private TextView row(LinearLayout root, final int type) {
-        TextView row = new TextView(getContext());
-        row.setPadding(24, 32, 24, 32);
-        row.setTextColor(getResources().getColor(R.color.textColor_drak));
+    private TextView row(TextView row, final int type) {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +56,6 @@ public class ExtractSettingFragment extends Fragment {
                         .addToBackStack(null).commit();
             }
         });
-        root.addView(row);
         return row;
     }
 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvonex.translator.R;
+
 /**
  * The tabbed home's favorites-and-history page: its title.
  */
@@ -25,7 +27,7 @@ public class FavoriteAndHistoryFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        TextView view = new TextView(getContext());
+        TextView view = (TextView) inflater.inflate(R.layout.fragment_page_title, container, false);
         view.setText(getArguments() == null ? null : getArguments().getString("title"));
         return view;
     }
