@@ -147,6 +147,43 @@ public class PictureTranslateTest {
     }
 
     @Test
+    public void theLivePreviewShowsTheWordsOfAFrameOnItsOverlay() throws Exception {
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        com.solvonex.translator.picturetranslate.LivePreviewActivity live = (com.solvonex.translator.picturetranslate.LivePreviewActivity)
+                Screens.launch(new Intent(RuntimeEnvironment.getApplication(), com.solvonex.translator.picturetranslate.LivePreviewActivity.class));
+        android.view.SurfaceView surface = (android.view.SurfaceView) ((android.view.ViewGroup) live.findViewById(R.id.firePreview)).getChildAt(0);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        ((android.widget.Spinner) live.findViewById(R.id.spinner)).setSelection(1);
+        Screens.pass(200);
+
+        // A 640x480 NV21 frame: the words in grey levels as its Y plane, then a neutral VU plane.
+        File raw = File.createTempFile("frame", ".gray");
+        Process p = new ProcessBuilder("convert", "-size", "640x480", "xc:white", "-fill", "black", "-pointsize", "72",
+                "-annotate", "+20+260", "good morning", "-depth", "8", "gray:" + raw.getPath()).redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        byte[] frame = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(raw.toPath()), 640 * 480 * 3 / 2);
+        java.util.Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+        Object source = org.robolectric.util.ReflectionHelpers.getField(live, "cameraSource");
+        android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(source, "camera");
+        shadowOf(camera).invokePreviewCallback(frame);
+
+        android.view.View overlay = live.findViewById(R.id.fireFaceOverlay);
+        android.graphics.Bitmap shown = android.graphics.Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue(Screens.waitFor(() -> {
+            overlay.draw(new android.graphics.Canvas(shown));
+            return shown.getPixel(1, 1) != 0;
+        }, 20000));
+        File png = File.createTempFile("overlay", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            shown.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(0, new ProcessBuilder("tesseract", png.getPath(), png.getPath()).redirectErrorStream(true).start().waitFor());
+        String words = new String(java.nio.file.Files.readAllBytes(new File(png.getPath() + ".txt").toPath()), "UTF-8");
+        assertEquals("good morning", words.trim().toLowerCase());
+    }
+
+    @Test
     public void aPictureWithoutTextEndsInTheFailureToast() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity camera = (CameraActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));

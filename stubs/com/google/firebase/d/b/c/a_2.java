@@ -3,12 +3,8 @@
 package com.google.firebase.d.b.c;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Matrix;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 
 public class a_2 {
@@ -22,15 +18,35 @@ public class a_2 {
         return new a_2(bitmap);
     }
 
-    /** A camera frame in the format the metadata names (17 = NV21). */
+    /**
+     * A camera frame in NV21 (format 17): the Y plane, then one interleaved V,U pair for each 2x2
+     * block. It is turned to RGB pixel by pixel and then upright by the metadata's quarter turns.
+     */
     public static a_2 a(ByteBuffer data, b_2 metadata) {
+        int width = metadata.width, height = metadata.height;
         byte[] bytes = new byte[data.remaining()];
         data.duplicate().get(bytes);
-        YuvImage yuv = new YuvImage(bytes, ImageFormat.NV21, metadata.width, metadata.height, null);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        yuv.compressToJpeg(new Rect(0, 0, metadata.width, metadata.height), 90, jpeg);
-        byte[] out = jpeg.toByteArray();
-        return new a_2(BitmapFactory.decodeByteArray(out, 0, out.length));
+        int[] argb = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int vu = width * height + (y / 2) * width + (x & ~1);
+                float l = 1.164f * Math.max(0, (bytes[y * width + x] & 0xff) - 16);
+                int v = (bytes[vu] & 0xff) - 128, u = (bytes[vu + 1] & 0xff) - 128;
+                argb[y * width + x] = 0xff000000 | clamp(l + 1.596f * v) << 16
+                        | clamp(l - 0.813f * v - 0.391f * u) << 8 | clamp(l + 2.018f * u);
+            }
+        }
+        Bitmap frame = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+        if (metadata.rotation != 0) {
+            Matrix turn = new Matrix();
+            turn.postRotate(90 * metadata.rotation);
+            frame = Bitmap.createBitmap(frame, 0, 0, width, height, turn, true);
+        }
+        return new a_2(frame);
+    }
+
+    private static int clamp(float channel) {
+        return Math.min(255, Math.max(0, Math.round(channel)));
     }
 
     public Bitmap getBitmap() {

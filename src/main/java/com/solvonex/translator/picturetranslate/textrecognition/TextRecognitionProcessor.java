@@ -9,8 +9,8 @@ import com.solvonex.translator.picturetranslate.common.FrameMetadata;
 import com.solvonex.translator.picturetranslate.common.GraphicOverlay;
 
 /**
- * Reads the text in a picture or frame with the on-device text recognizer and reports it to its
- * listener.
+ * Reads the text in a picture or frame with the on-device text recognizer, shows it on the overlay
+ * and reports it to its listener.
  */
 public class TextRecognitionProcessor extends VisionProcessorBase<String> {
     private final TextRecognizer recognizer = new TextRecognizer();
@@ -33,6 +33,7 @@ public class TextRecognitionProcessor extends VisionProcessorBase<String> {
 
     @Override
     protected void onSuccess(@NonNull String text, @NonNull FrameMetadata frameMetadata, @NonNull GraphicOverlay graphicOverlay) {
+        graphicOverlay.setText(text);
         if (listener != null) {
             listener.onTextRecognized(text);
         }
