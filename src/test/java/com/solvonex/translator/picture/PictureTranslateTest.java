@@ -127,6 +127,16 @@ public class PictureTranslateTest {
         assertEquals("buenos días", result.getText().toString().toLowerCase());
     }
 
+    /** Opens the live preview and lets its surface appear, as the display would. */
+    private static com.solvonex.translator.picturetranslate.LivePreviewActivity openLivePreview() {
+        com.solvonex.translator.picturetranslate.LivePreviewActivity live = (com.solvonex.translator.picturetranslate.LivePreviewActivity)
+                Screens.launch(new Intent(RuntimeEnvironment.getApplication(), com.solvonex.translator.picturetranslate.LivePreviewActivity.class));
+        android.view.SurfaceView surface = (android.view.SurfaceView) ((android.view.ViewGroup) live.findViewById(R.id.firePreview)).getChildAt(0);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        return live;
+    }
+
     @Test
     public void theLivePreviewOpensTheCameraAndItsSwitchTurnsToTheFrontOne() throws Exception {
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
@@ -135,12 +145,7 @@ public class PictureTranslateTest {
         front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
-        com.solvonex.translator.picturetranslate.LivePreviewActivity live = (com.solvonex.translator.picturetranslate.LivePreviewActivity)
-                Screens.launch(new Intent(RuntimeEnvironment.getApplication(), com.solvonex.translator.picturetranslate.LivePreviewActivity.class));
-        android.view.ViewGroup preview = live.findViewById(R.id.firePreview);
-        android.view.SurfaceView surface = (android.view.SurfaceView) preview.getChildAt(0);
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        com.solvonex.translator.picturetranslate.LivePreviewActivity live = openLivePreview();
         assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
         ((android.widget.CompoundButton) live.findViewById(R.id.facingSwitch)).setChecked(true);
         assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
@@ -149,11 +154,7 @@ public class PictureTranslateTest {
     @Test
     public void theLivePreviewShowsTheWordsOfAFrameOnItsOverlay() throws Exception {
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
-        com.solvonex.translator.picturetranslate.LivePreviewActivity live = (com.solvonex.translator.picturetranslate.LivePreviewActivity)
-                Screens.launch(new Intent(RuntimeEnvironment.getApplication(), com.solvonex.translator.picturetranslate.LivePreviewActivity.class));
-        android.view.SurfaceView surface = (android.view.SurfaceView) ((android.view.ViewGroup) live.findViewById(R.id.firePreview)).getChildAt(0);
-        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        com.solvonex.translator.picturetranslate.LivePreviewActivity live = openLivePreview();
         ((android.widget.Spinner) live.findViewById(R.id.spinner)).setSelection(1);
         Screens.pass(200);
 

@@ -3,7 +3,6 @@
 package com.google.firebase.d.b.c;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 
 import java.nio.ByteBuffer;
 
@@ -20,7 +19,7 @@ public class a_2 {
 
     /**
      * A camera frame in NV21 (format 17): the Y plane, then one interleaved V,U pair for each 2x2
-     * block. It is turned to RGB pixel by pixel and then upright by the metadata's quarter turns.
+     * block. It is turned to RGB pixel by pixel.
      */
     public static a_2 a(ByteBuffer data, b_2 metadata) {
         int width = metadata.width, height = metadata.height;
@@ -36,13 +35,7 @@ public class a_2 {
                         | clamp(l - 0.813f * v - 0.391f * u) << 8 | clamp(l + 2.018f * u);
             }
         }
-        Bitmap frame = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
-        if (metadata.rotation != 0) {
-            Matrix turn = new Matrix();
-            turn.postRotate(90 * metadata.rotation);
-            frame = Bitmap.createBitmap(frame, 0, 0, width, height, turn, true);
-        }
-        return new a_2(frame);
+        return new a_2(Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888));
     }
 
     private static int clamp(float channel) {
