@@ -53,6 +53,12 @@ public class ScreenStateMonitor {
         }
     }
 
+    public void stop() {
+        if (context != null) {
+            context.unregisterReceiver(screenReceiver);
+        }
+    }
+
     /**
      * 开屏状态变化回调接口
      */

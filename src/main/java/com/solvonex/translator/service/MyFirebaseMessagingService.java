@@ -17,6 +17,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -395,7 +396,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             intent.putExtras(bundle);
                             // For "screenmessage" the ID is recorded as soon as the broadcast goes
                             // out, whether or not any receiver shows it.
-                            sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                             //发送广播后就记录已推送消息的Id
                             AppSettings.setLastPushMessageId(pushMessageBean.getMessage_id());
                         } else if ("2".equals(type) || "3".equals(type) || "1".equals(type)) {

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.util.LockSettings;
@@ -47,22 +48,24 @@ public class ScreenLockService extends Service {
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+            // The action as received; the branches below rename the intent to "lock_screen".
+            final String action = intent.getAction();
+            if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 // Both keys default to true, so with no saved preference the lock view is shown.
                 if (prefs.getBoolean("show_lock_screen", true)
                         || prefs.getBoolean("show_lock_screen_random", true)) {
                     LockScreenManager.show(context,true);
                     intent.setAction("lock_screen");
-                    ScreenLockService.this.sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(ScreenLockService.this).sendBroadcast(intent);
                     // Marks that the view was shown on screen off, so the following screen-on does
                     // not show it again.
                     screenLocked = true;
                 }
                 //添加切换皮肤功能
                 if (prefs.getBoolean("show_lock_screen_random", true)) {
-                    if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                    if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                         intent.setAction("lock_screen");
-                        ScreenLockService.this.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(ScreenLockService.this).sendBroadcast(intent);
 
                         LockSettings.setSelectThemeId(ScreenLockService.this.getApplicationContext(),
                                 LockSettings.getNextThemeId(ScreenLockService.this.getApplicationContext()));
@@ -75,13 +78,13 @@ public class ScreenLockService extends Service {
                     if (prefs.getBoolean("show_lock_screen", true)
                             || prefs.getBoolean("show_lock_screen_random", true)) {
                         intent.setAction("lock_screen");
-                        ScreenLockService.this.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(ScreenLockService.this).sendBroadcast(intent);
                         LockScreenManager.show(context,true);
                         screenLocked = true;
                     }
                     //添加切换皮肤功能
                     if (prefs.getBoolean("show_lock_screen_random", true)) {
-                        if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                        if (action.equals(Intent.ACTION_SCREEN_ON)) {
                             LockSettings.setSelectThemeId(ScreenLockService.this.getApplicationContext(),
                                     LockSettings.getNextThemeId(ScreenLockService.this.getApplicationContext()));
                             System.out.println("LightDetectService.onReceive>>>>>>重新赋值" + LockSettings.getNextThemeId(ScreenLockService.this.getApplicationContext()));
@@ -89,7 +92,7 @@ public class ScreenLockService extends Service {
                             LockScreenManager.refreshView();
 
                             intent.setAction("lock_screen");
-                            ScreenLockService.this.sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(ScreenLockService.this).sendBroadcast(intent);
 
                         }
                     }

@@ -71,6 +71,7 @@ public class LockScreenManager {
             } else if (((isOverlayApi && !canDraw24) || (!isOverlayApi && !canDraw))
                     && windowType == WindowManager.LayoutParams.TYPE_SYSTEM_ERROR) {
                 //add again
+                remove(context);
                 windowType = WindowManager.LayoutParams.TYPE_TOAST;
                 createView(context.getApplicationContext());
                 addView(context);
@@ -154,11 +155,12 @@ public class LockScreenManager {
             localLayoutParams.gravity = Gravity.CENTER;
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             try {
-                // A failure is only logged; lockView stays non-null, so later show calls skip
-                // creation.
+                // A failure is logged and the view dropped, so the next show creates and adds it
+                // again.
                 windowManager.addView(lockView, localLayoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
+                lockView = null;
             }
         }
     }

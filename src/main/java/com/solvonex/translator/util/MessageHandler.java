@@ -19,6 +19,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -418,7 +419,7 @@ public class MessageHandler {
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         intent.putExtras(bundle);
-        App.getInstance().sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
         AppSettings.setIntByKey(messageInfo.getChannelName(), messageInfo.getMessageId());
     }
 

@@ -153,11 +153,14 @@ public class FloatTranslateWindow extends LinearLayout {
 
     /**
      * Loads the language pair saved under slot 3 ("origin" and "target" keys), gets the system
-     * services and binds the views. It runs from the constructor and again on every attach.
+     * services and binds the views. It runs from the constructor and again on every attach, which
+     * inflates the layout only the first time.
      */
     public void setup(Context context) {
         this.context = context;
-        LayoutInflater.from(context).inflate(R.layout.window_float_translate, this);
+        if (getChildCount() == 0) {
+            LayoutInflater.from(context).inflate(R.layout.window_float_translate, this);
+        }
         preferences = HistoryDao.getInstance(context);
         translateHelper = new LanguageRepository(context);
 
@@ -842,6 +845,6 @@ public class FloatTranslateWindow extends LinearLayout {
     }
 
     public void setOpenInMain(boolean openInMain) {
-        this.openInMainSet = openInMain;
+        this.openInMain = openInMain;
     }
 }

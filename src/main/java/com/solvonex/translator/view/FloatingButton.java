@@ -469,9 +469,9 @@ public class FloatingButton implements View.OnTouchListener {
         float dx = cancelViewCenterX - buttonCenterX;
         float dy = cancelViewCenterY - buttonCenterY;
 
-        // A release within SNAP_RADIUS of the cancel target removes the button and the target and
-        // stops the service.
-        if (Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2)) <= SNAP_RADIUS) {
+        // A release within SNAP_RADIUS of the shown cancel target removes the button and the target
+        // and stops the service.
+        if (cancelShown && Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2)) <= SNAP_RADIUS) {
             vibrator.vibrate(100);
             buttonParams.x = (int) (buttonParams.x + dx);
             buttonParams.y = (int) (buttonParams.y + dy);
@@ -581,7 +581,7 @@ public class FloatingButton implements View.OnTouchListener {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    half = 0;
+                    half = 1;
                 }
 
                 @Override
@@ -612,7 +612,7 @@ public class FloatingButton implements View.OnTouchListener {
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    half = 0;
+                    half = 1;
                 }
 
                 @Override

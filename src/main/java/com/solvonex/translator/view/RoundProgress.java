@@ -83,6 +83,11 @@ public class RoundProgress extends View {
     }
 
 
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
+
     public interface EndAnimListener {
 
     }

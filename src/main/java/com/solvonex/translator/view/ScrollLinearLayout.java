@@ -31,13 +31,13 @@ public class ScrollLinearLayout extends LinearLayout {
                 downX = event.getX();
                 downY = event.getY();
 
-                lastY = event.getY();
+                lastY = event.getRawY();
                 // Returning true on DOWN is needed to receive the following MOVE and UP events.
                 return true;
             }
 
             case MotionEvent.ACTION_MOVE: {
-                float moveY = event.getY();
+                float moveY = event.getRawY();
                 float deltaY = moveY - lastY;
                 // Only the change since the previous event is applied, truncated to whole pixels;
                 // e.g. lastY 100 and moveY 112.7 move the view down 12 px.
@@ -50,7 +50,7 @@ public class ScrollLinearLayout extends LinearLayout {
             }
 
             case MotionEvent.ACTION_UP: {
-                float upY = event.getY();
+                float upY = event.getRawY();
                 float deltaY = upY - lastY;
                 int dy = (int) deltaY;
                 layout(getLeft(), getTop() + dy, getRight(), getBottom() + dy);

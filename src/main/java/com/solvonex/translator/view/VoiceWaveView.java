@@ -54,7 +54,7 @@ public class VoiceWaveView extends View {
         // is drawn.
         postInvalidateDelayed(100);
         if (alpha > 0) {
-            alpha = -maxAlpha / 4;
+            alpha -= maxAlpha / 4;
         } else {
             alpha = maxAlpha;
         }

@@ -114,6 +114,17 @@ public class WaveView extends View {
         }
     }
 
+    public void start() {
+        if (!running) {
+            running = true;
+            rippleTask.run();
+        }
+    }
+
+    public void stop() {
+        running = false;
+    }
+
     public void setInterpolator(LinearInterpolator interpolator) {
         this.interpolator = interpolator;
         // Null falls back to linear so Ripple never calls a null interpolator.

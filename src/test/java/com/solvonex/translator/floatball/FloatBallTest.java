@@ -52,6 +52,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,6 +205,10 @@ public class FloatBallTest {
             for (View v : windows()) if (v instanceof ShadowTextView) shown.add(((TextView) v).getText().toString());
             return shown.contains("buenos días") && shown.contains("gracias");
         }, 20000));
+
+        FloatWindowManager.getInstance(RuntimeEnvironment.getApplication()).closeBall();
+        assertNull(service.getUpdateListener());
+        for (View v : windows()) assertFalse(v instanceof ShadowTextView);
     }
 
     private static void move(View ball, long down, int x, int y) throws InterruptedException {
@@ -251,6 +256,57 @@ public class FloatBallTest {
         assertTrue(Screens.waitFor(() -> clipboard.hasPrimaryClip() && "good morning".equals(clipboard.getPrimaryClip().getItemAt(0).getText().toString()), 20000));
     }
 
+    /** A proxy in front of the replacement server that answers a request naming this text two seconds late. */
+    private static com.sun.net.httpserver.HttpServer lateFor(String target, String text) throws Exception {
+        com.sun.net.httpserver.HttpServer proxy = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        proxy.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().toString();
+            try {
+                if (path.contains(text)) Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(target + path).openConnection();
+            int status = c.getResponseCode();
+            java.io.InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream();
+            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            for (int b; in != null && (b = in.read()) >= 0; ) body.write(b);
+            exchange.sendResponseHeaders(status, body.size());
+            exchange.getResponseBody().write(body.toByteArray());
+            exchange.close();
+        });
+        proxy.start();
+        return proxy;
+    }
+
+    @Test
+    public void aLateAnswerForTheWordTheBallHasLeftDoesNotReplaceTheWordUnderIt() throws Exception {
+        com.sun.net.httpserver.HttpServer proxy = lateFor(server.server().base(), "morning");
+        System.setProperty("TRANSLATOR_API_BASE", "http://127.0.0.1:" + proxy.getAddress().getPort());
+        try {
+            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                    new ComponentName(RuntimeEnvironment.getApplication(), MyAccessibilityService.class).flattenToString());
+            AppSettings.setExtractWordYourLanguage("es");
+            AppSettings.setExtractWordYourFriendLanguage("en");
+            MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
+            FloatWindowManager.getInstance(RuntimeEnvironment.getApplication()).showBall();
+            long down = holdBall();
+            FloatBall ball = window(FloatBall.class);
+            int split = ((WindowManager.LayoutParams) ball.getLayoutParams()).y - 80;
+            service.onAccessibilityEvent(otherAppWindow(new Rect(-2000, split, 2000, 3000), new Rect(-2000, -3000, 2000, split - 1)));
+            for (int y : new int[]{160, 160, 160, -60, -60, -60}) move(ball, down, 100, y);
+            View result = null;
+            for (View v : windows()) if (v.findViewById(R.id.pb_translate_loading) != null) result = v;
+            TextView text = result.findViewById(R.id.tv_translate_result);
+            assertTrue(Screens.waitFor(() -> "gracias".equals(text.getText().toString()), 20000));
+            Screens.waitFor(() -> false, 3000);
+            assertEquals("gracias", text.getText().toString());
+        } finally {
+            proxy.stop(0);
+        }
+    }
+
     @Test
     public void theQuickTranslateBubbleOpensTheCopyWindow() {
         Robolectric.buildService(FloatingButtonTranslateService.class).create().startCommand(0, 1);
@@ -262,5 +318,22 @@ public class FloatBallTest {
         Screens.pass(500);
         assertEquals(FloatTranslateWindowNewActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void whileTheAppIsOpenTheBubbleDraggedToTheTopLeftCornerStays() {
+        Screens.launch(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        Robolectric.buildService(FloatingButtonTranslateService.class).create().startCommand(0, 1);
+        List<View> views = windows();
+        View bubble = views.get(views.size() - 1);
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) bubble.getLayoutParams();
+        int x = 300 - at.x, y = 300 - at.y;
+        long t = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.pass(500);
+        assertTrue(com.solvonex.translator.view.FloatingButton.getInstance(RuntimeEnvironment.getApplication()).isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
     }
 }

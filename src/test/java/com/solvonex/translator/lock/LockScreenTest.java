@@ -17,6 +17,7 @@ import com.solvonex.translator.service.BackService;
 import com.solvonex.translator.service.ScreenLockService;
 import com.solvonex.translator.ui.activity.HomeActivity;
 import com.solvonex.translator.util.AppSettings;
+import com.solvonex.translator.util.LockSettings;
 import com.solvonex.translator.view.screenLock.ScreenLockViewFrameLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -138,6 +139,22 @@ public class LockScreenTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             Screens.pass(100);
         }
+    }
+
+    @Test
+    public void withRandomThemesTheScreenGoingOffAndAScreenOnWithoutALockSwitchToTheNextTheme() {
+        Context app = RuntimeEnvironment.getApplication();
+        LockSettings.setNextThemeId(app, "2");
+        LockScreen.showOn();
+        assertEquals("2", LockSettings.getSelectThemeId(app));
+
+        LockSettings.setSelectThemeId(app, "1");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Screens.pass(100);
+        assertEquals("1", LockSettings.getSelectThemeId(app));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Screens.pass(100);
+        assertEquals("2", LockSettings.getSelectThemeId(app));
     }
 
     @Test

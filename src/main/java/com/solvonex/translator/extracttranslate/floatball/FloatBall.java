@@ -496,8 +496,8 @@ public class FloatBall extends FrameLayout implements DragListener {
         int syncX = dx - layoutParams.x;
         int syncY = dy - layoutParams.y;
         if (smooth) {
-            // Duration is taken from the larger of the two signed deltas, made absolute.
-            int duration = computeMoveDuration(Math.abs(Math.max(syncX, syncY)));
+            // Duration is taken from the longer of the two deltas, whatever their signs.
+            int duration = computeMoveDuration(Math.max(Math.abs(syncX), Math.abs(syncY)));
             positionAnimator.start(syncX, syncY, duration);
         } else {
             moveBy(syncX, syncY);

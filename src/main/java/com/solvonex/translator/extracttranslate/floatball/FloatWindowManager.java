@@ -84,6 +84,12 @@ public class FloatWindowManager {
      */
     private boolean resultAdded = false;
 
+    /**
+     * The node of the latest word-pick request. The shared overlay takes only its answer, so a
+     * late answer for a node the ball has left shows nothing.
+     */
+    private TextNodeInfo requestedNode;
+
     private HashSet<TextNodeInfo> textNodes;
     private PermissionChecker translator;
 
@@ -248,6 +254,7 @@ public class FloatWindowManager {
             resultText.setVisibility(View.GONE);
             loadingBar.setVisibility(View.VISIBLE);
         }
+        requestedNode = textNodeInfo;
         sourceLang = AppSettings.getExtractWordYourLanguage();//原语言
         targetLang = AppSettings.getExtractWordYourFriendLanguage();//目标语言（默认认为英语）
 
@@ -271,6 +278,9 @@ public class FloatWindowManager {
         FloatTranslator.getInstance(appContext).translate(source_locale, target_locale, textNodeInfo.getText(), new FloatTranslator.ResultListener() {
             @Override
             public void onResult(String result) {
+                if (textNodeInfo != requestedNode) {
+                    return;
+                }
                 FirebaseEventTracker.getInstance(appContext).logEvent("取词翻译", "出现结果");
                 if (editText) {
                     // In an EditText the translation replaces the field text, so the overlay is
@@ -309,6 +319,9 @@ public class FloatWindowManager {
 
             @Override
             public void onFailure() {
+                if (textNodeInfo != requestedNode) {
+                    return;
+                }
                 // Failure shows the no_result text in the overlay for both EditText and other
                 // nodes.
                 resultText.setText(appContext.getString(R.string.no_result));
@@ -413,8 +426,12 @@ public class FloatWindowManager {
     }
 
     public void hideBall() {
-        // The ballShown guard keeps the views from being detached twice.
+        // The ballShown guard keeps the views from being detached twice. Global translation ends
+        // with the ball, so no popup is left on screen or added after it.
         if (ballShown) {
+            if (MyAccessibilityService.ServiceHolder.getInstance() != null) {
+                stopGlobalTranslate();
+            }
             ballShown = false;
             ball.detachFromWindow(windowManager);
             menu.detachFrom(windowManager);

@@ -351,8 +351,9 @@ public class MyAccessibilityService extends AccessibilityService{
 
             if (info != null && info.getChildCount() > 0) {
                 for (int i = 0, count = info.getChildCount(); i < count; i++) {
-                    if (info.getChild(i) != null && pendingNodes != null) {
-                        pendingNodes.add(info.getChild(i));
+                    AccessibilityNodeInfo child = info.getChild(i);
+                    if (child != null && pendingNodes != null) {
+                        pendingNodes.add(child);
                     }
                 }
             }else if(!TextUtils.isEmpty(info.getPackageName()) && !TextUtils.isEmpty(info.getClassName()) && !info.getPackageName().equals("com.solvonex.translator") && (info.getClassName().equals("android.widget.TextView") || info.getClassName().equals("android.widget.EditText") || info.getClassName().equals("android.widget.Button") )&& !info.getClassName().equals("com.android.systemui") && info.isVisibleToUser()){

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -182,6 +183,13 @@ public class ScreenCenterView extends FrameLayout {
             }
         }catch (IOException e){
 
+        }finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return randomItem;
     }
@@ -250,7 +258,7 @@ public class ScreenCenterView extends FrameLayout {
         IntentFilter filter = new IntentFilter();
         filter.addAction("message");
         filter.addAction("lock_screen");
-        App.getInstance().registerReceiver(messageReceiver,filter);
+        LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(messageReceiver,filter);
     }
     @Override
     protected void onAttachedToWindow() {
@@ -261,7 +269,7 @@ public class ScreenCenterView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        App.getInstance().unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(App.getInstance()).unregisterReceiver(messageReceiver);
     }
 
     private void handlePushMessage(String message) {
