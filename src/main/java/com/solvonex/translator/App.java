@@ -212,16 +212,14 @@ public class App extends Application {
                     String cString = deviceLocale.getLanguage() + "-" + deviceLocale.getCountry().toLowerCase();
 
                     if(!TextUtils.isEmpty(cString) && !TextUtils.isEmpty(langRuleSource)) {
-                        if(langRuleSource.contains(",")) {
-                            String[] languages = langRuleSource.split(",");
-                            for(String language : languages) {
-                                if(cString.equalsIgnoreCase(language)) {
-                                    //匹配上语言
-                                    if(type == 1) {
-                                        FirebaseEventTracker.getInstance(instance).a("维度_高7日价值", country, cString);
-                                    } else if(type == 0) {
-                                        FirebaseEventTracker.getInstance(instance).a("维度_高广告展示率_高留存", country, cString);
-                                    }
+                        String[] languages = langRuleSource.split(",");
+                        for(String language : languages) {
+                            if(cString.equalsIgnoreCase(language)) {
+                                //匹配上语言
+                                if(type == 1) {
+                                    FirebaseEventTracker.getInstance(instance).a("维度_高7日价值", country, cString);
+                                } else if(type == 0) {
+                                    FirebaseEventTracker.getInstance(instance).a("维度_高广告展示率_高留存", country, cString);
                                 }
                             }
                         }

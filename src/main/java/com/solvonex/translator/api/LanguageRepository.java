@@ -5,6 +5,7 @@ import android.util.Xml;
 
 import com.solvonex.translator.model.LanguageBean;
 import com.solvonex.translator.model.SimpleLanguageBean;
+import com.solvonex.translator.util.IoUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,12 +26,16 @@ public class LanguageRepository {
 
     public LanguageRepository(Context context) {
         this.context = context;
+        InputStream in = null;
         try {
             // Any failure is caught here, so construction always succeeds, even without a language
             // list.
-            languages = parseLanguages(context.getAssets().open("languages-en.xml"));
+            in = context.getAssets().open("languages-en.xml");
+            languages = parseLanguages(in);
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);
+        } finally {
+            IoUtils.close(in);
         }
     }
 

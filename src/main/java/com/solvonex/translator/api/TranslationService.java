@@ -38,7 +38,7 @@ public class TranslationService {
             }
         } else {
             if (engineType == 0) {
-                google.translateAuto("auto", input, target, callback);
+                google.translateAuto(source, input, target, callback);
             } else if (engineType == 1) {
                 microsoft.translateAuto(source, input, target, callback);
             } else if (engineType == 2) {

@@ -21,8 +21,13 @@ public class BuildPropReader {
      * empty reader.
      */
     private BuildPropReader() throws IOException {
-        properties.load(new FileInputStream(
-                new File(Environment.getRootDirectory(), "build.prop")));
+        FileInputStream in = new FileInputStream(
+                new File(Environment.getRootDirectory(), "build.prop"));
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     public String getProperty(String key, String defaultValue) {

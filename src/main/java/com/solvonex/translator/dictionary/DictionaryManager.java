@@ -12,6 +12,7 @@ import com.solvonex.translator.model.DictionaryFinder;
 import com.solvonex.translator.model.OffLineTask;
 import com.solvonex.translator.model.SlobDescriptor;
 import com.solvonex.translator.model.SlobDescriptorList;
+import com.solvonex.translator.util.IoUtils;
 
 import itkach.slob.Slob;
 import itkach.slobber.Slobber;
@@ -44,7 +45,7 @@ public class DictionaryManager {
     private OffLineTask loadTask;
 
 
-    private static DictionaryManager instance;
+    private static volatile DictionaryManager instance;
 
     private DictionaryFinder finder = new DictionaryFinder();
 
@@ -166,7 +167,7 @@ public class DictionaryManager {
 
     /**
      * Copies the bundled dictionary only when the target is missing; an existing file is never
-     * overwritten.
+     * overwritten. A copy that fails part way leaves no file behind.
      */
     public void copyDictionaryFromAssets() throws IOException {
         InputStream in = context.getAssets().open("en-to-es.slob");
@@ -176,18 +177,28 @@ public class DictionaryManager {
             if (!f.getParentFile().exists()) {
                 f.getParentFile().mkdirs();
             }
-            OutputStream out = new FileOutputStream(filePath);
-            byte[] buffer = new byte[8192];
-            int read = in.read(buffer);
-            // read() returns -1 at end of stream, which ends the copy.
-            while (read > 0) {
-                out.write(buffer, 0, read);
-                read = in.read(buffer);
+            OutputStream out = null;
+            boolean copied = false;
+            try {
+                out = new FileOutputStream(filePath);
+                byte[] buffer = new byte[8192];
+                int read = in.read(buffer);
+                // read() returns -1 at end of stream, which ends the copy.
+                while (read > 0) {
+                    out.write(buffer, 0, read);
+                    read = in.read(buffer);
+                }
+                out.flush();
+                copied = true;
+            } finally {
+                IoUtils.close(in);
+                IoUtils.close(out);
+                if (!copied) {
+                    f.delete();
+                }
             }
-            in.close();
-            out.flush();
-            out.close();
         }
+        IoUtils.close(in);
     }
 
     public interface DictionaryLoadListener {

@@ -44,6 +44,11 @@ public class ForegroundAdCallbacks implements Application.ActivityLifecycleCallb
      * Static so isAppInForeground() can be read without an instance.
      */
     private static boolean inForeground = false;
+    /**
+     * Set when the last activity stopped only to be recreated, as on rotation: the start of its
+     * new instance is not an entry into the foreground.
+     */
+    private boolean changingConfigurations = false;
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -54,7 +59,7 @@ public class ForegroundAdCallbacks implements Application.ActivityLifecycleCallb
         a_2 mgr = a_2.a(activity);
         String frequency = mgr.a("foreground_count", "3");
         // Only the first start after every activity has stopped counts as entering the foreground.
-        if (startedCount == 0) {
+        if (startedCount == 0 && !changingConfigurations) {
             inForeground = true;
 
             // Splash, ad, permission, dialog and floating-window screens never trigger a
@@ -128,7 +133,8 @@ public class ForegroundAdCallbacks implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityStopped(Activity activity) {
         startedCount = startedCount - 1;
-        if (startedCount == 0) {
+        changingConfigurations = activity.isChangingConfigurations();
+        if (startedCount == 0 && !changingConfigurations) {
             inForeground = false;
         }
     }

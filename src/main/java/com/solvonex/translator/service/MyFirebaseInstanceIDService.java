@@ -7,6 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.a_2;
 import com.solvonex.translator.FirebaseEventTracker;
+import com.solvonex.translator.util.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,8 +48,9 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             Log.e(FILE, "path = " + Environment.getExternalStorageDirectory().getAbsolutePath());
         }
         File file = new File(path);
+        FileInputStream instream = null;
         try {
-            FileInputStream instream = new FileInputStream(file);
+            instream = new FileInputStream(file);
             InputStreamReader inputreader = new InputStreamReader(instream, "UTF-8");
             BufferedReader buffreader = new BufferedReader(inputreader);
             String line="";
@@ -64,6 +66,8 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             e.printStackTrace();
             Log.e(FILE, "file info : " + "IOException " + false);
             return false;
+        } finally {
+            IoUtils.close(instream);
         }
         return true;
     }

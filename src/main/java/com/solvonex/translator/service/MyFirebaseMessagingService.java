@@ -456,6 +456,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             @Override
             public void run() {
                 //后端带来了就用后端的，否则就用当前保存的值
+                int windowDelaySeconds = MyFirebaseMessagingService.this.windowDelaySeconds;
                 String windowCtrl = messageBean.getWindow_ctrl();
                 if (!TextUtils.isEmpty(windowCtrl)) {
                     windowDelaySeconds = Integer.parseInt(windowCtrl);

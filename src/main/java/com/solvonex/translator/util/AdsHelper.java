@@ -80,7 +80,6 @@ public class AdsHelper {
      * Uses the same network codes as showAdFromNetwork. An unknown code returns false.
      */
     public static boolean isAdReady(Context context, int adId, int adNetwork) {
-        AdManager.getInstance(context).clearAd(adId);
         boolean isReady = false;
 
         switch (adNetwork) {

@@ -51,7 +51,9 @@ public final class BitmapUtils {
                 // Sampling shrinks by whole steps and the matrix below trims to the exact limit.
                 // For example, 3000x2000 with maxDimen 1000 asks for sample size 3; the decoder
                 // may round this to 2, giving 1500x1000, which the matrix then scales to 1000x667.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath), null, computeSampleOptions(filePath, maxDimen));
+                FileInputStream in = new FileInputStream(filePath);
+                bitmap = BitmapFactory.decodeStream(in, null, computeSampleOptions(filePath, maxDimen));
+                IoUtils.close(in);
 
                 if (bitmap == null) {
                     return null;

@@ -19,15 +19,16 @@ public class DateUtils {
      */
     public static boolean isSameDayAsInstall() {
         boolean is_same_day = false;
-        // Compares only the day-of-month, in Los Angeles time. For example, an install on 3 March
-        // checked on 3 April returns true. With no install time stored (0), the install day reads
-        // as 31. On a match, the current day is also stored.
+        // Compares the calendar day, year included, in Los Angeles time. For example, an install on
+        // 3 March checked on 3 April returns false. On a match, the current day of the month is
+        // also stored.
         final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"), Locale.US);
         int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
+        int currentDate = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTimeInMillis(AppSettings.getInstallTime());
 
-        int lockScreenInstallDay = calendar.get(Calendar.DAY_OF_MONTH);
-        if (currentDay == lockScreenInstallDay) {
+        int lockScreenInstallDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+        if (currentDate == lockScreenInstallDay) {
             is_same_day = true;
             AppSettings.setFirstEnterDay(currentDay);
         }

@@ -27,8 +27,9 @@ public class ExternalFileChecker {
 
         f = new File(path);
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(f);
+            fis = new FileInputStream(f);
             InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
             BufferedReader br = new BufferedReader(isr);
 
@@ -46,6 +47,8 @@ public class ExternalFileChecker {
             com.google.a.a.a.a.a.a_2.a(e);
             Log.e("文件读取", "file info : IOException false" );
             return false;
+        } finally {
+            IoUtils.close(fis);
         }
 
         return true;

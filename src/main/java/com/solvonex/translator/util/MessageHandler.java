@@ -171,12 +171,14 @@ public class MessageHandler {
                 showSmallImageNotification(messageInfo);
                 break;
             case 2:
-                filterMessage();
-                showFullAd();
+                if (filterMessage()) {
+                    showFullAd();
+                }
                 break;
             case 3:
-                filterMessage();
-                showFullAd();
+                if (filterMessage()) {
+                    showFullAd();
+                }
                 break;
             case 4:
                 String currentLanguage = Locale.getDefault().getLanguage();
@@ -193,16 +195,19 @@ public class MessageHandler {
                 showBigImageNotification(messageInfo);
                 break;
             case 7:
-                filterMessage();
-                sendBroadcastMessage(7);
+                if (filterMessage()) {
+                    sendBroadcastMessage(7);
+                }
                 break;
             case 8:
-                filterMessage();
-                showFullAd();
+                if (filterMessage()) {
+                    showFullAd();
+                }
                 break;
             case 9:
-                filterMessage();
-                sendBroadcastMessage(9);
+                if (filterMessage()) {
+                    sendBroadcastMessage(9);
+                }
                 break;
         }
 
@@ -213,19 +218,20 @@ public class MessageHandler {
 
     /**
      * Runs the checks in a fixed order: message id, app version, user country, recent full-screen
-     * ad, hour range, OS level, then language. Each step logs a control event and a filter event,
-     * and the method returns at the first check that fails.
+     * ad, hour range, OS level, then language. Each step logs a control event and a filter event.
+     * Returns false at the first check that fails, and true when the message passes them all.
      */
-    private void filterMessage() {
+    private boolean filterMessage() {
 
         int saveId = AppSettings.getIntByKey(messageInfo.getChannelName());
         int nowId = messageInfo.getMessageId();
 
-        // Returns when the id stored for this channel is not greater than this message's id. The
-        // stored id is written only after a message is shown.
-        if (saveId <= nowId) {
+        // Returns when this message's id is not greater than the id stored for its channel, so a
+        // message already seen is not shown again. The stored id is written only after a message
+        // is shown.
+        if (nowId <= saveId) {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息message_id过滤/false", "接口消息");
-            return;
+            return false;
         } else {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息message_id过滤/true", "接口消息");
         }
@@ -250,7 +256,7 @@ public class MessageHandler {
         }
         if (!versionPassed) {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息应用版本过滤/false", "接口消息");
-            return;
+            return false;
         } else {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息应用版本过滤/true", "接口消息");
         }
@@ -283,7 +289,7 @@ public class MessageHandler {
 
         if (!countryPassed) {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息用户国家过滤/false", "接口消息");
-            return;
+            return false;
         } else {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息用户国家过滤/true", "接口消息");
         }
@@ -297,7 +303,7 @@ public class MessageHandler {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息最近是否看过全屏控制/true", "接口消息");
             if (!com.bestgo.adsplugin.ads.a_2.a(context).w()) {
                 FirebaseEventTracker.getInstance(context).logEvent("接口消息最近是否看过全屏过滤/true", "接口消息");
-                return;
+                return false;
             } else {
                 FirebaseEventTracker.getInstance(context).logEvent("接口消息最近是否看过全屏过滤/false", "接口消息");
             }
@@ -319,7 +325,7 @@ public class MessageHandler {
             // needs at least two entries, or indexing [1] throws.
             if (hour <= beginTime || hour >= Integer.parseInt(timeCtrlAtr[1])) {
                 FirebaseEventTracker.getInstance(context).logEvent("接口消息时间范围过滤/false", "接口消息");
-                return;
+                return false;
             } else {
                 FirebaseEventTracker.getInstance(context).logEvent("接口消息时间范围过滤/true", "接口消息");
             }
@@ -347,7 +353,7 @@ public class MessageHandler {
 
         if (!osPassed) {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息操作系统过滤/false", "接口消息");
-            return;
+            return false;
         } else {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息操作系统过滤/true", "接口消息");
         }
@@ -388,12 +394,12 @@ public class MessageHandler {
 
         if (!languagePassed) {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息语言控制/false", "接口消息");
-            return;
+            return false;
         } else {
             FirebaseEventTracker.getInstance(context).logEvent("接口消息语言过滤/true", "接口消息");
         }
         languagePassed = false;
-
+        return true;
     }
 
     /**

@@ -250,7 +250,7 @@ public class SpeechPlayer {
                                             "        font-size: 14px;\n" +
                                             "    }\n" +
                                             "</style>"
-                                            + (TextUtils.isEmpty(extract) ? extract : extract.contains(rfdefMarker) ? extract.replace(rfdefMarker, "") : extract);
+                                            + (TextUtils.isEmpty(extract) ? "" : extract.contains(rfdefMarker) ? extract.replace(rfdefMarker, "") : extract);
                                     // Drops list items that hold only whitespace, e.g. "<li>
                                     // </li>".
                                     Pattern p = Pattern.compile("<li>\\s*</li>");
@@ -416,6 +416,9 @@ public class SpeechPlayer {
     public void stop() {
         stopped = true;
         com.a.a.a_2.a().j();
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
     }
 
 }

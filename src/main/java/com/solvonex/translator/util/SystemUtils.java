@@ -109,7 +109,7 @@ public class SystemUtils {
                     break;
             }
         }
-        String str = stringBuffer.toString().toLowerCase();
+        String str = stringBuffer.toString().toLowerCase(Locale.US);
         return str;
     }
 

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
     @Rule
-    public TestServer server = new TestServer("[{\"type\":4,\"wordsOri\":\"water\",\"language\":\"fr\",\"messageId\":41,\"channelName\":\"daily\"}]");
+    public TestServer server = new TestServer("[{\"type\":4,\"wordsOri\":\"water\",\"language\":\"fr\",\"messageId\":41,\"channelName\":\"daily\"},"
+            + "{\"type\":9,\"wordsOri\":\"See you soon\",\"messageId\":3,\"channelName\":\"lock\"},"
+            + "{\"type\":7,\"wordsOri\":\"Old news\",\"messageId\":4,\"channelName\":\"news\",\"versionCtrl\":\"999999\"}]");
 
     @Before
     public void installedLongAgo() {
@@ -177,6 +180,10 @@ public class PushMessagesTest {
         Screens.launch(click);
         assertTrue(Screens.waitFor(() -> server.server().uploads().toString().contains("message_click"), 20000));
         assertTrue(server.server().uploads().contains("[{\"type\":\"message_click\",\"message_id\":41,\"channel_name\":\"daily\"}]"));
+        // The lock card's sentence is stored; the message for another app version is not.
+        assertTrue(Screens.waitFor(() -> server.server().uploads().toString().contains("\"message_id\":4,"), 20000));
+        assertTrue(AppSettings.getMessage().contains("See you soon"));
+        assertFalse(AppSettings.getMessage().contains("Old news"));
     }
 
     @Test

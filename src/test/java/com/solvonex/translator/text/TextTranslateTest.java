@@ -118,7 +118,7 @@ public class TextTranslateTest {
     }
 
     @Test
-    public void whenTheFirstEngineFailsTheNextOneAnswers() throws Exception {
+    public void theFirstEngineIsAskedFromTheChosenSourceAndWhenItFailsTheNextOneAnswers() throws Exception {
         List<String> asked = new ArrayList<>();
         HttpServer proxy = failing(server.server().base(), "/translate.googleapis.com/", asked);
         System.setProperty("TRANSLATOR_API_BASE", "http://127.0.0.1:" + proxy.getAddress().getPort());
@@ -126,7 +126,7 @@ public class TextTranslateTest {
             TextTranslateActivity screen = open();
             assertEquals("buenos días", translate(screen, "good morning"));
             asked.removeIf(path -> path.startsWith("/en.wiktionary.org/"));
-            assertTrue(asked.get(0).startsWith("/translate.googleapis.com/"));
+            assertTrue(asked.get(0).startsWith("/translate.googleapis.com/") && asked.get(0).contains("&sl=en&"));
             assertTrue(asked.get(1).startsWith("/api.microsofttranslator.com/V2/Ajax.svc"));
         } finally {
             proxy.stop(0);

@@ -100,5 +100,12 @@ public class StartTest {
         assertFalse(later.isFinishing());
         later.onBackPressed();
         assertTrue(later.isFinishing());
+
+        java.util.Calendar yearAgo = java.util.Calendar.getInstance();
+        yearAgo.add(java.util.Calendar.YEAR, -1);
+        AppSettings.setInstallTime(yearAgo.getTimeInMillis());
+        int toasts = ShadowToast.shownToastCount();
+        startApp().onBackPressed();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }
