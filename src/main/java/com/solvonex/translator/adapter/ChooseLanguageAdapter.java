@@ -113,7 +113,7 @@ public class ChooseLanguageAdapter extends RecyclerView.Adapter {
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickListener!=null){
+                if(clickListener!=null && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
                     clickListener.onLanguageClick(languages.get(holder.getAdapterPosition()));
                 }
             }

@@ -1,6 +1,7 @@
 package com.solvonex.translator.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
@@ -32,8 +33,10 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     }
 
 
-    protected MainPagerAdapter() {
-        super(null);
+    public MainPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments, String[] titles) {
+        super(fragmentManager);
+        this.fragments = fragments;
+        this.titles = titles;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.solvonex.translator.adapter;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,6 +26,11 @@ public class NotebookMarkItemAdapter extends RecyclerView.Adapter {
     private ArrayList<NotebookMarkItem> items;
 
     private ItemClickListener itemListener;
+
+    public NotebookMarkItemAdapter(Context context, ArrayList<NotebookMarkItem> items) {
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+    }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 

@@ -188,6 +188,10 @@ public class VoiceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
+    public void setOnPlayClickListener(OnPlayClickListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Receives the tapped play button together with its bean, so the caller can change the button
      * while audio plays.

@@ -14,12 +14,14 @@ import com.solvonex.translator.Screens;
 import com.solvonex.translator.Speech;
 import com.solvonex.translator.TestServer;
 import com.solvonex.translator.db.HistoryDao;
+import com.solvonex.translator.model.PushMessageBean;
 import com.solvonex.translator.ui.activity.HomeActivity;
 import com.solvonex.translator.ui.fragment.EmotionTranslateResultFragment;
 import com.solvonex.translator.ui.fragment.TextTranslateFragment;
 import com.solvonex.translator.ui.fragment.VoiceTranslateFragment;
 import com.solvonex.translator.util.AppSettings;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,13 +47,47 @@ public class HostedFragmentsTest {
     }
 
     @Test
-    public void theTextPageTranslatesWhileTheUserTypes() {
+    public void theTextPageTranslatesWhileTheUserTypesAlsoAfterItsViewIsMadeAgain() {
         HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(0, "en", "es");
         AppSettings.setRealTimeTranslate(true);
-        View page = host(new TextTranslateFragment());
+        TextTranslateFragment fragment = new TextTranslateFragment();
+        View page = host(fragment);
         ((EditText) page.findViewById(R.id.et_main_input)).setText("house");
         TextView result = page.findViewById(R.id.tv_text_translate_result);
         assertTrue(Screens.waitFor(() -> result.getText().toString().equalsIgnoreCase("casa"), 20000));
+
+        remakeView(fragment);
+        ((EditText) fragment.getView().findViewById(R.id.et_main_input)).setText("thank you");
+        TextView again = fragment.getView().findViewById(R.id.tv_text_translate_result);
+        assertTrue(Screens.waitFor(() -> "gracias".equals(again.getText().toString()), 20000));
+    }
+
+    /** Destroys the page's view and makes it again, as a pager does with a page it keeps. */
+    private static void remakeView(Fragment fragment) {
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        Screens.pass(100);
+    }
+
+    @Test
+    public void theTextPageAsksMicrosoftFirstForATargetGoogleLacks() {
+        HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(0, "en", "sr-Latn");
+        AppSettings.setRealTimeTranslate(true);
+        View page = host(new TextTranslateFragment());
+        ((EditText) page.findViewById(R.id.et_main_input)).setText("house");
+        assertTrue(Screens.waitFor(() -> server.server().hosts().contains("api.microsofttranslator.com"), 20000));
+        assertFalse(server.server().hosts().contains("translate.googleapis.com"));
+    }
+
+    @Test
+    public void aPushedWordToTranslateAndKeepIsKeptWithItsTranslation() {
+        HistoryDao.getInstance(RuntimeEnvironment.getApplication()).insertChooseLanguage(0, "en", "es");
+        host(new TextTranslateFragment());
+        PushMessageBean push = new PushMessageBean();
+        push.setWords_ori("good morning");
+        push.setType("need_translate_add_favorite");
+        EventBus.getDefault().postSticky(push);
+        assertTrue(Screens.waitFor(() -> HistoryDao.getInstance(RuntimeEnvironment.getApplication()).isFavorite("good morning", "buenos días") == 1, 20000));
     }
 
     @Test
@@ -78,5 +115,22 @@ public class HostedFragmentsTest {
         TextView happiness = page.findViewById(R.id.tv_emotion_translate_result_happiness);
         assertEquals(page.getContext().getString(R.string.happiness) + ":0.9", happiness.getText().toString());
         assertEquals(page.getResources().getColor(R.color.yellow), happiness.getCurrentTextColor());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void theEmotionPageTurnsACameraPictureOnceAlsoWhenItsViewIsMadeAgain() throws Exception {
+        java.io.File picture = java.io.File.createTempFile("face", ".jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.WHITE);
+        new android.graphics.Canvas(bitmap).drawRect(0, 0, 10, 20, new android.graphics.Paint());
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Fragment page = EmotionTranslateResultFragment.newInstance(picture.getPath(), "[]", true);
+        host(page);
+        byte[] turned = java.nio.file.Files.readAllBytes(picture.toPath());
+        remakeView(page);
+        assertTrue(java.util.Arrays.equals(turned, java.nio.file.Files.readAllBytes(picture.toPath())));
     }
 }

@@ -57,6 +57,15 @@ public class StartTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "es-rES")
+    public void onASpanishDeviceTheFirstStartTranslatesFromSpanishIntoEnglish() {
+        HomeActivity home = startApp();
+        assertEquals("English", text(home, R.id.tv_to_language));
+        assertEquals("es", HistoryDao.getInstance(home).getChooseLanguage(0).getAsString("origin"));
+        assertEquals("en", HistoryDao.getInstance(home).getChooseLanguage(0).getAsString("target"));
+    }
+
+    @Test
     public void drawerEntriesReachTheirScreens() {
         HomeActivity home = startApp();
         home.findViewById(R.id.iv_navigation_icon).performClick();

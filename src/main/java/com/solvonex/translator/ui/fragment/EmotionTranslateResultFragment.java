@@ -27,6 +27,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.R;
 import com.solvonex.translator.util.BitmapUtils;
+import com.solvonex.translator.util.IoUtils;
 import com.solvonex.translator.microsoft.contract.Face;
 
 import java.io.File;
@@ -118,9 +119,11 @@ public class EmotionTranslateResultFragment extends Fragment {
         imagePath = getArguments().getString("path");
         boolean isCamera = getArguments().getBoolean("direction");
         // Runs before the image load below, so the displayed picture is the rewritten file. The
-        // original file at imagePath is overwritten in place.
+        // original file at imagePath is overwritten in place, once: the flag is then cleared, so a
+        // recreated view does not rewrite it again.
         if(isCamera){
             compressImageFile();
+            getArguments().putBoolean("direction", false);
         }
 
         Glide.with(context).load(imagePath).skipMemoryCache(true).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).dontAnimate().centerCrop().into(resultImage);
@@ -214,7 +217,7 @@ public class EmotionTranslateResultFragment extends Fragment {
 
     private void compressImageFile() {
         Bitmap bitmap = null;
-        FileOutputStream fout;
+        FileOutputStream fout = null;
         try {
             bitmap = BitmapUtils.decodeScaledBitmap(imagePath, 1280);
             bitmap = rotateBitmap(bitmap, 180);
@@ -226,6 +229,7 @@ public class EmotionTranslateResultFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            IoUtils.close(fout);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }

@@ -214,7 +214,7 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
                 boolean isGshortI = !isMshort ? systemLanguage.getGshort().equals("es") : false;
                 if (isMshort || isGshortI) {
                     toLanguageText.setText(languageRepository.findEnglish().getDislanguage());
-                    translateHistory.insertChooseLanguage(0, languageRepository.findSpanish().getMshort(), systemLanguage.getMshort());
+                    translateHistory.insertChooseLanguage(0, languageRepository.findSpanish().getMshort(), languageRepository.findEnglish().getMshort());
                 } else if (!" ".equals(systemLanguage.getMshort())) {
                     toLanguageText.setText(languageRepository.findSpanish().getDislanguage());
                     translateHistory.insertChooseLanguage(0, systemLanguage.getMshort(), languageRepository.findSpanish().getMshort());
@@ -540,7 +540,7 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
     }
 
     /**
-     * dismiss the dialog, unregister from the event bus and stop the animation
+     * dismiss the dialog and stop the animation
      */
     @Override
     public void onDestroyView() {
@@ -550,7 +550,6 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
 
         super.onDestroyView();
         try {
-            EventBus.getDefault().unregister(this);
             if (offlineAnimator != null) {
                 // Listeners are removed before cancel(), because cancel() would otherwise call
                 // onAnimationEnd and touch views that are being torn down.
@@ -564,9 +563,13 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
         }
     }
 
+    /**
+     * unregister from the event bus, which onCreate registered on
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

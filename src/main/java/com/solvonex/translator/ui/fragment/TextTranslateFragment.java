@@ -101,6 +101,7 @@ public class TextTranslateFragment extends Fragment {
     private Context context;
 
     private int favoriteState;
+    private boolean pendingCollect = false;//翻译完成后收藏
 
     private String fromLang;
     private String toLang;
@@ -206,7 +207,6 @@ public class TextTranslateFragment extends Fragment {
         toLang = Data_selected_languages.getAsString("target");
         this.translateHelper = new LanguageRepository(context);
         this.translateRequester = new TranslationService(context);
-        handler = new Handler();
 
         String redArrow = com.bestgo.adsplugin.ads.a_2.a(context).a("red_arrow", "3");
         String maxLengthTranslate = com.bestgo.adsplugin.ads.a_2.a(context).a("text_translate", "25");
@@ -240,6 +240,8 @@ public class TextTranslateFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Made with each view, since onDestroyView drops it.
+        handler = new Handler();
         initViews(view);
     }
 
@@ -918,9 +920,9 @@ public class TextTranslateFragment extends Fragment {
                         translateText("en",toLang,words_ori);
                 }else if ("need_translate_add_favorite".equals(need_translate)){
                     translateText("en",toLang,words_ori);
-                    // favoriteState and the icon are forced to 1 afterwards, whatever
-                    // toggleFavorite did.
-                    toggleFavorite();
+                    // The pair is stored once its translation arrives; until then the icon shows
+                    // it as a favorite.
+                    pendingCollect = true;
                     collectButton.setImageResource(R.drawable.favorites_click);
                     favoriteState=1;
                 }else if ("need_translate_play_voice".equals(need_translate)){
@@ -943,7 +945,7 @@ public class TextTranslateFragment extends Fragment {
                     translateText("en",toLang,words_ori);
                 }else if ("need_translate_add_favorite".equals(need_translate)){
                     translateText("en",toLang,words_ori);
-                    toggleFavorite();
+                    pendingCollect = true;
                     collectButton.setImageResource(R.drawable.favorites_click);
                     favoriteState=1;
                 }else if ("need_translate_play_voice".equals(need_translate)){
@@ -1361,6 +1363,12 @@ public class TextTranslateFragment extends Fragment {
         favoriteState = notebookStore.isFavorite(inputEdit.getText().toString().trim(), output);
         if (favoriteState == 0) {
             collectButton.setImageResource(R.drawable.favorites);
+            // Set when a push asked for translate-and-favorite: the pair is stored now that its
+            // translation is shown.
+            if (pendingCollect) {
+                toggleFavorite();
+                pendingCollect = false;
+            }
         }else if(favoriteState ==1){
             collectButton.setImageResource(R.drawable.favorites_click);
         }
@@ -1503,7 +1511,7 @@ public class TextTranslateFragment extends Fragment {
                 translateRequester.translate(sourceLang, targetLang, inputText, 0,
                         new RealTimeCallback(sourceLang, targetLang, inputText, 0));
             } else {
-                translateRequester.translate(sourceLang, targetLang, inputText, 0,
+                translateRequester.translate(sourceLang, targetLang, inputText, 1,
                         new RealTimeCallback(sourceLang, targetLang, inputText, 1));
 
             }

@@ -303,6 +303,7 @@ public class VoiceTranslateFragment extends Fragment {
                         });
                     } catch (IOException e) {
                         com.google.a.a.a.a.a.a_2.a(e);
+                        onPlayFinished();
                     }
                 } else {
                     translateApi.playVoice("", fromLanguage, recognizedText, 0, new SpeechPlayCallback("", fromLanguage, recognizedText, 0));
@@ -630,7 +631,7 @@ public class VoiceTranslateFragment extends Fragment {
             if (engine == 0) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("发音接口_VoiceTranslate", "Google", "调用成功");
             } else {
-                FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("发音接口_VoiceTranslate", "Google", "调用成功");
+                FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("发音接口_VoiceTranslate", "Microsoft", "调用成功");
             }
             // Stored for the next comparison in playVoice. onPlayFinished then closes the dialog
             // and may show an ad as soon as onSuccess arrives.
@@ -799,6 +800,7 @@ public class VoiceTranslateFragment extends Fragment {
         if (dotsHandler != null) {
             dotsHandler.removeCallbacksAndMessages(null);
         }
+        mediaPlayer.release();
         Log.i("voiceTranslate", "onDestroy: ");
     }
 
