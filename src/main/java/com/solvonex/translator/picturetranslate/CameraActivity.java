@@ -329,18 +329,18 @@ public class CameraActivity extends AppCompatActivity implements
                 finish();
                 break;
             case R.id.iv_exchange_from_to:
-                FirebaseEventTracker.getInstance(getApplicationContext()).logEvent("拍照翻译页面","源语言点击");
+                FirebaseEventTracker.getInstance(getApplicationContext()).logEvent("拍照翻译页面","语言交换");
                 swapLanguages();
                 break;
             case R.id.ll_from_language:
-                FirebaseEventTracker.getInstance(getApplicationContext()).logEvent("拍照翻译页面","目标语言点击");
+                FirebaseEventTracker.getInstance(getApplicationContext()).logEvent("拍照翻译页面","源语言点击");
                 // Type 2 opens the source picker. The label on the other side is passed along as
                 // "notSelect".
-                openLanguageSelector(2, this.fromLanguageName, tvFromLanguage.getText().toString());
+                openLanguageSelector(2, this.fromLanguageName, tvToLanguage.getText().toString());
                 break;
             case R.id.ll_to_language:
-                FirebaseEventTracker.getInstance(getApplicationContext()).logEvent("拍照翻译页面","语言交换");
-                openLanguageSelector(3, this.toLanguageName, tvToLanguage.getText().toString());
+                FirebaseEventTracker.getInstance(getApplicationContext()).logEvent("拍照翻译页面","目标语言点击");
+                openLanguageSelector(3, this.toLanguageName, tvFromLanguage.getText().toString());
                 break;
         }
     }
@@ -367,9 +367,10 @@ public class CameraActivity extends AppCompatActivity implements
     }
 
     private void swapLanguages() {
-        // Does nothing while the source shows the detect label. Otherwise codes, names, labels and
-        // both stored settings are exchanged together.
-        if (!fromLanguageName.equals(getResources().getString(R.string.detect))) {
+        // Does nothing while the source shows the detect label or a side has no stored language.
+        // Otherwise codes, names, labels and both stored settings are exchanged together.
+        if (!TextUtils.isEmpty(fromLanguageCode) && !TextUtils.isEmpty(toLanguageCode)
+                && !fromLanguageName.equals(getResources().getString(R.string.detect))) {
 
             String swapKey = new String(this.fromLanguageCode);
             this.fromLanguageCode = this.toLanguageCode;

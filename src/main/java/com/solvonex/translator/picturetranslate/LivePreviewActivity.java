@@ -1,5 +1,6 @@
 package com.solvonex.translator.picturetranslate;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -81,8 +82,12 @@ public final class LivePreviewActivity extends AppCompatActivity
         facingSwitch.setOnCheckedChangeListener(this);
 
         // The default "Face Detection" installs no processor. The preview itself is started in
-        // onResume.
+        // onResume. Without the camera permission no source is made: it is asked for here, and
+        // the source is made once it is granted.
         createCameraSource(selectedModel);
+        if (!isPermissionGranted(this, Manifest.permission.CAMERA)) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        }
     }
 
     @Override
@@ -116,8 +121,11 @@ public final class LivePreviewActivity extends AppCompatActivity
     }
 
     private void createCameraSource(String model) {
-        // If there's no existing cameraSource, create one.
+        // If there's no existing cameraSource, create one, once the camera may be opened.
         if (cameraSource == null) {
+            if (!isPermissionGranted(this, Manifest.permission.CAMERA)) {
+                return;
+            }
             // Created once and reused; later calls only replace the frame processor.
             cameraSource = new CameraSource(this, graphicOverlay);
         }
@@ -229,9 +237,9 @@ public final class LivePreviewActivity extends AppCompatActivity
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         Log.i(TAG, "Permission granted!");
-        // Re-applies the selected model once every requested permission is granted. It does not
-        // start the preview; onResume does.
-        if (allPermissionsGranted()) {
+        // Makes the source with the selected model once the camera permission is granted. It does
+        // not start the preview; onResume does.
+        if (isPermissionGranted(this, Manifest.permission.CAMERA)) {
             createCameraSource(selectedModel);
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -60,7 +60,9 @@ public abstract class VisionProcessorBase<T> implements FrameProcessor {
             com.google.firebase.d.b.c.a_2 image,
             final FrameMetadata metadata,
             final GraphicOverlay graphicOverlay) {
-        // Both listeners clear the flag, so exactly one completion path ends the busy state.
+        // Both listeners clear the flag, so exactly one completion path ends the busy state. It is
+        // set before the task starts, so a task that completes at once still clears it.
+        processing.set(true);
         detectInImage(image)
                 .a(
                         new e<T>() {
@@ -78,7 +80,6 @@ public abstract class VisionProcessorBase<T> implements FrameProcessor {
                                 VisionProcessorBase.this.onFailure(e);
                             }
                         });
-        processing.set(true);
     }
 
     @Override

@@ -82,6 +82,15 @@ public class GuidesTest {
     }
 
     @Test
+    public void wordPickSettingsKeepOnePageThroughARotationAndBackClosesThem() {
+        org.robolectric.android.controller.ActivityController<ExtractTranslateSettingActivity> controller =
+                org.robolectric.Robolectric.buildActivity(ExtractTranslateSettingActivity.class).setup().recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void wordPickSettingsStoreTheFriendsLanguage() {
         ExtractTranslateSettingActivity settings = (ExtractTranslateSettingActivity) Screens.launch(
                 new Intent(RuntimeEnvironment.getApplication(), ExtractTranslateSettingActivity.class));

@@ -33,6 +33,7 @@ import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,8 +130,13 @@ public class PictureTranslateTest {
 
     /** Opens the live preview and lets its surface appear, as the display would. */
     private static com.solvonex.translator.picturetranslate.LivePreviewActivity openLivePreview() {
-        com.solvonex.translator.picturetranslate.LivePreviewActivity live = (com.solvonex.translator.picturetranslate.LivePreviewActivity)
-                Screens.launch(new Intent(RuntimeEnvironment.getApplication(), com.solvonex.translator.picturetranslate.LivePreviewActivity.class));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        return surfaceReady((com.solvonex.translator.picturetranslate.LivePreviewActivity)
+                Screens.launch(new Intent(RuntimeEnvironment.getApplication(), com.solvonex.translator.picturetranslate.LivePreviewActivity.class)));
+    }
+
+    /** The preview's surface is made, as the display makes it once the screen shows. */
+    private static com.solvonex.translator.picturetranslate.LivePreviewActivity surfaceReady(com.solvonex.translator.picturetranslate.LivePreviewActivity live) {
         android.view.SurfaceView surface = (android.view.SurfaceView) ((android.view.ViewGroup) live.findViewById(R.id.firePreview)).getChildAt(0);
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
@@ -149,6 +155,24 @@ public class PictureTranslateTest {
         assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
         ((android.widget.CompoundButton) live.findViewById(R.id.facingSwitch)).setChecked(true);
         assertEquals(1, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void theLivePreviewAsksForTheCameraAndOpensItOnceItIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        org.robolectric.android.controller.ActivityController<com.solvonex.translator.picturetranslate.LivePreviewActivity> controller =
+                Robolectric.buildActivity(com.solvonex.translator.picturetranslate.LivePreviewActivity.class).setup();
+        com.solvonex.translator.picturetranslate.LivePreviewActivity live = surfaceReady(controller.get());
+        assertNull(org.robolectric.util.ReflectionHelpers.getField(live, "cameraSource"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(live).getLastRequestedPermission();
+        assertEquals(java.util.Arrays.asList(Manifest.permission.CAMERA), java.util.Arrays.asList(asked.requestedPermissions));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        live.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume();
+        Object source = org.robolectric.util.ReflectionHelpers.getField(live, "cameraSource");
+        assertNotNull(org.robolectric.util.ReflectionHelpers.getField(source, "camera"));
     }
 
     @Test
@@ -182,6 +206,14 @@ public class PictureTranslateTest {
         assertEquals(0, new ProcessBuilder("tesseract", png.getPath(), png.getPath()).redirectErrorStream(true).start().waitFor());
         String words = new String(java.nio.file.Files.readAllBytes(new File(png.getPath() + ".txt").toPath()), "UTF-8");
         assertEquals("good morning", words.trim().toLowerCase());
+    }
+
+    @Test
+    public void withNoStoredPairTheSwapLeavesTheCameraLabelsAsTheyAre() {
+        CameraActivity camera = (CameraActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
+        String from = ((TextView) camera.findViewById(R.id.tv_from_language)).getText().toString();
+        camera.findViewById(R.id.iv_exchange_from_to).performClick();
+        assertEquals(from, ((TextView) camera.findViewById(R.id.tv_from_language)).getText().toString());
     }
 
     @Test

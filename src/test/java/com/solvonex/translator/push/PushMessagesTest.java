@@ -74,11 +74,19 @@ public class PushMessagesTest {
         assertNotNull(word);
         Intent click = shadowOf(word.contentIntent).getSavedIntent();
         assertEquals("apple", click.getStringExtra("message"));
-        HomeActivity home = (HomeActivity) Screens.launch(click);
-        TextTranslateActivity text = (TextTranslateActivity) Screens.launch(shadowOf(home).getNextStartedActivity());
+        org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, click).setup();
+        Screens.pass(0);
+        TextTranslateActivity text = (TextTranslateActivity) Screens.launch(shadowOf(home.get()).getNextStartedActivity());
         TextView result = text.findViewById(R.id.tv_translate_result);
         assertTrue(Screens.waitFor(() -> result.getText().length() > 0, 20000));
         assertEquals("manzana", result.getText().toString().toLowerCase());
+
+        // A rotation recreates the home screen; the notification's word is not handed on again.
+        home.recreate();
+        Screens.pass(100);
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(TextTranslateActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     @Test

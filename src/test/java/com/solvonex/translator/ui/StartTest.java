@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,16 @@ public class StartTest {
         assertEquals("English", text(home, R.id.tv_to_language));
         assertEquals("es", HistoryDao.getInstance(home).getChooseLanguage(0).getAsString("origin"));
         assertEquals("en", HistoryDao.getInstance(home).getChooseLanguage(0).getAsString("target"));
+    }
+
+    @Test
+    public void backDuringTheSplashLeavesWithoutOpeningHome() {
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> splash =
+                org.robolectric.Robolectric.buildActivity(WelcomeActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Screens.pass(4000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

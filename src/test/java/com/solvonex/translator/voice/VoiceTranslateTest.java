@@ -100,6 +100,10 @@ public class VoiceTranslateTest {
         VoiceTranslateActivity screen = (VoiceTranslateActivity) Screens.launch(new Intent(RuntimeEnvironment.getApplication(), VoiceTranslateActivity.class));
         screen.findViewById(R.id.ll_to_language).performClick();
         LanguageChooseActivity picker = (LanguageChooseActivity) Screens.launch(shadowOf(screen).getNextStartedActivity());
+        // Bosnian (Latin) is a text language with no voice, so the voice picker's search does not offer it.
+        ((android.widget.EditText) picker.findViewById(R.id.edittext)).setText("Bosnian(");
+        assertEquals(0, ((android.support.v7.widget.RecyclerView) picker.findViewById(R.id.rv_choose_language)).getAdapter().getItemCount());
+        ((android.widget.EditText) picker.findViewById(R.id.edittext)).setText("");
         Screens.findRow(picker.findViewById(R.id.rv_choose_language), "French").performClick();
         Screens.pass(500);
         screen.findViewById(R.id.iv_exchange_from_to).performClick();

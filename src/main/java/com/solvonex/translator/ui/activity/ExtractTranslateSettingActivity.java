@@ -16,7 +16,10 @@ public class ExtractTranslateSettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extract_translate);
         fragmentManager = getSupportFragmentManager();
-        addExtractFragment();
+        // On recreation the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            addExtractFragment();
+        }
     }
 
     /**

@@ -657,8 +657,8 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
 
     /**
      * "DelayTime" is a comma-separated list of millisecond delays indexed by configId. An empty
-     * config, one without a comma, or an empty field shows the ad at once. Example: "0,0,0,1500"
-     * with configId 3 waits 1500 ms.
+     * config, one without a comma, or an empty field shows the ad at once; a list with no field
+     * at configId shows none. Example: "0,0,0,1500" with configId 3 waits 1500 ms.
      */
     private void showAdWithDelay(final Context context, final int configId, final String msg) {
         String delayConfig = com.bestgo.adsplugin.ads.a_2.a(context).a("DelayTime", "");
@@ -671,7 +671,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
         } else {
             if (delayConfig.contains(",")) {
                 String[] split = delayConfig.split(",");
-                if (split.length > 0) {
+                if (split.length > configId) {
                     String s = split[configId];
                     if (TextUtils.isEmpty(s)) {
                         if ("0".equals(fullAdFlag)) {

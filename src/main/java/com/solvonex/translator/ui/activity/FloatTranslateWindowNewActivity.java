@@ -425,5 +425,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mainHandler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 }

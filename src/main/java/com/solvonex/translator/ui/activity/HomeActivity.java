@@ -121,10 +121,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             FirebaseEventTracker.getInstance(this).logEventWithParam("MainAcivity", "Text", "First Open");
         }
 
-        // The same handling runs for intents delivered later through onNewIntent.
-        handleIntent(getIntent());
+        // The same handling runs for intents delivered later through onNewIntent. A recreation, as
+        // on rotation, handled the intent and showed the entry ad already.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
         startBackService();
-        initFullScreenAds();
+        if (savedInstanceState == null) {
+            initFullScreenAds();
+        }
 
         AppInitializer.getInstance(this).init();
         try {

@@ -377,14 +377,15 @@ public class LanguageChooseActivity extends AppCompatActivity implements View.On
 
 
     /**
-     * Case-insensitive prefix match on the full name, taken from a freshly tagged text language
-     * list. Results contain no header, detect or history rows.
+     * Case-insensitive prefix match on the full name, taken from a freshly tagged language list of
+     * the page: voice languages on page 1, text languages otherwise. Results contain no header,
+     * detect or history rows.
      */
     private List<SimpleLanguageBean> filterLanguages(String targetWord) {
 
         List<SimpleLanguageBean> targetBeans = new ArrayList<>();
 
-        List<SimpleLanguageBean> beans = markSectionTags(languageSource.getTextLanguages());
+        List<SimpleLanguageBean> beans = markSectionTags(page == 1 ? languageSource.getVoiceLanguages() : languageSource.getTextLanguages());
 
         for (int i = 0; i < beans.size(); i++) {
 

@@ -147,7 +147,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                 // The interstitial shows on the first recording and then on every adFrequency-th
                 // one after it. With adFrequency 3, recordings 1, 4 and 7 qualify; with
                 // adFrequency 1, only the first does, since n % 1 is never 1.
-                if (voiceCount == 1 || voiceCount % adFrequency == 1) {
+                if (voiceCount == 1 || (adFrequency > 0 && voiceCount % adFrequency == 1)) {
                     showInterstitialAd();
                 }
                 voiceCount++;
@@ -562,7 +562,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                     FirebaseEventTracker.getInstance(context).logEventWithLong("录音界面", "录音时长", currentTime - recordStartTime);
                     // Same rule as the silence path, so manual and automatic stops both count
                     // toward the one shared voiceCount.
-                    if (voiceCount == 1 || voiceCount % adFrequency == 1) {
+                    if (voiceCount == 1 || (adFrequency > 0 && voiceCount % adFrequency == 1)) {
                         showInterstitialAd();
                     }
                     voiceCount++;

@@ -31,6 +31,8 @@ public class WelcomeActivity extends AppCompatActivity {
     private FrameLayout backgroundLayout;
     private long startTime;
     private boolean navigated = false;
+    private AnimatorSet animatorSet;
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -91,6 +93,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
         });
         AnimatorSet set = new AnimatorSet();
+        animatorSet = set;
         // The three animators start together. Because their durations are equal, the listener on
         // alpha alone also marks the end of the set.
         set.play(scaleX).with(scaleY).with(alpha);
@@ -105,6 +108,10 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        // Cancelling ends the animation, whose end posts the move to home, so the posts are
+        // removed after it.
+        animatorSet.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void goToHome(){
