@@ -188,14 +188,20 @@ public class FloatBallTest {
         return event;
     }
 
-    @Test
-    public void wholeScreenTranslationOverlaysEveryTextNode() {
+    /** The accessibility service switched on and running, and the ball shown. */
+    private static MyAccessibilityService ballWithAccessibility() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(RuntimeEnvironment.getApplication(), MyAccessibilityService.class).flattenToString());
-        AppSettings.setExtractWordYourLanguage("en");
-        AppSettings.setExtractWordYourFriendLanguage("es");
         MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
         FloatWindowManager.getInstance(RuntimeEnvironment.getApplication()).showBall();
+        return service;
+    }
+
+    @Test
+    public void wholeScreenTranslationOverlaysEveryTextNode() {
+        AppSettings.setExtractWordYourLanguage("en");
+        AppSettings.setExtractWordYourFriendLanguage("es");
+        MyAccessibilityService service = ballWithAccessibility();
         service.onAccessibilityEvent(otherAppWindow());
         assertEquals(2, service.getSelectedNodes().size());
 
@@ -235,10 +241,7 @@ public class FloatBallTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "es-rES")
     public void withTheWordPickLanguagesUnsetHoldingTheBallTranslatesIntoTheDeviceLanguageAndAFieldBack() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                new ComponentName(RuntimeEnvironment.getApplication(), MyAccessibilityService.class).flattenToString());
-        MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
-        FloatWindowManager.getInstance(RuntimeEnvironment.getApplication()).showBall();
+        MyAccessibilityService service = ballWithAccessibility();
         service.onAccessibilityEvent(windowWith("android.widget.TextView", "good morning"));
         long down = holdBall();
         View result = null;
@@ -285,12 +288,9 @@ public class FloatBallTest {
         com.sun.net.httpserver.HttpServer proxy = lateFor(server.server().base(), "morning");
         System.setProperty("TRANSLATOR_API_BASE", "http://127.0.0.1:" + proxy.getAddress().getPort());
         try {
-            Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                    new ComponentName(RuntimeEnvironment.getApplication(), MyAccessibilityService.class).flattenToString());
             AppSettings.setExtractWordYourLanguage("es");
             AppSettings.setExtractWordYourFriendLanguage("en");
-            MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
-            FloatWindowManager.getInstance(RuntimeEnvironment.getApplication()).showBall();
+            MyAccessibilityService service = ballWithAccessibility();
             long down = holdBall();
             FloatBall ball = window(FloatBall.class);
             int split = ((WindowManager.LayoutParams) ball.getLayoutParams()).y - 80;
