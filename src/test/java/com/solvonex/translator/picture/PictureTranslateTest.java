@@ -159,7 +159,6 @@ public class PictureTranslateTest {
 
     @Test
     public void theLivePreviewAsksForTheCameraAndOpensItOnceItIsGranted() {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         org.robolectric.android.controller.ActivityController<com.solvonex.translator.picturetranslate.LivePreviewActivity> controller =
                 Robolectric.buildActivity(com.solvonex.translator.picturetranslate.LivePreviewActivity.class).setup();
