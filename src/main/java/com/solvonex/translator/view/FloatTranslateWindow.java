@@ -113,7 +113,8 @@ public class FloatTranslateWindow extends LinearLayout {
     };
 
     /**
-     * -1 means not shown; dismiss() sets it back to -1 after removing the view.
+     * -1 means not shown and 1 shown; each attach sets 1, and dismiss() sets it back to -1 after
+     * removing the view.
      */
     private int windowStatus = -1;
 
@@ -135,7 +136,7 @@ public class FloatTranslateWindow extends LinearLayout {
 
     private String cachedVoiceLang = "";
 
-    private MediaPlayer player = new MediaPlayer();
+    private MediaPlayer player;
 
 
     public FloatTranslateWindow(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -544,12 +545,14 @@ public class FloatTranslateWindow extends LinearLayout {
 
     /**
      * The home-key receiver is registered on each attach and unregistered on each detach, so the
-     * two calls stay paired.
+     * two calls stay paired. The voice player is likewise made on attach and released on detach.
      */
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         setup(context);
+        windowStatus = 1;
+        player = new MediaPlayer();
         IntentFilter homeFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         if (homeKeyReceiver != null) {
             context.registerReceiver(homeKeyReceiver, homeFilter);
@@ -559,6 +562,7 @@ public class FloatTranslateWindow extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        player.release();
         if (homeKeyReceiver != null) {
             // unregisterReceiver throws IllegalArgumentException if the receiver is not
             // registered. That case is logged rather than thrown.

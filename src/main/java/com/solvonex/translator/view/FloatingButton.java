@@ -230,7 +230,8 @@ public class FloatingButton implements View.OnTouchListener {
                         // the comparison below. Example: button 300 px right of and 400 px above
                         // the anchor gives distance 500, cx = 12, cy = 16, so the target moves 12
                         // px right and 16 px up.
-                        if (cancelShown) {
+                        // The anchor is 0 until the first slide-in ends, so no nudge comes before.
+                        if (cancelShown && cancelAnchorY > 0) {
                             // nudge the cancel view towards the button
                             distance = Math.sqrt(Math.pow(buttonParams.x - cancelAnchorX, 2) + Math.pow(buttonParams.y - cancelAnchorY, 2));
                             double angle = Math.asin((buttonParams.x - cancelAnchorX) / distance);
