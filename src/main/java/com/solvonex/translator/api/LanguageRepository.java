@@ -33,7 +33,7 @@ public class LanguageRepository {
             in = context.getAssets().open("languages-en.xml");
             languages = parseLanguages(in);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             IoUtils.close(in);
         }

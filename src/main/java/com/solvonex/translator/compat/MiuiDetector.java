@@ -20,7 +20,7 @@ public final class MiuiDetector {
                 isMiui = false;
             }
         } catch (final IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return isMiui;

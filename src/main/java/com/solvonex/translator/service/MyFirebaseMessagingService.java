@@ -29,7 +29,6 @@ import com.bestgo.adsplugin.ads.a_2;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -438,7 +437,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return versionCode;
     }
@@ -528,7 +527,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     Thread.sleep(20 * 1000);
                 } catch (InterruptedException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

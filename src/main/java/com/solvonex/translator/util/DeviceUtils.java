@@ -56,7 +56,7 @@ public class DeviceUtils {
             versionName = packageInfo.versionName;
 
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return versionName;
@@ -75,7 +75,7 @@ public class DeviceUtils {
             versionCode = packageInfo.versionCode + "";
 
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return versionCode;

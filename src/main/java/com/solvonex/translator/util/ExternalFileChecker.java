@@ -40,11 +40,11 @@ public class ExternalFileChecker {
             }
 
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             Log.e("文件读取", "file info : FileNotFoundException false" );
             return false;
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             Log.e("文件读取", "file info : IOException false" );
             return false;
         } finally {

@@ -516,7 +516,7 @@ public class MessageHandler {
 
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return versionCode;
     }
@@ -611,7 +611,7 @@ public class MessageHandler {
                 try {
                     Thread.sleep(Integer.parseInt(intervals[i].trim()) * 1000);
                 } catch (InterruptedException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
 

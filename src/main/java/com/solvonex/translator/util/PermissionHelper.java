@@ -212,7 +212,7 @@ public class PermissionHelper {
                 Integer result = (Integer) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName());
                 return result == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 

@@ -263,7 +263,7 @@ public class SpeechPlayer {
                                 }
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                             listener.onError(response.a(), response.g().message());
                             FirebaseEventTracker.getInstance(context).logEventWithParam("\u7ef4\u57fa\u8bcd\u5178", term, "\u65e0");
                         }
@@ -318,7 +318,7 @@ public class SpeechPlayer {
                             }
                         });
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                         listener.onStart();
                     }
                 } else {

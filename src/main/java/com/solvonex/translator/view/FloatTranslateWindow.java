@@ -37,7 +37,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solvonex.translator.App;
 import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.R;
@@ -366,7 +365,7 @@ public class FloatTranslateWindow extends LinearLayout {
                             }
                         });
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                 } else {

@@ -497,7 +497,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                                 }
                             });
                         } catch (IOException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                     } else {
                         speechApi.playVoice(

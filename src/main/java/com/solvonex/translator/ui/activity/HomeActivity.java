@@ -135,7 +135,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         try {
             DictionaryManager.getInstance(this).copyDictionaryFromAssets();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         LanguageRepository languageRepository = new LanguageRepository(this);

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.a.a.a.a.a.a_2;
 import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.R;
 import com.solvonex.translator.api.LanguageRepository;
@@ -139,7 +138,7 @@ public class OfflineSettingActivity extends AppCompatActivity implements View.On
                     DictionaryManager.getInstance(getApplication()).registerDictionaryFile();
                 } catch (Exception e)
                 {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -154,7 +153,7 @@ public class OfflineSettingActivity extends AppCompatActivity implements View.On
                     statusIcon.setImageResource(R.drawable.offline_on);
                 } catch (Exception e)
                 {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
 
                 // The reference is dropped once the run finishes, so setupProgressAnimator must
@@ -191,7 +190,7 @@ public class OfflineSettingActivity extends AppCompatActivity implements View.On
                     progressView.setProgress(value);
                 } catch (Exception e)
                 {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         });

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.a.a.a.a.a.a_2;
 import com.solvonex.translator.R;
 import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.extracttranslate.floatball.util.AccessibilityChecker;
@@ -232,7 +231,7 @@ public class PermissionGuideActivity extends AppCompatActivity implements View.O
             }
             catch (Exception e)
             {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
 

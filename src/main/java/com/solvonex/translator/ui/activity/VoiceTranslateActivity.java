@@ -362,7 +362,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
 
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                             //No Match
                             ToastUtils.showToast(context, "No Match");
                             resetRecordingUi();
@@ -442,7 +442,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                             }
                         });
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 } else {
                     //file not exist

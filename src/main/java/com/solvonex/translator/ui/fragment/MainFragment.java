@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.joker.api.Permissions4M;
 import com.joker.api.wrapper.Wrapper;
 import com.solvonex.translator.FirebaseEventTracker;
@@ -467,7 +466,7 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
             // available by the time the icon shows "on".
             DictionaryManager.getInstance(getContext()).registerDictionaryFile();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -480,7 +479,7 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
             offlineIcon.setImageResource(R.drawable.offline_on);
             offlineText.setText(R.string.off_line_on);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (offlineAnimator != null) {
             // Clearing the reference lets onDestroyView skip an animation that has already
@@ -506,7 +505,7 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
             int current = (Integer) valueAnimator.getAnimatedValue();
             loadingProgress.setProgress(current);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -523,7 +522,7 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
             // the caller.
             AdsHelper.showBannerAd(context, 0, 80, adsBottomLayout, null, "", false);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -559,7 +558,7 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
                 offlineAnimator = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

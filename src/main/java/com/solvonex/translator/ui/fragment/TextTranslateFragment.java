@@ -666,7 +666,7 @@ public class TextTranslateFragment extends Fragment {
                         });
 
                     }catch (IOException e){
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }else {
                     Log.i(TAG, "canPlayVoiceYouPlay: nofile");
@@ -1330,7 +1330,7 @@ public class TextTranslateFragment extends Fragment {
 
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                         // Malformed JSON hides the card, the same as a missing page.
                         dictLayout.setVisibility(View.GONE);
                         FirebaseEventTracker.getInstance(context).logEventWithParam("维基词典", inputText, "无");

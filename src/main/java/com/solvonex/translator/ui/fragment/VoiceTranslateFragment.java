@@ -221,7 +221,7 @@ public class VoiceTranslateFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             // A malformed body is only passed on, and the texts are not reset.
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -302,7 +302,7 @@ public class VoiceTranslateFragment extends Fragment {
                             }
                         });
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                         onPlayFinished();
                     }
                 } else {
