@@ -1,4 +1,4 @@
-// Stand-in for OkGo's POST request: a JSON body (upJson_2) or a file sent as the raw body with the
+// Stand-in for OkGo's POST request: a JSON body (upJson) or a file sent as the raw body with the
 // request's Content-type header (params_2).
 package com.a.a.j;
 
@@ -22,7 +22,7 @@ public class PostRequest<T> extends com.a.a.j.a.d<T, PostRequest<T>> {
     }
 
     /** Sends the JSON text as the body. */
-    public PostRequest<T> upJson_2(String json) {
+    public PostRequest<T> upJson(String json) {
         body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         return this;
     }

@@ -257,7 +257,7 @@ public class LanguageRepository {
      * Engine types 0, 2 and 3 search the text list, and 1 searches the voice list. Another
      * engineType, or no match, yields "Auto detect".
      */
-    public String getFullName2(int engineType, String shorthand) {
+    public String getFullName(int engineType, String shorthand) {
         List<SimpleLanguageBean> langs = null;
         if (engineType == 0 || engineType == 2 || engineType == 3) {
             langs = getTextLanguages();

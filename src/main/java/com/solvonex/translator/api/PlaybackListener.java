@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
  */
 public interface PlaybackListener {
     void onReady(String language, String translation, MediaPlayer mediaPlayer);
-    void onStart3();
+    void onStart();
     void onFinish();
 
     void onError();

@@ -4,7 +4,7 @@ package com.solvonex.translator.api;
  * Handed through TranslationService.translate to the engine that was picked.
  */
 public interface TranslateCallback {
-    void onStart2();
+    void onStart();
     void onSuccess(String result, int translatorID);
     void onFailure(String errorMessage, int translatorID);
     void onFinish();

@@ -28,12 +28,12 @@ public abstract class WebTranslationEngine implements TranslationEngine {
         return Uri.encode(text == null ? "" : text);
     }
 
-    /** Sends the request and reports to the callback: onStart2, onSuccess or onFailure, onFinish. */
+    /** Sends the request and reports to the callback: onStart, onSuccess or onFailure, onFinish. */
     protected static void request(d<String, ?> request, final int engineId, final AnswerReader reader, final TranslateCallback callback) {
         request.execute(new com.a.a.c.d() {
             @Override
             public void a(d<String, ? extends d> req) {
-                callback.onStart2();
+                callback.onStart();
             }
 
             @Override
@@ -66,7 +66,7 @@ public abstract class WebTranslationEngine implements TranslationEngine {
     }
 
     /**
-     * Fetches speech into voice.wav and plays it: onStart3 when the request starts, onReady(voice,
+     * Fetches speech into voice.wav and plays it: onStart when the request starts, onReady(voice,
      * text, player) when it has played, onFinish when the service gave none, onError when it would
      * not play.
      */
@@ -75,7 +75,7 @@ public abstract class WebTranslationEngine implements TranslationEngine {
         new GetRequest<File>(url).execute(new FileCallback(wav) {
             @Override
             public void a(d<File, ? extends d> req) {
-                listener.onStart3();
+                listener.onStart();
             }
 
             @Override

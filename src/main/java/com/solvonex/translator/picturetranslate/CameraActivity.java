@@ -209,12 +209,12 @@ public class CameraActivity extends AppCompatActivity implements
                 tvFromLanguage.setText(R.string.detect);
                 this.fromLanguageName = getString(R.string.detect);
             }else{
-                this.fromLanguageName = languageResolver.getFullName2(0, cv.getAsString("origin"));
+                this.fromLanguageName = languageResolver.getFullName(0, cv.getAsString("origin"));
                 tvFromLanguage.setText(this.fromLanguageName);
             }
         }
         if (!TextUtils.isEmpty(target)) {
-            this.toLanguageName = languageResolver.getFullName2(0, target);
+            this.toLanguageName = languageResolver.getFullName(0, target);
             tvToLanguage.setText(this.toLanguageName);
         }
         // The codes are stored as read, including null or empty values.

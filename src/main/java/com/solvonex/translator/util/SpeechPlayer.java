@@ -112,7 +112,7 @@ public class SpeechPlayer {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             listener.onFinish();
         }
 
@@ -293,7 +293,7 @@ public class SpeechPlayer {
         final String voiceForCode = engineRouter.getVoiceForCode(text);
         if (!TextUtils.isEmpty(voiceForCode)) {
             if (voiceForCode.equals(lastText) && language.equals(lastLanguage)) {
-                listener.onFinish2();
+                listener.onFinish();
                 // A repeat of the last text and language replays "voice.wav" from the external
                 // storage root. If that file is gone, the service is asked again.
                 File file = new File(Environment.getExternalStorageDirectory()
@@ -373,8 +373,8 @@ public class SpeechPlayer {
 
 
         @Override
-        public void onStart3() {
-            listener.onFinish2();
+        public void onStart() {
+            listener.onFinish();
         }
 
         @Override
@@ -408,7 +408,7 @@ public class SpeechPlayer {
 
         void onError(int attempt, String tigs);
 
-        void onFinish2();
+        void onFinish();
 
         void onStart();
     }

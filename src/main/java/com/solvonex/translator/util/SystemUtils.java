@@ -68,7 +68,7 @@ public class SystemUtils {
     }
 
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         return language;

@@ -105,7 +105,7 @@ public class FloatTranslateWindow extends LinearLayout {
             if (!TextUtils.isEmpty(currentText)) {
                 translate(originLang, targetLang, currentText);
                 FirebaseEventTracker.getInstance(context).logEventWithParam("API_复制_实时", translateHelper
-                                .getFullName2(0, originLang),
+                                .getFullName(0, originLang),
                         currentText);
             }
         }
@@ -222,7 +222,7 @@ public class FloatTranslateWindow extends LinearLayout {
 
         // 目标语言
         toLanguageText = (TextView) findViewById(R.id.tv_float_button_translate_to_language);
-        toLanguageText.setText(translateHelper.getFullName2(3, targetLang));
+        toLanguageText.setText(translateHelper.getFullName(3, targetLang));
         toLanguageText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -398,7 +398,7 @@ public class FloatTranslateWindow extends LinearLayout {
         }
 
         @Override
-        public void onStart3() {
+        public void onStart() {
         }
 
         /**
@@ -738,7 +738,7 @@ public class FloatTranslateWindow extends LinearLayout {
             this.engine = engine;
         }
         @Override
-        public void onStart2() {
+        public void onStart() {
             progressBar.setVisibility(VISIBLE);
         }
 

@@ -36,7 +36,7 @@ public class MessageReporter {
                 .headers("x-app-code-version", DeviceUtils.getVersionCode(App.getInstance()))
                 .headers("x-os-datetime", SystemUtils.getCurrentTimeString())
                 .headers("x-os-version", SystemUtils.getOsVersion())
-                .headers("x-os-locale", SystemUtils.getLanguage2())
+                .headers("x-os-locale", SystemUtils.getLanguage())
                 .headers("x-app-package", DeviceUtils.getPackageName(App.getInstance()))
                 .execute(new d() {
 
@@ -92,9 +92,9 @@ public class MessageReporter {
                 .headers("x-app-code-version", DeviceUtils.getVersionCode(App.getInstance()))
                 .headers("x-os-datetime", SystemUtils.getCurrentTimeString())
                 .headers("x-os-version", SystemUtils.getOsVersion())
-                .headers("x-os-locale", SystemUtils.getLanguage2())
+                .headers("x-os-locale", SystemUtils.getLanguage())
                 .headers("x-app-package", DeviceUtils.getPackageName(App.getInstance()))
-                .upJson_2(json)
+                .upJson(json)
                 .execute(new d() {
 
                     @Override

@@ -41,7 +41,7 @@ public class MicrosoftTranslator extends WebTranslationEngine {
             body.put(new JSONObject().put("Text", text));
         } catch (Exception ignored) {
         }
-        request(a_2.<String>b(url).upJson_2(body.toString()), OFFICIAL, new AnswerReader() {
+        request(a_2.<String>b(url).upJson(body.toString()), OFFICIAL, new AnswerReader() {
             @Override
             public String read(String answer) throws Exception {
                 JSONObject first = new JSONArray(answer).getJSONObject(0);

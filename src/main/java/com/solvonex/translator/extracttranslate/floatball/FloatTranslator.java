@@ -160,7 +160,7 @@ public class FloatTranslator {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
 
         }
 

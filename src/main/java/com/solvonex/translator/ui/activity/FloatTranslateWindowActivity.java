@@ -108,7 +108,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(currentText)) {
                 translate(sourceLanguage, targetLanguage, currentText);
                 FirebaseEventTracker.getInstance(appContext).logEventWithParam("API_复制_实时",
-                        languageHelper.getFullName2(0, sourceLanguage), currentText);
+                        languageHelper.getFullName(0, sourceLanguage), currentText);
             }
         }
     };
@@ -217,7 +217,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
         });
 
         toLanguageView = findViewById(R.id.tv_float_button_translate_to_language);
-        toLanguageView.setText(languageHelper.getFullName2(3, targetLanguage));
+        toLanguageView.setText(languageHelper.getFullName(3, targetLanguage));
         toLanguageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -537,7 +537,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onStart3() {
+        public void onStart() {
 
         }
 
@@ -1101,8 +1101,8 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onStart2() {
-            // The progress bar stays visible from onStart2 until onFinish for each engine attempt.
+        public void onStart() {
+            // The progress bar stays visible from onStart until onFinish for each engine attempt.
             translateProgress.setVisibility(View.VISIBLE);
         }
 

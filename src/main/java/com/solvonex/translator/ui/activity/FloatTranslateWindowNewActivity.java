@@ -118,7 +118,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
         waitAdProgress =(ProgressBar) findViewById(R.id.pb_wait_ad);
         floatButtonLayout = (RelativeLayout) findViewById(R.id.rl_float_button_translate);
         targetLanguageText = (TextView) findViewById(R.id.tv_language);
-        targetLanguageText.setText(languageHelper.getFullName2(3, targetCode));
+        targetLanguageText.setText(languageHelper.getFullName(3, targetCode));
         LinearLayout targetLanguageLayout = (LinearLayout) findViewById(R.id.ll_choose_language);
         targetLanguageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -380,7 +380,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
                     getResources().getString(R.string.no_network_connection));
         } else {
             // The request uses the current originCode and targetCode fields.
-            String detail = languageHelper.getFullName2(0, originCode);
+            String detail = languageHelper.getFullName(0, originCode);
             FirebaseEventTracker.getInstance(activityContext).logEvent("\u60ac\u6d6e\u7a97\u9875\u9762", detail, pageName);
             // The old result is cleared first so it isn't shown next to the new source text.
             resultText.setText("");

@@ -238,7 +238,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                         @Override
                         public void onStart() {
                             // onStart cancels any open big-voice dialog and runs the voice ad
-                            // logic; onFinish2 opens the dialog.
+                            // logic; onFinish opens the dialog.
                             if (voiceDialog != null && voiceDialog.isShowing()) {
                                 voiceDialog.cancel();
                             }
@@ -246,7 +246,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                         }
 
                         @Override
-                        public void onFinish2() {
+                        public void onFinish() {
                             showPlayVoiceDialog();
                         }
                     });
@@ -524,12 +524,12 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                 fromLanguageView.setText(R.string.detect);
                 fromLanguageName = getString(R.string.detect);
             } else {//正常加载
-                fromLanguageName = languageManager.getFullName2(0, item.getAsString("origin"));
+                fromLanguageName = languageManager.getFullName(0, item.getAsString("origin"));
                 fromLanguageView.setText(fromLanguageName);
             }
         }
         if (!TextUtils.isEmpty(languageTo)) {
-            toLanguageName = languageManager.getFullName2(0, languageTo);
+            toLanguageName = languageManager.getFullName(0, languageTo);
             toLanguageView.setText(toLanguageName);
         }
         fromLanguageCode = item.getAsString("origin");
@@ -566,7 +566,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
             //文本中回车替换成~
             words = replaceLineBreaks(words);
             Log.e("TextTranslateActivity", " words = " + words);
-            FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_手动", languageManager.getFullName2(0, fromLanguageCode));
+            FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_手动", languageManager.getFullName(0, fromLanguageCode));
             // Length is counted after trimming and line-break replacement. "ab\r\ncd" counts 6
             // characters, while "ab\ncd" counts 5.
             if (words.length() <= maxTextLength) {
@@ -676,7 +676,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                         }
                     } else {
                         FirebaseEventTracker.getInstance(context).logEventWithParam(
-                                "MainAcivity_Text_开始翻译_选项", languageManager.getFullName2(0, languageFrom), languageManager.getFullName2(0, languageTo));
+                                "MainAcivity_Text_开始翻译_选项", languageManager.getFullName(0, languageFrom), languageManager.getFullName(0, languageTo));
                         // 进行翻译
                         SpeechPlayer.getInstance(context).translate(
                                 languageFrom,
@@ -686,7 +686,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                     }
                 } else {
                     FirebaseEventTracker.getInstance(context).logEventWithParam(
-                            "MainAcivity_Text_开始翻译_选项", languageManager.getFullName2(0, languageFrom), languageManager.getFullName2(0, languageTo));
+                            "MainAcivity_Text_开始翻译_选项", languageManager.getFullName(0, languageFrom), languageManager.getFullName(0, languageTo));
                     // 进行翻译
                     SpeechPlayer.getInstance(context).translate(
                             languageFrom,
@@ -696,7 +696,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                 }
             } else {
                 FirebaseEventTracker.getInstance(context).logEventWithParam(
-                        "MainAcivity_Text_开始翻译_选项", languageManager.getFullName2(0, languageFrom), languageManager.getFullName2(0, languageTo));
+                        "MainAcivity_Text_开始翻译_选项", languageManager.getFullName(0, languageFrom), languageManager.getFullName(0, languageTo));
                 // 进行翻译
                 SpeechPlayer.getInstance(context).translate(
                         languageFrom,
@@ -837,7 +837,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                     String inputContent = inputEditText.getText().toString().trim();
                     if (inputContent != null && !inputContent.equals("")) {
                         FirebaseEventTracker.getInstance(context).logEventWithParam(
-                                "MainAcivity_Text_开始翻译_选项", languageManager.getFullName2(0, fromLanguageCode), languageManager.getFullName2(0, toLanguageCode));
+                                "MainAcivity_Text_开始翻译_选项", languageManager.getFullName(0, fromLanguageCode), languageManager.getFullName(0, toLanguageCode));
                         // 进行翻译
                         SpeechPlayer.getInstance(context).translate(
                                 fromLanguageCode,
@@ -941,7 +941,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
         // click counting. The length limit still applies.
         String words = inputEditText.getText().toString().trim();
         if (!TextUtils.isEmpty(words)) {
-            FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_手动", languageManager.getFullName2(0, fromLanguageCode));
+            FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_手动", languageManager.getFullName(0, fromLanguageCode));
             if (words.length() <= maxTextLength) {
                 translateText(fromLanguageCode, toLanguageCode, words);
             } else {
@@ -1062,7 +1062,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
 
     /**
      * onSuccess and onStart both cancel an open big-voice dialog, but only onSuccess runs the
-     * voice ad logic. onFinish2 opens the dialog.
+     * voice ad logic. onFinish opens the dialog.
      */
     private class VoicePlayCallback implements SpeechPlayer.SpeechListener {
         @Override
@@ -1088,7 +1088,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void onFinish2() {
+        public void onFinish() {
             showPlayVoiceDialog();
             Log.e("showBig", " onStart======");
         }

@@ -207,8 +207,8 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
         fromLanguageView = (TextView) findViewById(R.id.tv_from_language);
         toLanguageView = (TextView) findViewById(R.id.tv_to_language);
 
-        fromLanguageName = languageManager.getFullName2(1, fromLanguageCode);
-        toLanguageName = languageManager.getFullName2(1, toLanguageCode);
+        fromLanguageName = languageManager.getFullName(1, fromLanguageCode);
+        toLanguageName = languageManager.getFullName(1, toLanguageCode);
         fromLanguageView.setText(fromLanguageName);
         toLanguageView.setText(toLanguageName);
 
@@ -288,13 +288,13 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                 fromLanguageView.setText(R.string.detect);
                 fromLanguageName = getString(R.string.detect);
             } else {
-                fromLanguageName = languageManager.getFullName2(1, param.getAsString("origin"));
+                fromLanguageName = languageManager.getFullName(1, param.getAsString("origin"));
                 fromLanguageView.setText(fromLanguageName);
             }
         }
 
         if (!TextUtils.isEmpty(target)) {
-            toLanguageName = languageManager.getFullName2(1, target);
+            toLanguageName = languageManager.getFullName(1, target);
             toLanguageView.setText(toLanguageName);
         }
         // The codes are overwritten last, so they always match the row just read, even when origin
@@ -591,7 +591,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
             waveView.setVisibility(View.VISIBLE);
             waveView.start();
 
-            FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "录音", languageManager.getFullName2(1, fromLanguageCode));
+            FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "录音", languageManager.getFullName(1, fromLanguageCode));
         } catch (Exception e) {
             // Any exception while starting the recorder or wave view ends in this toast.
             ToastUtils.showToast(VoiceTranslateActivity.this, getString(R.string.unable_use_alter));
@@ -612,7 +612,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                 public void onWavReady(File file) {
                     // A null or empty file is never sent for recognition.
                     if (file != null && file.length() > 0) {
-                        FirebaseEventTracker.getInstance(getApplication()).logEventWithParam("MainAcivity_Voice", "录音成功", languageManager.getFullName2(1, fromLanguageCode));
+                        FirebaseEventTracker.getInstance(getApplication()).logEventWithParam("MainAcivity_Voice", "录音成功", languageManager.getFullName(1, fromLanguageCode));
                         if (!recordTooShort) {//若录音时间太短就不进行识别
                             recognizeSpeech(file);
                         }
@@ -660,7 +660,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                     if (!TextUtils.isEmpty(result)) {
                         handler.removeCallbacksAndMessages(null);//成功或失败都移除
                         showTranslationResult(result);
-                        FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "语音翻译成功", languageManager.getFullName2(1, toLanguageCode));
+                        FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "语音翻译成功", languageManager.getFullName(1, toLanguageCode));
                     } else {
                         handler.removeCallbacksAndMessages(null);//成功或失败都移除
                         translateResultView.setText("");
@@ -1064,7 +1064,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
 
 
         @Override
-        public void onStart3() {
+        public void onStart() {
 
         }
 

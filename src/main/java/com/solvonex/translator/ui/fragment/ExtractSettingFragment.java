@@ -60,12 +60,12 @@ public class ExtractSettingFragment extends Fragment {
     }
 
     private void showLanguages() {
-        yourLanguage.setText(getString(R.string.you_language) + ": " + name(AppSettings.getExtractWordYourLanguage(), languages.getFullName2(0, Locale.getDefault().getLanguage())));
-        friendLanguage.setText(getString(R.string.your_friend_s_language) + ": " + name(AppSettings.getExtractWordYourFriendLanguage(), languages.getFullName2(0, "en")));
+        yourLanguage.setText(getString(R.string.you_language) + ": " + name(AppSettings.getExtractWordYourLanguage(), languages.getFullName(0, Locale.getDefault().getLanguage())));
+        friendLanguage.setText(getString(R.string.your_friend_s_language) + ": " + name(AppSettings.getExtractWordYourFriendLanguage(), languages.getFullName(0, "en")));
     }
 
     private String name(String code, String unset) {
-        return TextUtils.isEmpty(code) ? unset : languages.getFullName2(0, code);
+        return TextUtils.isEmpty(code) ? unset : languages.getFullName(0, code);
     }
 
     @Override

@@ -246,13 +246,13 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
                 fromLanguageText.setText(R.string.detect);
                 fromLanguageName = getString(R.string.detect);
             } else {
-                fromLanguageName = languageRepository.getFullName2(0, values.getAsString("origin"));
+                fromLanguageName = languageRepository.getFullName(0, values.getAsString("origin"));
                 fromLanguageText.setText(fromLanguageName);
             }
 
         }
         if (!TextUtils.isEmpty(to)) {
-            toLanguageName = languageRepository.getFullName2(0, to);
+            toLanguageName = languageRepository.getFullName(0, to);
             toLanguageText.setText(toLanguageName);
         }
         fromShorthand = values.getAsString("origin");
@@ -276,12 +276,12 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
                 fromLanguageText.setText(R.string.detect);
                 fromLanguageName = getString(R.string.detect);
             } else {
-                fromLanguageName = languageRepository.getFullName2(0, values.getAsString("origin"));
+                fromLanguageName = languageRepository.getFullName(0, values.getAsString("origin"));
                 fromLanguageText.setText(fromLanguageName);
             }
         }
         if (!TextUtils.isEmpty(to)) {
-            toLanguageName = languageRepository.getFullName2(0, to);
+            toLanguageName = languageRepository.getFullName(0, to);
             toLanguageText.setText(toLanguageName);
         }
         fromShorthand = values.getAsString("origin");

@@ -56,7 +56,6 @@ import com.solvonex.translator.R;
 import com.solvonex.translator.adapter.HistoryAdapter;
 import com.solvonex.translator.api.LanguageRepository;
 import com.solvonex.translator.api.PlaybackListener;
-import com.solvonex.translator.api.TranslateListener;
 import com.solvonex.translator.api.TranslationService;
 import com.solvonex.translator.customtabs.CustomTabsHelper;
 import com.solvonex.translator.customtabs.WebviewFallbackLauncher;
@@ -318,7 +317,7 @@ public class TextTranslateFragment extends Fragment {
             toLang = chooseLanguageEvent.getBean().getShorthand();
             String inputContent = inputEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(inputContent)) {
-                FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_\u624b\u52a8", translateHelper.getFullName2(0, fromLang));
+                FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_\u624b\u52a8", translateHelper.getFullName(0, fromLang));
                 if (inputContent.length() <= maxTextLength) {
                     hideResultCard();
                     translateText(fromLang, toLang, inputContent);
@@ -827,7 +826,7 @@ public class TextTranslateFragment extends Fragment {
         }
         String inputContent = inputEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(inputContent)) {
-            FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_\u624b\u52a8", translateHelper.getFullName2(0, fromLang));
+            FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_\u624b\u52a8", translateHelper.getFullName(0, fromLang));
             if (inputContent.length() <= maxTextLength) {
                 translateText(fromLang, toLang, inputContent);
             } else {
@@ -867,7 +866,7 @@ public class TextTranslateFragment extends Fragment {
             }
             String inputContent = inputEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(inputContent)) {
-                FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_\u624b\u52a8", translateHelper.getFullName2(0, fromLang));
+                FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_\u624b\u52a8", translateHelper.getFullName(0, fromLang));
                 if (inputContent.length() <= maxTextLength) {
                     translateText(fromLang, toLang, inputContent);
                 } else {
@@ -1042,7 +1041,7 @@ public class TextTranslateFragment extends Fragment {
     /**
      * 实时翻译回调
      * */
-    private class RealTimeCallback implements TranslateListener {
+    private class RealTimeCallback implements com.solvonex.translator.api.TranslateCallback {
 
         private String sourceLang;
         private String targetLang;
@@ -1086,7 +1085,7 @@ public class TextTranslateFragment extends Fragment {
     /**
      * 翻译回调
      * */
-    private class TranslateCallback implements TranslateListener {
+    private class TranslateCallback implements com.solvonex.translator.api.TranslateCallback {
 
         private String sourceLang;
         private String targetLang;
@@ -1221,10 +1220,10 @@ public class TextTranslateFragment extends Fragment {
     private void translateText(String sourceLang, String targetLang, final String inputText) {
         if (!TextUtils.isEmpty(sourceLang) && !TextUtils.isEmpty(targetLang)) {
             if (!"detect".equals(sourceLang)) {
-                FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Text_\u5f00\u59cb\u7ffb\u8bd1_\u9009\u9879", translateHelper.getFullName2(0, sourceLang), translateHelper.getFullName2(0, targetLang));
+                FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Text_\u5f00\u59cb\u7ffb\u8bd1_\u9009\u9879", translateHelper.getFullName(0, sourceLang), translateHelper.getFullName(0, targetLang));
                 requestTranslation(sourceLang, targetLang, inputText);
             } else {
-                FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Text_\u5f00\u59cb\u7ffb\u8bd1_\u9009\u9879", sourceLang, translateHelper.getFullName2(0, targetLang));
+                FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Text_\u5f00\u59cb\u7ffb\u8bd1_\u9009\u9879", sourceLang, translateHelper.getFullName(0, targetLang));
                 if (languageChecker.hasGoogleCode(targetLang)) {
                     translateRequester.translate(sourceLang, targetLang, inputText, 0,
                             new TranslateCallback(sourceLang, targetLang, inputText, 0));
@@ -1445,7 +1444,7 @@ public class TextTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onStart3() {
+        public void onStart() {
         }
 
         @Override
@@ -1505,7 +1504,7 @@ public class TextTranslateFragment extends Fragment {
      * The log call runs before the empty-language check, so it also records skipped requests.
      */
     public void translateRealtime(String sourceLang, String targetLang, final String inputText) {
-        FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_\u5b9e\u65f6", translateHelper.getFullName2(0, sourceLang));
+        FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_\u5b9e\u65f6", translateHelper.getFullName(0, sourceLang));
         if (!TextUtils.isEmpty(sourceLang) && !TextUtils.isEmpty(targetLang)) {
             if (languageChecker.hasGoogleCode(targetLang)) {
                 translateRequester.translate(sourceLang, targetLang, inputText, 0,
@@ -1585,7 +1584,7 @@ public class TextTranslateFragment extends Fragment {
             toLang = switchLanguageEvent.getTo();
             String inputContent = inputEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(inputContent)) {
-                FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_\u624b\u52a8", translateHelper.getFullName2(0, fromLang));
+                FirebaseEventTracker.getInstance(context).logEvent("API_TEXT_\u624b\u52a8", translateHelper.getFullName(0, fromLang));
                 if (inputContent.length() <= maxTextLength) {
                     translateText(fromLang, toLang, inputContent);
                 } else {

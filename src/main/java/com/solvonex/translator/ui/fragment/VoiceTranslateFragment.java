@@ -92,7 +92,7 @@ public class VoiceTranslateFragment extends Fragment {
         historyDao = HistoryDao.getInstance(context);
         languageManager = new LanguageRepository(context);
         // 1 is the page value used throughout this screen. Events are checked for it and it is
-        // passed to getFullName2.
+        // passed to getFullName.
         ContentValues contentValues = historyDao.getChooseLanguage(1);
         originLanguage = contentValues.getAsString("origin");
         targetLanguage = contentValues.getAsString("target");
@@ -130,12 +130,12 @@ public class VoiceTranslateFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         Log.i("voiceTranslate", "onViewCreated: ");
         fromLanguageLabel = (TextView) view.findViewById(R.id.tv_from_language);
-        fromLanguageLabel.setText(languageManager.getFullName2(1, originLanguage));
+        fromLanguageLabel.setText(languageManager.getFullName(1, originLanguage));
         fromText = (TextView) view.findViewById(R.id.tv_voice_translate_language_from_text);
         // Lets long text scroll inside the TextView.
         fromText.setMovementMethod(ScrollingMovementMethod.getInstance());
         toLanguageLabel = (TextView) view.findViewById(R.id.tv_voice_translate_to_language);
-        toLanguageLabel.setText(languageManager.getFullName2(1, targetLanguage));
+        toLanguageLabel.setText(languageManager.getFullName(1, targetLanguage));
         toText = (TextView) view.findViewById(R.id.tv_voice_translate_language_to_text);
         toText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
@@ -166,7 +166,7 @@ public class VoiceTranslateFragment extends Fragment {
             public void onWavReady(File wavFile) {
                 // Empty or missing files are neither logged nor recognized.
                 if (wavFile != null && wavFile.length() > 0) {
-                    FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "录音成功", languageManager.getFullName2(1, targetLanguage));
+                    FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "录音成功", languageManager.getFullName(1, targetLanguage));
                     if (!cancelRecord) {
                         recognizeSpeech(wavFile);
                     }
@@ -439,7 +439,7 @@ public class VoiceTranslateFragment extends Fragment {
                         voiceButton.getParent().requestDisallowInterceptTouchEvent(true);
                         voiceRecorder.startRecording();
 
-                        FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "录音", languageManager.getFullName2(1, originLanguage));
+                        FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "录音", languageManager.getFullName(1, originLanguage));
                         break;
                     case MotionEvent.ACTION_UP:
                         long up = System.currentTimeMillis() - pressStartTime;
@@ -560,7 +560,7 @@ public class VoiceTranslateFragment extends Fragment {
                 toText.setText(resultText);
                 setCopyPlayEnabled(true);
 
-                FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "语音翻译成功", languageManager.getFullName2(1, targetLanguage));
+                FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "语音翻译成功", languageManager.getFullName(1, targetLanguage));
                 // Only engine 1 shows targetTipIcon and only engine 0 hides it. Results from
                 // engines 2 and 3 leave the icon as the previous translation set it.
                 if (resultEngine == 0) {
@@ -576,7 +576,7 @@ public class VoiceTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             // Starts the target-side dots loop (what 4444).
             dotsHandler.sendEmptyMessage(4444);
         }
@@ -606,7 +606,7 @@ public class VoiceTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onStart3() {
+        public void onStart() {
 
         }
 
@@ -748,8 +748,8 @@ public class VoiceTranslateFragment extends Fragment {
             targetLanguage = event.getTo();
             // Both labels update, and any existing source text is translated again with the new
             // pair.
-            fromLanguageLabel.setText(languageManager.getFullName2(1, originLanguage));
-            toLanguageLabel.setText(languageManager.getFullName2(1, targetLanguage));
+            fromLanguageLabel.setText(languageManager.getFullName(1, originLanguage));
+            toLanguageLabel.setText(languageManager.getFullName(1, targetLanguage));
             String originText = fromText.getText().toString().trim();
             if (!TextUtils.isEmpty(originText)) {
                 translateText(originText);

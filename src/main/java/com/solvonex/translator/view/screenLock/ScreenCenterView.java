@@ -561,7 +561,7 @@ public class ScreenCenterView extends FrameLayout {
         }
 
         @Override
-        public void onStart2() {
+        public void onStart() {
 
         }
 
