@@ -84,7 +84,7 @@ public class App extends Application {
         com.bestgo.adsplugin.ads.a_2.a(getApplicationContext()).a("");
 
         //打点维度_系统_[系统主版本号]
-        String version = android.os.Build.VERSION.RELEASE;
+        String version = Build.VERSION.RELEASE;
         int versionCode = 0;
 
         String versionMin = version;
@@ -140,7 +140,7 @@ public class App extends Application {
     }
 
     private void storeCountryPreference(String country) {
-        String version = android.os.Build.VERSION.RELEASE;
+        String version = Build.VERSION.RELEASE;
         if(version.contains(".")) {
             version = version.substring(0, version.indexOf(".", 0));
         }
@@ -201,7 +201,7 @@ public class App extends Application {
                     Locale deviceLocale;
                     int osVersion = Build.VERSION.SDK_INT;
                     // From API 24 on, the first entry of the user's locale list is taken.
-                    if (osVersion >= 24) {
+                    if (osVersion >= Build.VERSION_CODES.N) {
                         deviceLocale = LocaleList.getDefault().get(0);
                     } else {
                         deviceLocale = Locale.getDefault();

@@ -101,7 +101,7 @@ public class ScreenStateMonitor {
     @SuppressLint("NewApi")
     private void notifyScreenState() {
         if (context != null) {
-            PowerManager _pm = (PowerManager) context.getSystemService(android.content.Context.POWER_SERVICE);
+            PowerManager _pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (_pm.isScreenOn()) {
                 // The initial report is only on or off, never onUserPresent.
                 if (callback != null) {

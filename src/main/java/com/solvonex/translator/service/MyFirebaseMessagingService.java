@@ -344,22 +344,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // first only repeats the origin check.
                         languageStore = HistoryDao.getInstance(this);
                         ContentValues value = languageStore.getChooseLanguage(0);
-                        String langCode1 = value.getAsString("origin");
-                        String langCode2 = value.getAsString("target");
+                        String originLanguage = value.getAsString("origin");
+                        String targetLanguage = value.getAsString("target");
                         if (!"".equals(languageCtrl) && languageCtrl != null) {
                             FirebaseEventTracker.getInstance(this).logEvent("云消息语言控制/true", "云消息");
                             String[] languageArr = languageCtrl.split(",");
                             for (int i = 0; i < languageArr.length; i++) {
-                                if (langCode1.equals(languageArr[i])) {
+                                if (originLanguage.equals(languageArr[i])) {
                                     languageMatched = true;
                                     break;
                                 }
                             }
                             for (int i = 0; i < languageArr.length; i++) {
-                                if (langCode2.equals(languageArr[i])) {
+                                if (targetLanguage.equals(languageArr[i])) {
                                     languageMatched = true;
                                     break;
-                                } else if (langCode1.equals(languageArr[i])) {
+                                } else if (originLanguage.equals(languageArr[i])) {
                                     languageMatched = true;
                                     break;
                                 }
@@ -545,16 +545,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Gson gson = new Gson();
         String messageJson = gson.toJson(pushMessageBean);
-        Intent intent2 = new Intent(this, WindowWordActivity.class);
-        intent2.setAction("message");
+        Intent intent = new Intent(this, WindowWordActivity.class);
+        intent.setAction("message");
         Bundle bundle = new Bundle();
         bundle.putString("message", messageJson);
-        intent2.putExtra("full_ad_condition", fullAdCondition);
-        intent2.putExtras(bundle);
+        intent.putExtra("full_ad_condition", fullAdCondition);
+        intent.putExtras(bundle);
         // NEW_TASK is required to start an activity from a service context.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent2);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         // The ID is recorded only after the window has been started. A message dropped for a
         // missing ad keeps its ID unrecorded, so a later message with the same ID is still
         // accepted.

@@ -28,7 +28,7 @@ public class ScreenLockService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        prefs = getSharedPreferences("lock", 0);
+        prefs = getSharedPreferences("lock", Context.MODE_PRIVATE);
         //注册锁屏 广播
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);

@@ -19,7 +19,7 @@ public class DeviceUtils {
      * lookup, which reports false on any failure.
      */
     public static boolean isDeviceSecure(Context context) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             KeyguardManager keyguardManager = (KeyguardManager) com.facebook.i.f().getSystemService(Context.KEYGUARD_SERVICE);
             return keyguardManager.isKeyguardSecure();
         } else {

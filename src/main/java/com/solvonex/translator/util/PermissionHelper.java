@@ -62,7 +62,7 @@ public class PermissionHelper {
                 showMeizuDialog(activity, callback);
                 return false;
             }
-        } else if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(activity)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
             showOverlayDialog(activity, callback);
             return false;
         }
@@ -184,13 +184,13 @@ public class PermissionHelper {
      */
     public static boolean hasOverlayPermission(Context context) {
         return (!MiuiDetector.isMiui() && !"Meizu".equals(Build.MANUFACTURER) || isFloatingWindowAllowed(context)) &&
-                (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context));
+                (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context));
     }
 
 
     public static boolean isFloatingWindowAllowed(Context context) {
         // CheckOp added in API 19
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return checkAppOp(context, 24 /* AppOpsManager.OP_SYSTEM_ALERT_WINDOW */);
         } else {
             // Bit 27 of the application flags
@@ -200,7 +200,7 @@ public class PermissionHelper {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean checkAppOp(Context context, int op) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 
             try {

@@ -109,8 +109,7 @@ public class SystemUtils {
                     break;
             }
         }
-        String str = stringBuffer.toString().toLowerCase(Locale.US);
-        return str;
+        return stringBuffer.toString().toLowerCase(Locale.US);
     }
 
 }

@@ -140,7 +140,7 @@ public class FloatingButton implements View.OnTouchListener {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             buttonParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            buttonParams.type = 2005;
+            buttonParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
         buttonParams.format = PixelFormat.RGBA_8888;
         buttonParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -393,7 +393,7 @@ public class FloatingButton implements View.OnTouchListener {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             cancelParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            cancelParams.type = 2005;
+            cancelParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
 
         cancelParams.format = PixelFormat.RGBA_8888;

@@ -57,7 +57,7 @@ public class RoundProgress extends View {
     private void initPaint(Context context) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        strokeWidth = DensityUtil.dpToPx(context, 5);
+        strokeWidth = DensityUtil.dp2px(context, 5);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class WaveView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         icon = BitmapFactory.decodeResource(getResources(), R.drawable.float_window_button);
-        maxRadius = DensityUtil.dpToPx(context, 50);
+        maxRadius = DensityUtil.dp2px(context, 50);
 
     }
 

@@ -276,7 +276,7 @@ public class FloatBallNewMenu extends FrameLayout implements View.OnClickListene
             y = absX;
         }
 
-        resetPosition(snapOffsetY + width / 2 - DensityUtil.dpToPx(getContext(), 20.0F), y);
+        resetPosition(snapOffsetY + width / 2 - DensityUtil.dp2px(getContext(), 20.0F), y);
     }
 
 

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -67,7 +68,7 @@ public class FloatWindowManager {
     private String targetLang;//目标语言
     private TextView resultText;//output
     private ProgressBar loadingBar;//output
-    private android.view.WindowManager.LayoutParams resultParams;//取词翻译output 参数
+    private WindowManager.LayoutParams resultParams;//取词翻译output 参数
 
 
     /**
@@ -213,7 +214,7 @@ public class FloatWindowManager {
                 if (instance == null) {
                     // The ball is 40 dp, anchored right-center, and fixed by the first caller,
                     // since later calls reuse the instance.
-                    int size = DensityUtil.dpToPx(context, 40f);
+                    int size = DensityUtil.dp2px(context, 40f);
                     Drawable src = context.getResources().getDrawable(R.drawable.float_window_button);
                     FloatBallConfig config = new FloatBallConfig(
                             size,
@@ -329,21 +330,21 @@ public class FloatWindowManager {
                 loadingBar.setVisibility(View.GONE);
             }
         });
-        resultParams = new android.view.WindowManager.LayoutParams();
+        resultParams = new WindowManager.LayoutParams();
         // API 25 uses TYPE_PHONE, API 26+ uses TYPE_APPLICATION_OVERLAY, and API 24 or lower uses
         // TYPE_TOAST.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O && android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-            resultParams.type = android.view.WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            resultParams.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            resultParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            resultParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            resultParams.type = android.view.WindowManager.LayoutParams.TYPE_TOAST;
+            resultParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        resultParams.format = 1;
+        resultParams.format = PixelFormat.RGBA_8888;
         // Not focusable and not touchable, so input goes to the app underneath. Layout in screen
         // space lets node bounds be used directly as x/y.
-        resultParams.flags = android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        resultParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         resultParams.gravity = Gravity.START | Gravity.TOP;
         // The overlay covers the node exactly. Bounds (100,200,400,260) give x=100, y=200,
         // width=300, height=60.
@@ -376,7 +377,7 @@ public class FloatWindowManager {
     public void refreshScreenSize() {
         // API 13+ reads the display size through a Point. Older versions use the separate width
         // and height getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             android.graphics.Point size = new android.graphics.Point();
             windowManager.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
@@ -598,17 +599,17 @@ public class FloatWindowManager {
             }
         });
         Rect rect = textNodeInfo.getBounds();
-        popupParams = new android.view.WindowManager.LayoutParams();
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O && android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-            popupParams.type = android.view.WindowManager.LayoutParams.TYPE_PHONE;
-        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            popupParams.type = android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        popupParams = new WindowManager.LayoutParams();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
+            popupParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            popupParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
-            popupParams.type = android.view.WindowManager.LayoutParams.TYPE_TOAST;
+            popupParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        popupParams.format = 1;
-        popupParams.flags = android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
-                | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        popupParams.format = PixelFormat.RGBA_8888;
+        popupParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         popupParams.gravity = Gravity.START | Gravity.TOP;
         popupParams.x = rect.left;
         popupParams.y = rect.top;

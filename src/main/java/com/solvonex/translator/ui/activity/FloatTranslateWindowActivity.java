@@ -884,7 +884,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
     @SuppressWarnings("deprecation")
     public void showLanguagePicker(final View anchor, final int target) {
         languagePopup = new PopupWindow(this);
-        languagePopup.setWidth(DensityUtil.dpToPx(appContext, 300.0F));
+        languagePopup.setWidth(DensityUtil.dp2px(appContext, 300.0F));
         languagePopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 点击外界的时候消失

@@ -326,7 +326,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
         languagePopup = new PopupWindow(FloatTranslateWindowNewActivity.this);
         // The popup is 300 dp wide and as tall as allowed. Because it is focusable and
         // outside-touchable, Back or a tap outside closes it.
-        languagePopup.setWidth(DensityUtil.dip2px(activityContext, 300.0F));
+        languagePopup.setWidth(DensityUtil.dp2px(activityContext, 300.0F));
         languagePopup.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         languagePopup.setFocusable(true);
         languagePopup.setOutsideTouchable(true);

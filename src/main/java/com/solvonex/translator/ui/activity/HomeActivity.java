@@ -347,7 +347,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * and its second the exit ad.
      */
     private void initFullScreenAds() {
-        AdManager.getInstance((Context) this).addAdListener(new AdEventAdapter() {
+        AdManager.getInstance(this).addAdListener(new AdEventAdapter() {
             @Override
             public void onAdLoaded(AdInfo adInfo, int type) {
                 super.onAdLoaded(adInfo, type);
@@ -373,12 +373,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 super.onAdClosed(adInfo, type);
             }
         });
-        String enterFullScreen = AdManager.getInstance((Context) this).getString("enter_full_screen", "1");
+        String enterFullScreen = AdManager.getInstance(this).getString("enter_full_screen", "1");
         String specialConfig = AppSettings.getSpecialConfig();
         if (!"".equals(specialConfig)) {
             if ("1".equals(specialConfig.split(",")[0])) {
                 // Readiness is only logged. showAd is called either way.
-                if (AdManager.getInstance((Context) this).isReady(0)) {
+                if (AdManager.getInstance(this).isReady(0)) {
                     FirebaseEventTracker.getInstance(this).logEventWithParam("全屏广告", "进入全屏", "广告准备好");
                 } else {
                     FirebaseEventTracker.getInstance(this).logEventWithParam("全屏广告", "进入全屏", "广告没准备好");
@@ -387,7 +387,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             if (enterFullScreen.equals("1")) {
-                if (AdManager.getInstance((Context) this).isReady(0)) {
+                if (AdManager.getInstance(this).isReady(0)) {
                     FirebaseEventTracker.getInstance(this).logEventWithParam("全屏广告", "进入全屏", "广告准备好");
                 } else {
                     FirebaseEventTracker.getInstance(this).logEventWithParam("全屏广告", "进入全屏", "广告没准备好");
@@ -433,11 +433,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     //处理back键点击事件
     private void handleExitOnBack() {
-        String exitFullScreen = AdManager.getInstance((Context) this).getString("exit_full_screen", "0");
+        String exitFullScreen = AdManager.getInstance(this).getString("exit_full_screen", "0");
         String specialConfig = AppSettings.getSpecialConfig();
         if (!"".equals(specialConfig)) {
             if ("1".equals(specialConfig.split(",")[1])) {
-                if (AdManager.getInstance((Context) this).isReady(0)) {
+                if (AdManager.getInstance(this).isReady(0)) {
                     FirebaseEventTracker.getInstance(this).logEventWithParam("全屏广告", "退出全屏", "广告准备好");
                 } else {
                     FirebaseEventTracker.getInstance(this).logEventWithParam("全屏广告", "退出全屏", "广告没准备好");
@@ -456,7 +456,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             if ("1".equals(exitFullScreen) || (DateUtils.isSameDayAsInstall() && ApiConfig.retryCount < 1)) {
-                if (AdManager.getInstance((Context) this).isReady(0)) {
+                if (AdManager.getInstance(this).isReady(0)) {
                     FirebaseEventTracker.getInstance(this).logEventWithParam("全屏广告", "退出全屏", "广告准备好");
                 } else {
                     FirebaseEventTracker.getInstance(this).logEventWithParam("全屏广告", "退出全屏", "广告没准备好");

@@ -133,13 +133,13 @@ public class PermissionGuideActivity extends AppCompatActivity implements View.O
                 {
                     openPermissionSettings();
                 }
-                else if(Build.VERSION.SDK_INT >= 23)
+                else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
-                    boolean yes = Settings.canDrawOverlays(this);
-                    if(!yes)
+                    boolean canDrawOverlays = Settings.canDrawOverlays(this);
+                    if(!canDrawOverlays)
                     {
-                        Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
-                        intent.setFlags(268435456);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse("package:" + getPackageName()));
                         startActivity(intent);
                     }
@@ -171,7 +171,7 @@ public class PermissionGuideActivity extends AppCompatActivity implements View.O
         {
             return isOverlayAllowed(this);
         }
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this);
     }
 
     /**
@@ -182,14 +182,14 @@ public class PermissionGuideActivity extends AppCompatActivity implements View.O
     {
         try
         {
-            Intent e = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            e.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-            e.putExtra("extra_pkgname", this.context.getPackageName());
-            this.context.startActivity(e);
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", this.context.getPackageName());
+            this.context.startActivity(intent);
         }
-        catch(ActivityNotFoundException localActivityNotFoundException)
+        catch(ActivityNotFoundException e)
         {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", this.context.getPackageName(), null));
             this.context.startActivity(intent);
         }
@@ -201,7 +201,7 @@ public class PermissionGuideActivity extends AppCompatActivity implements View.O
      */
     public static boolean isOverlayAllowed(Context context)
     {
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             return checkAppOp(context, 24);
         }
@@ -212,22 +212,20 @@ public class PermissionGuideActivity extends AppCompatActivity implements View.O
         }
     }
 
-    @TargetApi(
-            value = 19
-    )
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean checkAppOp(Context context, int op)
     {
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            AppOpsManager manager = (AppOpsManager)context.getSystemService("appops");
+            AppOpsManager manager = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
 
             try
             {
-                Class e = Class.forName(manager.getClass().getName());
-                Method method = e.getDeclaredMethod("checkOp", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
-                int mode = ((Integer)method.invoke(manager, new Object[]{Integer.valueOf(op), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue();
+                Class<?> managerClass = Class.forName(manager.getClass().getName());
+                Method method = managerClass.getDeclaredMethod("checkOp", int.class, int.class, String.class);
+                int mode = (Integer) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName());
 
-                return mode == 0;
+                return mode == AppOpsManager.MODE_ALLOWED;
             }
             catch (Exception e)
             {

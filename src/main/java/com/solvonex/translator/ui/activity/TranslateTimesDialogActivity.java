@@ -55,7 +55,7 @@ public class TranslateTimesDialogActivity extends Activity implements View.OnCli
         // The shown count is the string returned for "translate_show_dialog_count", with "3"
         // passed as the default. It is substituted into the message resource with String.format,
         // so a returned "5" reads as five.
-        String configString = a_2.a((Context) this).a("translate_show_dialog_count", "3");
+        String configString = a_2.a(this).a("translate_show_dialog_count", "3");
         TextView tv_for_3_times = (TextView)findViewById(R.id.tv_for_3_times);
         tv_for_3_times.setText(String.format(getString(R.string.you_have_translate_for_3_times),configString));
         RelativeLayout rl_translate_times = (RelativeLayout)findViewById(R.id.rl_translate_times);

@@ -14,7 +14,7 @@ public class FloatBallState {
     public static boolean enabled;
 
     private static WindowManager.LayoutParams overlay(int width, int height, int flags) {
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, height, type, flags, PixelFormat.RGBA_8888);
         params.gravity = Gravity.LEFT | Gravity.TOP;
