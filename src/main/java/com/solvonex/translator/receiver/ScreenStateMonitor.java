@@ -101,8 +101,8 @@ public class ScreenStateMonitor {
     @SuppressLint("NewApi")
     private void notifyScreenState() {
         if (context != null) {
-            PowerManager _pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            if (_pm.isScreenOn()) {
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            if (powerManager.isScreenOn()) {
                 // The initial report is only on or off, never onUserPresent.
                 if (callback != null) {
                     callback.onScreenOn();

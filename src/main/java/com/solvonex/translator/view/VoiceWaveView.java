@@ -34,7 +34,7 @@ public class VoiceWaveView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(ContextCompat.getColor(context, R.color.color_0debaf));
         icon = BitmapFactory.decodeResource(getResources(), R.drawable.icon_voice_translate);
-        alpha = 200;
+        alpha = maxAlpha;
     }
 
     @Override

@@ -362,8 +362,8 @@ public class FloatBall extends FrameLayout implements DragListener {
      */
     private void onTouchUp() {
         velocityTracker.computeVelocity();
-        velocityX = (int) velocityTracker.getVelocityX();
-        velocityY = (int) velocityTracker.getVelocityY();
+        velocityX = velocityTracker.getVelocityX();
+        velocityY = velocityTracker.getVelocityY();
         velocityTracker.clear();
         snapToEdge();
         if ((tapPending && !dragMode) || loading) {
@@ -437,7 +437,7 @@ public class FloatBall extends FrameLayout implements DragListener {
      * screen. A side hides when hiding is requested, when a fling toward that edge is faster than
      * the minimum fling velocity, or when the ball is already past that edge.
      */
-    private void updateEdgeState(boolean property, boolean sleeping) {
+    private void updateEdgeState(boolean smooth, boolean sleeping) {
         screenWidth = screenInfo.screenWidth;
         int destX = 0;
         boolean immediate = true;
@@ -468,8 +468,8 @@ public class FloatBall extends FrameLayout implements DragListener {
         Log.e("======", " getLeft = " + menuView.getLeft() + " getTop =" + menuView.getTop());
         // The menu is kept 120 dp above the ball's current y with no animation.
         animateTranslation(getMenuEdge(), posY - DensityUtil.dp2px(getContext(), 120f));
-        Log.e("moveToX", "sleep = " + halfHidden + "   destX = " + destX + "  centerX = " + centerX + " smooth = " + property);
-        moveToX(property, destX);
+        Log.e("moveToX", "sleep = " + halfHidden + "   destX = " + destX + "  centerX = " + centerX + " smooth = " + smooth);
+        moveToX(smooth, destX);
     }
 
     /**
@@ -512,9 +512,9 @@ public class FloatBall extends FrameLayout implements DragListener {
         return (int) (250F * (1.0F * d / 800F));
     }
 
-    private void moveBy(int d, int d2) {
-        layoutParams.x += d;
-        layoutParams.y += d2;
+    private void moveBy(int dx, int dy) {
+        layoutParams.x += dx;
+        layoutParams.y += dy;
         if (windowManager != null) {
             windowManager.updateViewLayout(this, layoutParams);
         }
@@ -566,7 +566,7 @@ public class FloatBall extends FrameLayout implements DragListener {
     }
 
     public interface MoveListener {
-        void onHoldAt(int i, int j);
+        void onHoldAt(int x, int y);
 
         void onMoveFinished();
     }
@@ -644,10 +644,10 @@ public class FloatBall extends FrameLayout implements DragListener {
     }
 
     public void animateMenu(float from, float to) {
-        ObjectAnimator anmOx = ObjectAnimator.ofFloat(menuView, "scaleX", new float[]{from, to});
-        ObjectAnimator anmOY = ObjectAnimator.ofFloat(menuView, "scaleY", new float[]{from, to});
-        ObjectAnimator anmoXTranslate;
-        ObjectAnimator anmoYTranslate;
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(menuView, "scaleX", from, to);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(menuView, "scaleY", from, to);
+        ObjectAnimator translationXAnimator;
+        ObjectAnimator translationYAnimator;
         // edgeX snaps to 0 or screenWidth - 40 dp before the collapse target is computed.
         if (edgeX < screenWidth / 2) {
             edgeX = 0;
@@ -663,16 +663,16 @@ public class FloatBall extends FrameLayout implements DragListener {
             }
             // Expanding centres the 280 dp menu on the screen. menuAnimating stays true while the
             // menu is open and blocks auto-hide.
-            anmoXTranslate = ObjectAnimator.ofFloat(menuView, "translationX", new float[]{screenWidth / 2 - DensityUtil.dp2px(getContext(), menuSize / 2f)});
-            anmoYTranslate = ObjectAnimator.ofFloat(menuView, "translationY", new float[]{screenInfo.screenHeight / 2 - DensityUtil.dp2px(getContext(), menuSize / 2f)});
+            translationXAnimator = ObjectAnimator.ofFloat(menuView, "translationX", screenWidth / 2 - DensityUtil.dp2px(getContext(), menuSize / 2f));
+            translationYAnimator = ObjectAnimator.ofFloat(menuView, "translationY", screenInfo.screenHeight / 2 - DensityUtil.dp2px(getContext(), menuSize / 2f));
             menuAnimating = true;
         } else {
-            anmoXTranslate = ObjectAnimator.ofFloat(menuView, "translationX", new float[]{getMenuEdge()});
-            anmoYTranslate = ObjectAnimator.ofFloat(menuView, "translationY", new float[]{posY - DensityUtil.dp2px(getContext(), 120f)});
+            translationXAnimator = ObjectAnimator.ofFloat(menuView, "translationX", getMenuEdge());
+            translationYAnimator = ObjectAnimator.ofFloat(menuView, "translationY", posY - DensityUtil.dp2px(getContext(), 120f));
             menuAnimating = false;
         }
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(anmoXTranslate).with(anmoYTranslate).with(anmOx).with(anmOY);
+        animatorSet.play(translationXAnimator).with(translationYAnimator).with(scaleXAnimator).with(scaleYAnimator);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.setDuration(300);
         animatorSet.start();
@@ -701,10 +701,10 @@ public class FloatBall extends FrameLayout implements DragListener {
     }
 
     public void animateTranslation(float x, float y) {
-        ObjectAnimator anmoXTranslate = ObjectAnimator.ofFloat(menuView, "translationX", new float[]{x});
-        ObjectAnimator anmoYTranslate = ObjectAnimator.ofFloat(menuView, "translationY", new float[]{y});
+        ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(menuView, "translationX", x);
+        ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(menuView, "translationY", y);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(anmoXTranslate).with(anmoYTranslate);
+        animatorSet.play(translationXAnimator).with(translationYAnimator);
         // Zero duration makes this an immediate reposition.
         animatorSet.setDuration(0);
         animatorSet.start();
@@ -747,7 +747,7 @@ public class FloatBall extends FrameLayout implements DragListener {
         return loading;
     }
 
-    public boolean getIsMOveTranslate() {
+    public boolean isMoveTranslateMode() {
         return moveTranslateMode;
     }
 

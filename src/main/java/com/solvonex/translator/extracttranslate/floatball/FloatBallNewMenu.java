@@ -169,10 +169,9 @@ public class FloatBallNewMenu extends FrameLayout implements View.OnClickListene
 
     private void initWindowParams(Context context) {
         windowParams = FloatBallState.createWindowParams(context);
-        WindowManager.LayoutParams params = windowParams;
         // Only the height is overridden. Every other window field keeps the value from
         // createWindowParams.
-        params.height = menuCallback.screenHeight;
+        windowParams.height = menuCallback.screenHeight;
     }
 
     @Override
@@ -223,7 +222,7 @@ public class FloatBallNewMenu extends FrameLayout implements View.OnClickListene
 
         // A relayout requested during a drag is dropped, so the drag position is not overridden by
         // a snap.
-        if (menuAnimator.isDragging()) {
+        if (menuAnimator.isRunning()) {
             needsRelayout = false;
         }
         // The first measure with a non-zero height places the menu by gravity. A zero height is
@@ -310,7 +309,7 @@ public class FloatBallNewMenu extends FrameLayout implements View.OnClickListene
         if (animated) {
             int deltaX = targetX - windowParams.x;
             int duration = durationFor(Math.abs(deltaX));
-            menuAnimator.smoothMoveBy(deltaX, dy, duration);
+            menuAnimator.start(deltaX, dy, duration);
         } else {
             moveBy(targetX - windowParams.x, dy);
         }

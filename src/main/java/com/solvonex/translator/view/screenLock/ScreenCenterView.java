@@ -499,48 +499,48 @@ public class ScreenCenterView extends FrameLayout {
         }
     }
 
-    private void retryTranslation(String detectedLanguage, String value,
-                                  String str, int engine, String errorSource) {
-        if ((languageSupport.hasGoogleCode(value))
-                && (languageSupport.hasMicrosoftCode(value))) {
+    private void retryTranslation(String source, String target,
+                                  String text, int engine, String errorSource) {
+        if ((languageSupport.hasGoogleCode(target))
+                && (languageSupport.hasMicrosoftCode(target))) {
             if (0 == engine) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("翻译接口_ScreenCenter",
                         "Google_Free", "请求失败");
-                translateApi.translate(detectedLanguage, value, str, 1,
-                        new TranslateResultHandler(detectedLanguage, value, str, 1));
+                translateApi.translate(source, target, text, 1,
+                        new TranslateResultHandler(source, target, text, 1));
 
             } else if (1 == engine) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("翻译接口_ScreenCenter",
                         "Microsoft_Free", "请求失败");
-                translateApi.translate(detectedLanguage, value, str, 2,
-                        new TranslateResultHandler(detectedLanguage, value, str, 2));
+                translateApi.translate(source, target, text, 2,
+                        new TranslateResultHandler(source, target, text, 2));
             } else if (2 == engine) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("翻译接口_ScreenCenter",
                         "Google", "请求失败");
-                translateApi.translate(detectedLanguage, value, str, 3,
-                        new TranslateResultHandler(detectedLanguage, value, str, 3));
+                translateApi.translate(source, target, text, 3,
+                        new TranslateResultHandler(source, target, text, 3));
             } else {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("翻译接口_ScreenCenter",
                         "Microsoft", "请求失败");
             }
-        } else if ((languageSupport.hasGoogleCode(value))
-                && (!languageSupport.hasMicrosoftCode(value))) {
+        } else if ((languageSupport.hasGoogleCode(target))
+                && (!languageSupport.hasMicrosoftCode(target))) {
             if (0 == engine) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("翻译接口_ScreenCenter",
                         "Google_Free", "请求失败");
-                translateApi.translate(detectedLanguage, value, str, 2,
-                        new TranslateResultHandler(detectedLanguage, value, str, 2));
+                translateApi.translate(source, target, text, 2,
+                        new TranslateResultHandler(source, target, text, 2));
             } else if (2 == engine) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("翻译接口_ScreenCenter",
                         "Google", "请求失败");
             }
-        } else if ((!languageSupport.hasGoogleCode(value))
-                && (languageSupport.hasMicrosoftCode(value))) {
+        } else if ((!languageSupport.hasGoogleCode(target))
+                && (languageSupport.hasMicrosoftCode(target))) {
             if (1 == engine) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("翻译接口_ScreenCenter",
                         "Microsoft_Free", "请求失败");
-                translateApi.translate(detectedLanguage, value, str, 3,
-                        new TranslateResultHandler(detectedLanguage, value, str, 3));
+                translateApi.translate(source, target, text, 3,
+                        new TranslateResultHandler(source, target, text, 3));
             } else if (3 == engine) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam("翻译接口_ScreenCenter",
                         "Microsoft", "请求失败");

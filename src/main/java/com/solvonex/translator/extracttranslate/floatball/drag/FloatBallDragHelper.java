@@ -46,15 +46,7 @@ public class FloatBallDragHelper {
         animator.start();
     }
 
-    public void smoothMoveBy(int dx, int dy, int duration) {
-        start(dx, dy, duration);
-    }
-
     public boolean isRunning() {
         return animator != null && animator.isRunning();
-    }
-
-    public boolean isDragging() {
-        return isRunning();
     }
 }
