@@ -68,12 +68,12 @@ public class FavoriteAdapter extends BaseAdapter {
         h.favoriteIcon.setVisibility(View.VISIBLE);
         // isFavorite is compared only with 0 and 1. Any other value leaves the icon the recycled
         // row last showed.
-        final int position2 = store.isFavorite(item.getInput(), item
+        final int favoriteState = store.isFavorite(item.getInput(), item
                 .getOutput());
-        if (position2 == 0) {
+        if (favoriteState == 0) {
             //未收藏
             h.favoriteIcon.setImageResource(R.drawable.icon_history_not_collection);
-        } else if (position2 == 1) {
+        } else if (favoriteState == 1) {
             //已收藏
             h.favoriteIcon.setImageResource(R.drawable.icon_history_collection);
         }

@@ -33,25 +33,19 @@ public class GradientTabStripAdapter extends FragmentPagerAdapter implements Gra
     public Fragment getItem(int position) {
         // getPageTitle always returns "", so every fragment receives an empty title.
         String title = getPageTitle(position).toString();
-        Fragment fragment;
         switch (position) {
             case 1:
-                fragment = FavoriteAndHistoryFragment.newInstance(title);
-                return fragment;
+                return FavoriteAndHistoryFragment.newInstance(title);
             case 2:
-                fragment = MyFragment.newInstance(title);
-                return fragment;
+                return MyFragment.newInstance(title);
             // Covers position 0 and any position outside 1 and 2.
             default:
-                fragment = MainFragment.newInstance(title);
-                return fragment;
+                return MainFragment.newInstance(title);
         }
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        switch (position) {
-        }
         return "";
     }
 

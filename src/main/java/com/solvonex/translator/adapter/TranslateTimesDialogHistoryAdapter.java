@@ -21,7 +21,7 @@ public class TranslateTimesDialogHistoryAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private List<NotebookMarkItem> items;
 
-    private TranslateTimesDialogHistoryAdapter.TextSelectListener textListener;
+    private TextSelectListener textListener;
 
     class TranslateTimesViewHolder extends RecyclerView.ViewHolder{
 
@@ -51,7 +51,7 @@ public class TranslateTimesDialogHistoryAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void setOnChooseTextHistoryListener(TranslateTimesDialogHistoryAdapter.TextSelectListener listener){
+    public void setOnChooseTextHistoryListener(TextSelectListener listener){
         this.textListener =listener;
     }
 
@@ -76,18 +76,18 @@ public class TranslateTimesDialogHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((TranslateTimesDialogHistoryAdapter.TranslateTimesViewHolder)holder,position);
+        bindViewHolder((TranslateTimesViewHolder)holder,position);
     }
 
-    public TranslateTimesDialogHistoryAdapter.TranslateTimesViewHolder createTranslateTimesViewHolder(ViewGroup parent, int viewType) {
+    public TranslateTimesViewHolder createTranslateTimesViewHolder(ViewGroup parent, int viewType) {
 
-        TranslateTimesDialogHistoryAdapter.TranslateTimesViewHolder holder;
+        TranslateTimesViewHolder holder;
         View view = inflater.inflate(R.layout.translate_times_dialog_item_history, parent,false);
-        holder = new TranslateTimesDialogHistoryAdapter.TranslateTimesViewHolder(view);
+        holder = new TranslateTimesViewHolder(view);
         return holder;
     }
 
-    public void bindViewHolder(final TranslateTimesDialogHistoryAdapter.TranslateTimesViewHolder holder, int position) {
+    public void bindViewHolder(final TranslateTimesViewHolder holder, int position) {
 
         holder.inputView.setText(items.get(position).getInput());
         holder.outputView.setText(items.get(position).getOutput());

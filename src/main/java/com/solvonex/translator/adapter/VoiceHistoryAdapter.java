@@ -31,8 +31,7 @@ public class VoiceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder = createHolder(parent, viewType);
-        return holder;
+        return createHolder(parent, viewType);
     }
 
     @Override
@@ -105,9 +104,9 @@ public class VoiceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * The position argument receives the view type from onCreateViewHolder. It returns null for a
      * type other than 0–2, which getItemViewType never produces.
      */
-    private RecyclerView.ViewHolder createHolder(ViewGroup viewGroup, int position) {
+    private RecyclerView.ViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        switch (position) {
+        switch (viewType) {
             case 0:
                 View leftItem = inflater.inflate(R.layout.item_left_voice_translate, viewGroup,
                         false);

@@ -7,10 +7,10 @@ import android.content.Context;
  */
 public interface TranslationEngine {
 
-    void translateAuto(String source, String input, String targetLanguage, TranslateCallback callback);
+    void translateAuto(String source, String target, String text, TranslateCallback callback);
 
-    void translate(String from, String input, String target, TranslateCallback callback);
+    void translate(String source, String target, String text, TranslateCallback callback);
 
-    void playVoice(Context context, String language, String text, String targetLanguage, PlaybackListener listener);
+    void playVoice(Context context, String language, String voice, String text, PlaybackListener listener);
 
 }

@@ -25,41 +25,41 @@ public class TranslationService {
      * Google translate, 3 Microsoft translate. A source of "detect" becomes "auto" for Google auto
      * and "" otherwise. Any other engineType does nothing, and the callback is never called.
      */
-    public void translate(String source, String input, String target, int engineType, TranslateCallback callback) {
+    public void translate(String source, String target, String text, int engineType, TranslateCallback callback) {
         if ("detect".equals(source)) {
             if (engineType == 0) {
-                google.translateAuto("auto", input, target, callback);
+                google.translateAuto("auto", target, text, callback);
             } else if (engineType == 1) {
-                microsoft.translateAuto("", input, target, callback);
+                microsoft.translateAuto("", target, text, callback);
             } else if (engineType == 2) {
-                google.translate("", input, target, callback);
+                google.translate("", target, text, callback);
             } else if (engineType == 3) {
-                microsoft.translate("", input, target, callback);
+                microsoft.translate("", target, text, callback);
             }
         } else {
             if (engineType == 0) {
-                google.translateAuto(source, input, target, callback);
+                google.translateAuto(source, target, text, callback);
             } else if (engineType == 1) {
-                microsoft.translateAuto(source, input, target, callback);
+                microsoft.translateAuto(source, target, text, callback);
             } else if (engineType == 2) {
-                google.translate(source, input, target, callback);
+                google.translate(source, target, text, callback);
             } else if (engineType == 3) {
-                microsoft.translate(source, input, target, callback);
+                microsoft.translate(source, target, text, callback);
             }
         }
     }
 
     /**
-     * Null or empty text returns before the listener is touched. engineType 0 plays through
+     * Null or empty voice returns before the listener is touched. engineType 0 plays through
      * Google, and every other value through Microsoft.
      */
-    public void playVoice(String language, String text, String s, int engineType, PlaybackListener listener) {
-        if (TextUtils.isEmpty(text))
+    public void playVoice(String language, String voice, String text, int engineType, PlaybackListener listener) {
+        if (TextUtils.isEmpty(voice))
             return;
         if (engineType == 0) {
-            google.playVoice(context, language, text, s, listener);
+            google.playVoice(context, language, voice, text, listener);
         } else {
-            microsoft.playVoice(context, language, text, s, listener);
+            microsoft.playVoice(context, language, voice, text, listener);
         }
 
     }

@@ -775,7 +775,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
 
             copyView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     clipboard.setText(inputEditText.getText().toString());
                     clipboardPopup.dismiss();
                 }
@@ -799,7 +799,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
             });
             cutView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     clipboard.setText(inputEditText.getText().toString());
                     // Emptying the input also makes the text watcher clear the result.
                     inputEditText.setText("");

@@ -332,13 +332,13 @@ public class FloatTranslateWindowNewActivity extends Activity {
         languagePopup.setOutsideTouchable(true);
         Drawable drawable = getResources().getDrawable(android.R.drawable.dialog_holo_light_frame);
         languagePopup.setBackgroundDrawable(drawable);
-        View view1 = LayoutInflater.from(activityContext).inflate(R.layout.listview_popup_window, null);
-        view1.setFocusable(true);
-        view1.setFocusableInTouchMode(true);
-        ListView list = (ListView) view1.findViewById(R.id.list_view_popup_window);
-        languagePopup.setContentView(view1);
-        final List<SimpleLanguageBean> languages1 = languageHelper.getTextLanguages();
-        final List<SimpleLanguageBean> languages = filterValidLanguages(languages1);
+        View popupView = LayoutInflater.from(activityContext).inflate(R.layout.listview_popup_window, null);
+        popupView.setFocusable(true);
+        popupView.setFocusableInTouchMode(true);
+        ListView list = (ListView) popupView.findViewById(R.id.list_view_popup_window);
+        languagePopup.setContentView(popupView);
+        final List<SimpleLanguageBean> textLanguages = languageHelper.getTextLanguages();
+        final List<SimpleLanguageBean> languages = filterValidLanguages(textLanguages);
         SimpleLanguageAdapter customListViewAdapter = new SimpleLanguageAdapter(activityContext, languages);
         list.setAdapter(customListViewAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

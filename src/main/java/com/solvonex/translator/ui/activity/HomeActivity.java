@@ -609,12 +609,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 FirebaseEventTracker.getInstance(this).logEventWithParam("Sidebar", "喜欢我", "点击");
                 break;
             case R.id.ll_feed_back:
-                Uri uri1 = Uri.parse("https://docs.google.com/forms/d/e/" +
+                Uri feedbackUri = Uri.parse("https://docs.google.com/forms/d/e/" +
                         "YOUR_FORM_ID/viewform");
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri1);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (intent1.resolveActivity(getPackageManager()) != null) {
-                    startActivity(intent1);
+                Intent feedbackIntent = new Intent(Intent.ACTION_VIEW, feedbackUri);
+                feedbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (feedbackIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(feedbackIntent);
                 }
                 drawerLayout.closeDrawer(GravityCompat.START, true);
                 FirebaseEventTracker.getInstance(this).logEventWithParam("Sidebar", "反馈", "点击");

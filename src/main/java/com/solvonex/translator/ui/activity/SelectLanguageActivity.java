@@ -196,7 +196,7 @@ public class SelectLanguageActivity extends AppCompatActivity
     private List<SimpleLanguageBean> assignLetterTags(List<SimpleLanguageBean> beans)
     {
         String tag = "";
-        List<SimpleLanguageBean> name = new ArrayList<>();
+        List<SimpleLanguageBean> taggedLanguages = new ArrayList<>();
         for (int i = 0; i < beans.size(); i++)
         {
             SimpleLanguageBean b = beans.get(i);
@@ -209,10 +209,10 @@ public class SelectLanguageActivity extends AppCompatActivity
                 }
                 else
                 {
-                    String n = b.getFullName().substring(0, 1).toUpperCase();
-                    if (!n.equals(tag))
+                    String initial = b.getFullName().substring(0, 1).toUpperCase();
+                    if (!initial.equals(tag))
                     {
-                        tag = n;
+                        tag = initial;
                         b.setTag(2);
                     }
                     else
@@ -220,10 +220,10 @@ public class SelectLanguageActivity extends AppCompatActivity
                         b.setTag(1);
                     }
                 }
-                name.add(b);
+                taggedLanguages.add(b);
             }
         }
-        return name;
+        return taggedLanguages;
     }
 
     /**
@@ -232,17 +232,17 @@ public class SelectLanguageActivity extends AppCompatActivity
      */
     private List<SimpleLanguageBean> searchLanguages(String input)
     {
-        List<SimpleLanguageBean> s = new ArrayList<>();
+        List<SimpleLanguageBean> matches = new ArrayList<>();
         // filter from the full list so that shortening the query widens the result again
         for (int i = 0; i < allLanguages.size(); i++)
         {
             if (allLanguages.get(i).getFullName().toUpperCase().startsWith(input.toUpperCase()))
             {
-                s.add(allLanguages.get(i));
+                matches.add(allLanguages.get(i));
             }
         }
         displayedLanguages.clear();
-        displayedLanguages.addAll(s);
+        displayedLanguages.addAll(matches);
         return displayedLanguages;
     }
 }

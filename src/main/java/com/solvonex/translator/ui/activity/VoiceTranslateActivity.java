@@ -532,11 +532,11 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                 // recording is running and the tap stops it.
                 if (readyToRecord) {
                     int permissionCode = PermissionGroups.checkPermissionGranted(getApplicationContext(), android.Manifest.permission.RECORD_AUDIO);
-                    int permissionCode1 = PermissionGroups.checkPermissionGranted(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    Log.e("code", "code = " + permissionCode + "    " + permissionCode1);
+                    int storagePermissionCode = PermissionGroups.checkPermissionGranted(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    Log.e("code", "code = " + permissionCode + "    " + storagePermissionCode);
                     // If either permission is reported as -1, the request flow runs, and recording
                     // then starts from its grant callback.
-                    if (permissionCode1 == -1 || permissionCode == -1) {
+                    if (storagePermissionCode == PackageManager.PERMISSION_DENIED || permissionCode == PackageManager.PERMISSION_DENIED) {
                         //显示 请求权限
                         requestRecordPermissions();
                     } else {

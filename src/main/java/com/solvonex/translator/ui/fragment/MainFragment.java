@@ -97,7 +97,7 @@ public class MainFragment extends Fragment implements Animator.AnimatorListener,
 
     }
 
-    public static MainFragment newInstance(String param1) {
+    public static MainFragment newInstance(String title) {
         return new MainFragment();
     }
 

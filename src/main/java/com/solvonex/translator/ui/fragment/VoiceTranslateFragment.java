@@ -442,24 +442,24 @@ public class VoiceTranslateFragment extends Fragment {
                         FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Voice", "录音", languageManager.getFullName(1, originLanguage));
                         break;
                     case MotionEvent.ACTION_UP:
-                        long up = System.currentTimeMillis() - pressStartTime;
+                        long pressDuration = System.currentTimeMillis() - pressStartTime;
                         // A press shorter than 1000 ms still stops recording, but the WAV listener
                         // then skips recognition.
-                        if (up < 1000) {
+                        if (pressDuration < 1000) {
                             cancelRecord = true;
                         }
                         Log.i("voiceTranslate", "onTouch: voiceButton up");
                         //恢复左右滑动
-                        ScrollStatusEvent up1 = new ScrollStatusEvent();
-                        up1.setPage(1);
-                        up1.setScroll(true);
-                        EventBus.getDefault().post(up1);
+                        ScrollStatusEvent up = new ScrollStatusEvent();
+                        up.setPage(1);
+                        up.setScroll(true);
+                        EventBus.getDefault().post(up);
 
                         voiceButton.getParent().requestDisallowInterceptTouchEvent(false);
                         voiceTipLayout.setVisibility(View.GONE);
                         voiceRecorder.stopRecording();
 
-                        FirebaseEventTracker.getInstance(context).logEventWithLong("录音界面", "录音时长", up);
+                        FirebaseEventTracker.getInstance(context).logEventWithLong("录音界面", "录音时长", pressDuration);
 
                         // Ads show on recordings 1, 4, 7, ... when adControl is 3 and recordCount
                         // starts at 1 (recordCount % 3 == 1). With adControl 0 the modulo is
