@@ -27,6 +27,8 @@ import com.cjt2325.cameralibrary.JCameraView;
 import com.cjt2325.cameralibrary.a.b_2;
 import com.cjt2325.cameralibrary.a.c;
 import com.cjt2325.cameralibrary.a.d;
+import com.joker.api.Permissions4M;
+import com.joker.api.wrapper.Wrapper;
 import com.solvonex.translator.App;
 import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.R;
@@ -425,7 +427,7 @@ public class CameraActivity extends AppCompatActivity implements
 
         // Hands the result to the permission library used in requestStoragePermission before the
         // default handling runs.
-        com.joker.api.a_2.a(this, requestCode, grantResults);
+        Permissions4M.onRequestPermissionsResult(this, requestCode, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -439,12 +441,12 @@ public class CameraActivity extends AppCompatActivity implements
      * Only a grant reaching callback a opens the gallery. A denial shows a toast, and c only logs.
      */
     private void requestStoragePermission() {
-        com.joker.api.a_2.a(this).a(false)
-                .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a(new int[]{WRITE_EXTERNAL_STORAGE_CODE})
-                .a(new com.joker.api.d.e.c() {
+        Permissions4M.get(this).requestForce(false)
+                .requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .requestCodes(new int[]{WRITE_EXTERNAL_STORAGE_CODE})
+                .requestListener(new Wrapper.PermissionRequestListener() {
                     @Override
-                    public void a(int requestCode) {
+                    public void permissionGranted(int requestCode) {
 
                         switch(requestCode){
                             case WRITE_EXTERNAL_STORAGE_CODE:
@@ -456,7 +458,7 @@ public class CameraActivity extends AppCompatActivity implements
                     }
 
                     @Override
-                    public void b(int requestCode) {
+                    public void permissionDenied(int requestCode) {
 
                         switch(requestCode){
                             case WRITE_EXTERNAL_STORAGE_CODE:
@@ -468,7 +470,7 @@ public class CameraActivity extends AppCompatActivity implements
                     }
 
                     @Override
-                    public void c(int requestCode) {
+                    public void permissionRationale(int requestCode) {
                         switch(requestCode){
                             case WRITE_EXTERNAL_STORAGE_CODE:
                                 Log.e("TAG", "请开启权限: WRITE_EXTERNAL_STORAGE_CODE ");
@@ -477,6 +479,6 @@ public class CameraActivity extends AppCompatActivity implements
                         }
                     }
                 })
-                .m();
+                .request();
     }
 }

@@ -1,6 +1,7 @@
 package com.solvonex.translator.picturetranslate;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.support.annotation.NonNull;
 
 import com.google.android.gms.b.d;
@@ -40,7 +41,7 @@ public abstract class VisionProcessorBase<T> implements FrameProcessor {
                 com.google.firebase.d.b.c.a_2.a(
                         data,
                         new com.google.firebase.d.b.c.b_2.a_2()
-                                .d(17)
+                                .d(ImageFormat.NV21)
                                 .a(frameMetadata.getWidth())
                                 .b(frameMetadata.getHeight())
                                 .c(frameMetadata.getRotation())

@@ -45,6 +45,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.joker.api.Permissions4M;
+import com.joker.api.wrapper.Wrapper;
 import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.R;
 import com.solvonex.translator.api.LanguageRepository;
@@ -1311,7 +1313,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 同意&拒绝权限回调
-        com.joker.api.a_2.a(this, requestCode, grantResults);
+        Permissions4M.onRequestPermissionsResult(this, requestCode, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -1322,15 +1324,16 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
      * @param i 0,1代表播放输入还是播放翻译后的语音
      */
     private void requestStoragePermission(final int i) {
-        // Only request code 2 is handled in the three callbacks. a plays the input when i is 0 and
-        // the result otherwise. b shows the permission-denied toast, and c only logs.
-        com.joker.api.a_2.a(TextTranslateActivity.this)
-                .a(false)
-                .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .a(new int[]{READ_EXTERNAL_STORAGE_CODE})
-                .a(new com.joker.api.d.e.c() {
+        // Only request code 2 is handled in the three callbacks. permissionGranted plays the input
+        // when i is 0 and the result otherwise. permissionDenied shows the permission-denied toast,
+        // and permissionRationale only logs.
+        Permissions4M.get(TextTranslateActivity.this)
+                .requestForce(false)
+                .requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                .requestCodes(new int[]{READ_EXTERNAL_STORAGE_CODE})
+                .requestListener(new Wrapper.PermissionRequestListener() {
                     @Override
-                    public void a(int requestCode) {
+                    public void permissionGranted(int requestCode) {
                         switch (requestCode) {
                             case READ_EXTERNAL_STORAGE_CODE:
                                 if (i == 0) {
@@ -1346,7 +1349,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                     }
 
                     @Override
-                    public void b(int requestCode) {
+                    public void permissionDenied(int requestCode) {
                         switch (requestCode) {
                             case READ_EXTERNAL_STORAGE_CODE:
                                 ToastUtils.showToast(getApplicationContext(), getString(R.string.permission_denied));
@@ -1358,7 +1361,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                     }
 
                     @Override
-                    public void c(int requestCode) {
+                    public void permissionRationale(int requestCode) {
                         switch (requestCode) {
                             case READ_EXTERNAL_STORAGE_CODE:
                                 Log.e("TAG", "请开启权限: READ_EXTERNAL_STORAGE_CODE ");
@@ -1368,6 +1371,6 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                         }
                     }
                 })
-                .m();
+                .request();
     }
 }

@@ -27,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.a.a.i.e;
+import com.joker.api.Permissions4M;
+import com.joker.api.wrapper.Wrapper;
 import com.solvonex.translator.App;
 import com.solvonex.translator.FirebaseEventTracker;
 import com.solvonex.translator.R;
@@ -964,7 +966,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         //处理权限回调结果
-        com.joker.api.a_2.a(this, requestCode, grantResults);
+        Permissions4M.onRequestPermissionsResult(this, requestCode, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -974,16 +976,16 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
     private void requestRecordPermissions() {
         // Requests storage under code 2 and audio under code 3; the callbacks below switch on
         // these codes.
-        com.joker.api.a_2.a(this)
-                .a(false)
-                .a(new String[]{
+        Permissions4M.get(this)
+                .requestForce(false)
+                .requestPermissions(new String[]{
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.RECORD_AUDIO
                 })
-                .a(new int[]{2, 3})
-                .a(new com.joker.api.d.e.c() {
+                .requestCodes(new int[]{2, 3})
+                .requestListener(new Wrapper.PermissionRequestListener() {
                     @Override
-                    public void a(int requestCode) {
+                    public void permissionGranted(int requestCode) {
                         switch (requestCode) {
                             case 2: {
                                 //读写数据的权限
@@ -1009,7 +1011,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                     }
 
                     @Override
-                    public void b(int requestCode) {
+                    public void permissionDenied(int requestCode) {
                         switch (requestCode) {
                             case 2: {
                                 //申请读写权限被拒
@@ -1027,7 +1029,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                     }
 
                     @Override
-                    public void c(int requestCode) {
+                    public void permissionRationale(int requestCode) {
 
                         switch (requestCode) {
                             case 2: {
@@ -1041,7 +1043,7 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
                         }
                     }
                 })
-                .m();
+                .request();
     }
 
     /**
