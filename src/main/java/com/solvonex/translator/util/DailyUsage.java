@@ -8,26 +8,26 @@ public class DailyUsage {
     //记录当天的翻译次数
     public static void recordDailyUse(Context context){
         //记录用户使用次数（当天）
-        int year = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         // The count is keyed by day of year; any other stored day starts a new count at 1 instead
         // of adding to the old one.
-        if (year == AppSettings.getTodayTranslateCountDay()){
+        if (dayOfYear == AppSettings.getTodayTranslateCountDay()){
             AppSettings.setTodayTranslateCount(AppSettings.getTodayTranslateCount()+1);
-            AppSettings.setTodayTranslateCountDay(year);
+            AppSettings.setTodayTranslateCountDay(dayOfYear);
         }else{
             AppSettings.setTodayTranslateCount(1);
-            AppSettings.setTodayTranslateCountDay(year);
+            AppSettings.setTodayTranslateCountDay(dayOfYear);
         }
 
     }
 
     public static int getTodayUseCount(){
         //获取用户使用次数（当天），跨天则清零
-        int year = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         // When the day has changed, the stored count is reset to 0 before it is returned.
-        if (year != AppSettings.getTodayTranslateCountDay()){
+        if (dayOfYear != AppSettings.getTodayTranslateCountDay()){
             AppSettings.setTodayTranslateCount(0);
-            AppSettings.setTodayTranslateCountDay(year);
+            AppSettings.setTodayTranslateCountDay(dayOfYear);
         }
         return AppSettings.getTodayTranslateCount();
     }

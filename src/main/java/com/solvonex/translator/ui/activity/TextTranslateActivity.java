@@ -1317,7 +1317,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private static final int READ_EXTERNAL_STORAGE_CODE = 2;
+    private static final int WRITE_EXTERNAL_STORAGE_CODE = 2;
 
     /**
      * 写入权限
@@ -1330,12 +1330,12 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
         Permissions4M.get(TextTranslateActivity.this)
                 .requestForce(false)
                 .requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                .requestCodes(new int[]{READ_EXTERNAL_STORAGE_CODE})
+                .requestCodes(new int[]{WRITE_EXTERNAL_STORAGE_CODE})
                 .requestListener(new Wrapper.PermissionRequestListener() {
                     @Override
                     public void permissionGranted(int requestCode) {
                         switch (requestCode) {
-                            case READ_EXTERNAL_STORAGE_CODE:
+                            case WRITE_EXTERNAL_STORAGE_CODE:
                                 if (i == 0) {
                                     playVoice(0);
                                 } else {
@@ -1351,7 +1351,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void permissionDenied(int requestCode) {
                         switch (requestCode) {
-                            case READ_EXTERNAL_STORAGE_CODE:
+                            case WRITE_EXTERNAL_STORAGE_CODE:
                                 ToastUtils.showToast(getApplicationContext(), getString(R.string.permission_denied));
                                 Log.e("TAG", "权限授权失败: READ_EXTERNAL_STORAGE ");
                                 break;
@@ -1363,7 +1363,7 @@ public class TextTranslateActivity extends AppCompatActivity implements View.OnC
                     @Override
                     public void permissionRationale(int requestCode) {
                         switch (requestCode) {
-                            case READ_EXTERNAL_STORAGE_CODE:
+                            case WRITE_EXTERNAL_STORAGE_CODE:
                                 Log.e("TAG", "请开启权限: READ_EXTERNAL_STORAGE_CODE ");
                                 break;
                             default:

@@ -585,13 +585,13 @@ public class TextTranslateFragment extends Fragment {
      * item is rebuilt from the current input and result each time.
      */
     private void toggleFavorite() {
-        String temp = resultTextView.getText().toString().trim();
+        String result = resultTextView.getText().toString().trim();
         NotebookMarkItem item = new NotebookMarkItem();
         item.setTime(new Date().getTime());
         item.setLanguageFrom(fromLang);
         item.setLanguageTo(toLang);
         item.setInput(inputEdit.getText().toString().trim());
-        item.setOutput(temp);
+        item.setOutput(result);
         if (favoriteState == 0) {
             collectButton.setImageResource(R.drawable.favorites_click);
             notebookStore.insertFavorite(item);
@@ -854,8 +854,7 @@ public class TextTranslateFragment extends Fragment {
         String config = AppSettings.getSpecialConfig();
         if (!"".equals(config)) {
             String param = config.split(",")[2];
-            int resultTranslateTimes = 0;
-            resultTranslateTimes = Integer.parseInt(param);
+            int resultTranslateTimes = Integer.parseInt(param);
             if (tapCount == 1 || tapCount % resultTranslateTimes == 1) {
                 showEnterFullScreenAd();
             }
@@ -966,7 +965,7 @@ public class TextTranslateFragment extends Fragment {
      * copied words.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void CopyTranslate(CopyWordsEvent copyWordsEvent){
+    public void copyTranslate(CopyWordsEvent copyWordsEvent){
         if (AppSettings.isRealTimeTranslate()){
             AppSettings.setRealTimeTranslate(false);
             inputEdit.setText(copyWordsEvent.getWords());
@@ -1381,8 +1380,8 @@ public class TextTranslateFragment extends Fragment {
         Intent textShareIntent = new Intent();
         textShareIntent.setAction(Intent.ACTION_SEND);
         textShareIntent.setType("text/plain");
-        String temp = resultTextView.getText().toString().trim();
-        textShareIntent.putExtra(Intent.EXTRA_TEXT, temp);
+        String result = resultTextView.getText().toString().trim();
+        textShareIntent.putExtra(Intent.EXTRA_TEXT, result);
         startActivity(Intent.createChooser(textShareIntent, getString(R.string.choose_app_to_share) ));
         FirebaseEventTracker.getInstance(context).logEventWithParam("MainAcivity_Text", "Text_Translate", "\u5206\u4eab");
     }
