@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
  * Receives playback events from TranslationService.playVoice through the chosen engine.
  */
 public interface PlaybackListener {
-    void onReady(String language, String translation, MediaPlayer mediaPlayer);
+    void onReady(String voice, String text, MediaPlayer mediaPlayer);
     void onStart();
     void onFinish();
 

@@ -115,8 +115,8 @@ public class AppSettings {
     public static void setLastPushMessageId(String id) {
         // parseInt throws NumberFormatException for null, empty or non-numeric text, or for values
         // beyond int range. Nothing is written in that case.
-        int i = Integer.parseInt(id);
-        getPreferences().edit().putInt("last_push_message_id", i).apply();
+        int messageId = Integer.parseInt(id);
+        getPreferences().edit().putInt("last_push_message_id", messageId).apply();
     }
 
     public static String getPushMessageShowType() {

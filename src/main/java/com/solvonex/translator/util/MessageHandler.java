@@ -535,9 +535,9 @@ public class MessageHandler {
             public void run() {
                 // window_ctrl is in seconds. If it is empty, the windowDelay field keeps its
                 // earlier value, which starts at 0.
-                String w = bean.getWindow_ctrl();
-                if (!TextUtils.isEmpty(w)) {
-                    windowDelay = Integer.parseInt(w);
+                String windowCtrl = bean.getWindow_ctrl();
+                if (!TextUtils.isEmpty(windowCtrl)) {
+                    windowDelay = Integer.parseInt(windowCtrl);
                 }
                 Log.e("window_ctrl", "window_ctrl = " + windowDelay + "ad_type = " + adType + "type = " + bean.getType());
                 if (windowDelay == 0) {

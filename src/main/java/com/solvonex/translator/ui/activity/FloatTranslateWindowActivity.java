@@ -524,15 +524,15 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
      * the big animation, and no ad check runs.
      */
     private class SpeechCallback implements PlaybackListener {
-        private String origin;
-        private String targetLang;
+        private String language;
+        private String voice;
         private int engineIndex;
         private String text;
 
-        public SpeechCallback(String origin, String targetLang, String text, int engineIndex) {
+        public SpeechCallback(String language, String voice, String text, int engineIndex) {
             this.engineIndex = engineIndex;
-            this.origin = origin;
-            this.targetLang = targetLang;
+            this.language = language;
+            this.voice = voice;
             this.text = text;
         }
 
@@ -551,11 +551,11 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                 // instead of looping.
                 engineIndex = 1;
                 speechApi.playVoice(
-                        origin,
-                        targetLang,
+                        language,
+                        voice,
                         text,
                         engineIndex,
-                        new SpeechCallback(origin, targetLang, text, engineIndex));
+                        new SpeechCallback(language, voice, text, engineIndex));
             } else if (engineIndex == 1) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam(
                         "发音接口_FloatTranslate", "Microsoft", "调用失败");
@@ -564,7 +564,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onReady(String sourceMP3URL, String targetMP3URL, MediaPlayer mediaPlayer) {
+        public void onReady(String voice, String text, MediaPlayer mediaPlayer) {
             // 调用成功
             if (engineIndex == 0) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam(
@@ -575,8 +575,8 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
             }
 
             // Compared in playVoice to decide whether the cached voice.wav can be replayed.
-            lastSourceAudio = sourceMP3URL;
-            lastTargetAudio = targetMP3URL;
+            lastSourceAudio = voice;
+            lastTargetAudio = text;
 
             onVoiceCompleted();
         }
@@ -672,8 +672,8 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
             if (delayConfig.contains(",")) {
                 String[] split = delayConfig.split(",");
                 if (split.length > configId) {
-                    String s = split[configId];
-                    if (TextUtils.isEmpty(s)) {
+                    String delay = split[configId];
+                    if (TextUtils.isEmpty(delay)) {
                         if ("0".equals(fullAdFlag)) {
                             AdsHelper.showAdFromNetwork(context, 0, msg, 0);
                         } else {
@@ -681,7 +681,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                         }
                     } else {
                         // Milliseconds for postDelayed. A non-numeric field makes parseInt throw.
-                        int i = Integer.parseInt(s);
+                        int delayMillis = Integer.parseInt(delay);
 
                         delayHandler.postDelayed(new Runnable() {
                             @Override
@@ -692,7 +692,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                                     AdsHelper.showAdFromNetwork(context, 0, msg, 2);
                                 }
                             }
-                        }, i);
+                        }, delayMillis);
                     }
                 }
             } else {
