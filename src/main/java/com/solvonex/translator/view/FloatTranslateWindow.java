@@ -86,7 +86,7 @@ public class FloatTranslateWindow extends LinearLayout {
     private ProgressBar progressBar;
     private ClipboardManager clipboard;
     private WindowManager windowManager;
-    private HistoryDao preferences;
+    private HistoryDao historyDao;
 
     private String originLang = "";
     private String targetLang = "";
@@ -161,10 +161,10 @@ public class FloatTranslateWindow extends LinearLayout {
         if (getChildCount() == 0) {
             LayoutInflater.from(context).inflate(R.layout.window_float_translate, this);
         }
-        preferences = HistoryDao.getInstance(context);
+        historyDao = HistoryDao.getInstance(context);
         translateHelper = new LanguageRepository(context);
 
-        ContentValues chooseLanguageMap = preferences.getChooseLanguage(3);
+        ContentValues chooseLanguageMap = historyDao.getChooseLanguage(3);
         originLang = chooseLanguageMap.getAsString("origin");
         targetLang = chooseLanguageMap.getAsString("target");
         clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -696,7 +696,7 @@ public class FloatTranslateWindow extends LinearLayout {
             // only when the input is not blank.
             if (!TextUtils.isEmpty(inputStr)) {
                 translate(originLang, targetLang, inputStr);
-                preferences.updateChooseLanguage(3, 1, targetLang);
+                historyDao.updateChooseLanguage(3, 1, targetLang);
             }
             setPlayVoiceImage(source);
         }

@@ -92,7 +92,7 @@ public class FloatWindowManager {
     private TextNodeInfo requestedNode;
 
     private HashSet<TextNodeInfo> textNodes;
-    private PermissionChecker translator;
+    private PermissionChecker permissionChecker;
 
     /**
      * On each ball move, finds the text node under the point and translates it.
@@ -399,11 +399,11 @@ public class FloatWindowManager {
     public void showBall() {
         FirebaseEventTracker.getInstance(appContext).logEvent("小幅点", "出现");
         if (activity == null && appContext == null) {
-            if (translator == null) {
+            if (permissionChecker == null) {
                 return;
             }
-            if (!translator.hasPermission(appContext)) {
-                translator.isEnabled();
+            if (!permissionChecker.hasPermission(appContext)) {
+                permissionChecker.isEnabled();
                 return;
             }
         }

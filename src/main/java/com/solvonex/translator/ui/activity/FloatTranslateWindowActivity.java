@@ -88,7 +88,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
     private HistoryDao historyDao;
     private LanguageRepository languageHelper;
 
-    private TranslationService speechApi;
+    private TranslationService translateApi;
 
     private String currentText;
     private String previousText;
@@ -159,7 +159,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
         clipboardManager = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
         windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
 
-        speechApi = new TranslationService(context);
+        translateApi = new TranslationService(context);
         // Stored count of window opens. loadFullScreenAd adds one per open, and maybeShowFullAd
         // compares it to the configured frequency.
         showCount = AppSettings.getFloatPointShowAdCount();
@@ -500,7 +500,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        speechApi.playVoice(
+                        translateApi.playVoice(
                                 "",
                                 voice,
                                 text,
@@ -508,7 +508,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                                 new SpeechCallback("", voice, text, 0));
                     }
                 } else {
-                    speechApi.playVoice(
+                    translateApi.playVoice(
                             "",
                             voice,
                             text,
@@ -550,7 +550,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                 // A fresh callback carries index 1, so a failure of the retry ends the chain
                 // instead of looping.
                 engineIndex = 1;
-                speechApi.playVoice(
+                translateApi.playVoice(
                         language,
                         voice,
                         text,
@@ -954,7 +954,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
 
         if (languageHelper.hasGoogleCode(target)) {
             // 先走Google，再走微软
-            speechApi.translate(
+            translateApi.translate(
                     origin,
                     target,
                     text,
@@ -962,7 +962,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
                     new TranslateResultCallback(origin, target, text, 0));
         } else {
             // 否则先走微软
-            speechApi.translate(
+            translateApi.translate(
                     origin,
                     target,
                     text,
@@ -982,7 +982,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
             if (engineIndex == 0) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam(
                         "翻译接口_FloatTranslate", "Google_Free", "请求失败");
-                speechApi.translate(
+                translateApi.translate(
                         origin,
                         target,
                         text,
@@ -991,7 +991,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
             } else if (engineIndex == 1) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam(
                         "翻译接口_FloatTranslate", "Microsoft_Free", "请求失败");
-                speechApi.translate(
+                translateApi.translate(
                         origin,
                         target,
                         text,
@@ -1000,7 +1000,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
             } else if (engineIndex == 2) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam(
                         "翻译接口_FloatTranslate", "Google", "请求失败");
-                speechApi.translate(
+                translateApi.translate(
                         origin,
                         target,
                         text,
@@ -1018,7 +1018,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
             if (engineIndex == 0) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam(
                         "翻译接口_FloatTranslate", "Google_Free", "请求失败");
-                speechApi.translate(
+                translateApi.translate(
                         origin,
                         target,
                         text,
@@ -1036,7 +1036,7 @@ public class FloatTranslateWindowActivity extends AppCompatActivity {
             if (engineIndex == 1) {
                 FirebaseEventTracker.getInstance(App.getInstance()).logEventWithParam(
                         "翻译接口_FloatTranslate", "Microsoft_Free", "请求失败");
-                speechApi.translate(
+                translateApi.translate(
                         origin,
                         target,
                         text,
