@@ -36,8 +36,8 @@ public class HistoryDao {
         return instance;
     }
     //该页是否已有相同的翻译历史
-    public Boolean containsTranslateHistory(int page,String input,String output){
-        Boolean has;
+    public boolean containsTranslateHistory(int page,String input,String output){
+        boolean has;
         // Only rows of the given page are fetched. Input and output are then compared in Java with
         // exact, case-sensitive equals, so both arguments must be non-null, and stored nulls never
         // match.

@@ -100,7 +100,7 @@ public class ForegroundAdCallbacks implements Application.ActivityLifecycleCallb
                 Log.i("lifecycle", "onActivityStarted: " + adCounter);
                 // The special-config frequency is tried first. True means it was handled (shown,
                 // or "0" = off), so foreground_count is not consulted.
-                Boolean allow = isAdAllowed(activity);
+                boolean allow = isAdAllowed(activity);
                 if (allow) {
                     startedCount = startedCount + 1;
                     // This path returns early, so it must count the start itself to stay balanced
@@ -197,8 +197,8 @@ public class ForegroundAdCallbacks implements Application.ActivityLifecycleCallb
             if ("1".equals(frequency)) {
                 showFullScreenAd(activity);
             } else {
-                int i = Integer.parseInt(frequency);
-                if (adCounter % i == 1) {
+                int count = Integer.parseInt(frequency);
+                if (adCounter % count == 1) {
                     showFullScreenAd(activity);
                 } else {
                     return false;
@@ -213,7 +213,7 @@ public class ForegroundAdCallbacks implements Application.ActivityLifecycleCallb
      * False for excluded activities or an empty special config; otherwise the result of
      * applyAdFrequency.
      */
-    private Boolean isAdAllowed(Activity activity){
+    private boolean isAdAllowed(Activity activity){
         if (!(activity instanceof WelcomeActivity) && !(activity instanceof FullScreenActivity)
                 && !(activity instanceof RecommendAdActivity) && !(activity instanceof AudienceNetworkActivity) && !(activity instanceof WindowWordActivity)
                 && !(activity instanceof AccessibilityRequestDialogActivity) && !(activity instanceof PermissionGuideActivity) &&

@@ -48,14 +48,14 @@ public class OffLineTask extends AsyncTask<String, Integer, List<String>> {
         // Only the first argument is used. Calling execute() with no arguments throws
         // ArrayIndexOutOfBoundsException here.
         String word = s[0];
-        Iterator blobIterator = Slob.find(word, DictionaryManager.getInstance(App.getInstance()).getActiveSlobs());
+        Iterator<Slob.Blob> blobIterator = Slob.find(word, DictionaryManager.getInstance(App.getInstance()).getActiveSlobs());
         List<String> ret = new ArrayList<>();
         if (blobIterator != null && blobIterator.hasNext()) {
             int i = 0;
             // look at no more than 30 matching entries
             while (blobIterator.hasNext() && i < 30) {
                 i++;
-                Slob.Blob blob = (Slob.Blob) blobIterator.next();
+                Slob.Blob blob = blobIterator.next();
                 // Each entry is decoded as UTF-8 and parsed as HTML, and only its body is
                 // searched.
                 Element body = Jsoup.parse(Charset.forName("utf-8").decode(blob.getContent().data).toString()).body();
@@ -79,7 +79,7 @@ public class OffLineTask extends AsyncTask<String, Integer, List<String>> {
                                         Elements tempEl = transEL.get(k)
                                                 .getElementsByClass("quote");
                                         if (tempEl != null && tempEl.size() > 0) {
-                                            String shiyi = tempEl.get(0).text().toString();
+                                            String shiyi = tempEl.get(0).text();
                                             // Nested quotes and repeated headword matches can
                                             // yield the same text again. This check keeps each
                                             // translation once, in first-seen order.

@@ -838,7 +838,7 @@ public class FloatTranslateWindow extends LinearLayout {
      * Returns false when there is no input method service or no focused view to take a window
      * token from.
      */
-    public Boolean hideKeyboard(Context context, View view) {
+    public boolean hideKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) {
             return imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

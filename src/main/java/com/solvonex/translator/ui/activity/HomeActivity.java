@@ -335,7 +335,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The view must be non-null. Returns false when no input method service is available.
      */
-    public Boolean hideKeyboard(Context context, View view) {
+    public boolean hideKeyboard(Context context, View view) {
         InputMethodManager mInputMethodManager = (InputMethodManager) context.getSystemService(Context
                 .INPUT_METHOD_SERVICE);
         return mInputMethodManager != null ? mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0) : false;
