@@ -78,7 +78,7 @@ public class MyAccessibilityService extends AccessibilityService{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.holder.setService((MyAccessibilityService)null);
+        this.holder.setService(null);
 
     }
 

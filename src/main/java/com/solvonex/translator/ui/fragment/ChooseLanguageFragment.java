@@ -92,7 +92,7 @@ public class ChooseLanguageFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ChooseLanguageAdapter(context, languages);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
         // Arguments must come from newInstance. Keys that are missing read as 0.
         int page = getArguments().getInt("choose_language_page");

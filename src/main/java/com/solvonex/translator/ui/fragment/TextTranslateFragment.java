@@ -504,7 +504,7 @@ public class TextTranslateFragment extends Fragment {
         historyView.setHasFixedSize(true);
         historyView.setNestedScrollingEnabled(false);
         historyView.setAdapter(historyAdapter);
-        historyView.addItemDecoration(new DividerItemDecoration(context, 1));
+        historyView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         historyAdapter.setOnChooseTextHistoryListener(new HistoryAdapter.TextLongClickListener() {
             @Override
             public void onTextLongClick(View view, NotebookMarkItem item) {
