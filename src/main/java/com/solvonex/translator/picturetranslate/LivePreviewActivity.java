@@ -213,9 +213,9 @@ public final class LivePreviewActivity extends AppCompatActivity
             // requestedPermissions is null when the manifest declares none. Both that case and a
             // lookup failure yield an empty array, which allPermissionsGranted treats as all
             // granted.
-            String[] ps = info.requestedPermissions;
-            if (ps != null && ps.length > 0) {
-                return ps;
+            String[] permissions = info.requestedPermissions;
+            if (permissions != null && permissions.length > 0) {
+                return permissions;
             } else {
                 return new String[0];
             }

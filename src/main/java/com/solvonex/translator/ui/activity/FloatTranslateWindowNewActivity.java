@@ -131,8 +131,8 @@ public class FloatTranslateWindowNewActivity extends Activity {
         sourceText = (TextView) findViewById(R.id.tv_copy_content);
         resultText = (TextView) findViewById(R.id.tv_copy_result);
         resultText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        TextView catCopy = (TextView) findViewById(R.id.tv_copy);
-        catCopy.setOnClickListener(new View.OnClickListener() {
+        TextView copyView = (TextView) findViewById(R.id.tv_copy);
+        copyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 copyResult(); // Copy the translation results
@@ -314,11 +314,11 @@ public class FloatTranslateWindowNewActivity extends Activity {
     }
     private void copyResult() {
         FirebaseEventTracker.getInstance(activityContext).logEvent("\u70b9\u51fb\u60ac\u6d6e\u6309\u94ae\u51fa\u73b0\u5c0f\u7a97\u53e3","\u66f4\u591a\u6309\u94ae\u91cc\u7684\u590d\u5236");
-        String trim = resultText.getText().toString().trim();
+        String result = resultText.getText().toString().trim();
         // An empty or whitespace-only result copies nothing and shows no toast.
-        if (!TextUtils.isEmpty(trim)) {
-            ClipData newPlainText = ClipData.newPlainText("result", trim);
-            clipboardManager.setPrimaryClip(newPlainText);
+        if (!TextUtils.isEmpty(result)) {
+            ClipData clip = ClipData.newPlainText("result", result);
+            clipboardManager.setPrimaryClip(clip);
             ToastUtils.showToast(activityContext, getResources().getString(R.string.copyToClipboard));
         }
     }
@@ -364,16 +364,16 @@ public class FloatTranslateWindowNewActivity extends Activity {
         } else if (flag == 1) {
             targetCode = languageBean.getShorthand();
             targetLanguageText.setText(languageBean.getFullName());
-            String replica = sourceText.getText().toString().trim();
+            String sourceContent = sourceText.getText().toString().trim();
             settingsStore.updateChooseLanguage(3, 1, targetCode);
             // An empty source text is not translated, so choosing a language with no input only
             // updates the label.
-            if (!TextUtils.isEmpty(replica)) {
-                translateText(originCode, targetCode, replica);
+            if (!TextUtils.isEmpty(sourceContent)) {
+                translateText(originCode, targetCode, sourceContent);
             }
         }
     }
-    private void translateText(final String origin, final String target, final String replica) {
+    private void translateText(final String origin, final String target, final String text) {
         // No network
         if (!NetworkUtils.isNetworkAvailable(activityContext)) {
             ToastUtils.showToast(activityContext,
@@ -384,7 +384,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
             FirebaseEventTracker.getInstance(activityContext).logEvent("\u60ac\u6d6e\u7a97\u9875\u9762", detail, pageName);
             // The old result is cleared first so it isn't shown next to the new source text.
             resultText.setText("");
-            SpeechPlayer.getInstance(this).translate(originCode, targetCode, replica, new SpeechPlayer.TranslateListener() {
+            SpeechPlayer.getInstance(this).translate(originCode, targetCode, text, new SpeechPlayer.TranslateListener() {
                 @Override
                 public void onSuccess(String result, int voice) {
                     // An empty result leaves the result field blank, but the progress bar is still

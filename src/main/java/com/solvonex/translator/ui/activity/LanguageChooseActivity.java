@@ -121,10 +121,10 @@ public class LanguageChooseActivity extends AppCompatActivity implements View.On
             public void afterTextChanged(Editable s) {
 
                 // Blank or whitespace-only input restores the full snapshot.
-                String trim = s.toString().trim();
+                String query = s.toString().trim();
 
-                if (trim != null && trim.length() > 0) {
-                    filterLanguages(trim);
+                if (query != null && query.length() > 0) {
+                    filterLanguages(query);
                 } else {
                     languages.clear();
 

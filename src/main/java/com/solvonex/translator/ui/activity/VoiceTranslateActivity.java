@@ -422,12 +422,12 @@ public class VoiceTranslateActivity extends AppCompatActivity implements View.On
             showPlayingDialog();
             if (language.equals(lastAudioText) && content.equals(lastAudioLanguage)) {
                 //same text, lang
-                File mp3 = new File(Environment.getExternalStorageDirectory().getPath(), "voice.wav");
-                if (mp3.exists()) {
+                File voiceFile = new File(Environment.getExternalStorageDirectory().getPath(), "voice.wav");
+                if (voiceFile.exists()) {
                     //play file
                     try {
                         mediaPlayer.reset();
-                        mediaPlayer.setDataSource(mp3.getAbsolutePath());
+                        mediaPlayer.setDataSource(voiceFile.getAbsolutePath());
                         mediaPlayer.prepareAsync();
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 

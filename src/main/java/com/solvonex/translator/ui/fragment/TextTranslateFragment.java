@@ -1123,7 +1123,7 @@ public class TextTranslateFragment extends Fragment {
                     // The rate dialog needs "five_dialog" to be "1", w() to be true and the
                     // five-star flag to be set. Clearing the flag afterwards limits it to one
                     // showing.
-                    String five_dialog = com.bestgo.adsplugin.ads.a_2.a((Context)context).a("five_dialog", "0");
+                    String five_dialog = com.bestgo.adsplugin.ads.a_2.a(context).a("five_dialog", "0");
                     if (com.bestgo.adsplugin.ads.a_2.a((Context)getActivity()).w() && AppSettings.isShowFiveStar() && "1".equals(five_dialog)) {
                         showRateDialog();
                         AppSettings.setShowFiveStar(false);
