@@ -209,15 +209,15 @@ public class LanguageRepository {
      * 根据key获取对应的语言
      */
     public LanguageBean findByKey(String key) {
-        LanguageBean lb = null;
+        LanguageBean found = null;
         if (languages != null) {
             for (LanguageBean bean : languages) {
                 if (bean.getKey().equals(key)) {
-                    lb = bean;
+                    found = bean;
                 }
             }
         }
-        return lb;
+        return found;
     }
 
     /**

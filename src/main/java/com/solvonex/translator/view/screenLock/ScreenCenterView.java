@@ -311,11 +311,11 @@ public class ScreenCenterView extends FrameLayout {
             noImagePushView.setVisibility(View.GONE);
         }
 
-        ImageView imgImgImageView = (ImageView) imagePushView.findViewById(R.id.iv_message_image);
+        ImageView messageImageView = (ImageView) imagePushView.findViewById(R.id.iv_message_image);
         Glide.with(context)
                 .load(pushMessage.getNews_image())
                 .centerCrop()
-                .into(imgImgImageView);
+                .into(messageImageView);
 
         final TextView titleTextView = (TextView) imagePushView.findViewById(R.id.tv_message_push_image);
         titleTextView.setText(pushMessage.getWords_ori());
