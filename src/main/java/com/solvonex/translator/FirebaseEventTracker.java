@@ -119,10 +119,6 @@ public class FirebaseEventTracker extends com.bestgo.adsplugin.ads.a.b_2 {
         a(eventName, action);
     }
 
-    public void logEvent(String eventName, String param, String paramValue) {
-        a(eventName, param, paramValue);
-    }
-
     public void logEventWithParam(String eventName, String param, String paramValue) {
         a(eventName, param, paramValue);
     }

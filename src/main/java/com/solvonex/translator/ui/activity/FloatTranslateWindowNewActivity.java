@@ -123,7 +123,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
         targetLanguageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FirebaseEventTracker.getInstance(activityContext).logEvent("\u590d\u5236\u7ffb\u8bd1\u5c0f\u7a97\u53e3","\u76ee\u6807\u8bed\u8a00","\u70b9\u51fb\u5207\u6362\u8bed\u8a00");
+                FirebaseEventTracker.getInstance(activityContext).logEventWithParam("\u590d\u5236\u7ffb\u8bd1\u5c0f\u7a97\u53e3","\u76ee\u6807\u8bed\u8a00","\u70b9\u51fb\u5207\u6362\u8bed\u8a00");
                 // Select Language
                 showLanguagePopup(v, 1);
             }
@@ -201,7 +201,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
             // if the ad isn't ready, 3 is stored again.
             adCounter--;
             AppSettings.setFloatPointShowAdCount(adCounter);
-            FirebaseEventTracker.getInstance(activityContext).logEvent("\u60ac\u6d6e\u7a97\u53e3\u5168\u5c4f\u5e7f\u544a","\u8fdb\u5165\u5168\u5c4f","\u5e7f\u544a\u6ca1\u51c6\u5907\u597d");
+            FirebaseEventTracker.getInstance(activityContext).logEventWithParam("\u60ac\u6d6e\u7a97\u53e3\u5168\u5c4f\u5e7f\u544a","\u8fdb\u5165\u5168\u5c4f","\u5e7f\u544a\u6ca1\u51c6\u5907\u597d");
         } else {
             // The progress overlay stays up for 1 second before the ad is requested, and it is
             // hidden just before the ad shows.
@@ -217,7 +217,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
                     } else {
                         AdsHelper.showAdFromNetwork( activityContext,0, "\u8fdb\u5165\u60ac\u6d6e\u7a97\u53e3\u5168\u5c4f\u5e7f\u544a", 2);
                     }
-                    FirebaseEventTracker.getInstance(activityContext).logEvent("\u60ac\u6d6e\u7a97\u53e3\u5168\u5c4f\u5e7f\u544a","\u8fdb\u5165\u5168\u5c4f","\u5e7f\u544a\u51c6\u5907\u597d"
+                    FirebaseEventTracker.getInstance(activityContext).logEventWithParam("\u60ac\u6d6e\u7a97\u53e3\u5168\u5c4f\u5e7f\u544a","\u8fdb\u5165\u5168\u5c4f","\u5e7f\u544a\u51c6\u5907\u597d"
                     );
                 }
             }, 1000);
@@ -381,7 +381,7 @@ public class FloatTranslateWindowNewActivity extends Activity {
         } else {
             // The request uses the current originCode and targetCode fields.
             String detail = languageHelper.getFullName(0, originCode);
-            FirebaseEventTracker.getInstance(activityContext).logEvent("\u60ac\u6d6e\u7a97\u9875\u9762", detail, pageName);
+            FirebaseEventTracker.getInstance(activityContext).logEventWithParam("\u60ac\u6d6e\u7a97\u9875\u9762", detail, pageName);
             // The old result is cleared first so it isn't shown next to the new source text.
             resultText.setText("");
             SpeechPlayer.getInstance(this).translate(originCode, targetCode, text, new SpeechPlayer.TranslateListener() {
